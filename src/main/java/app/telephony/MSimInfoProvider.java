@@ -1,0 +1,48 @@
+package app.telephony;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import app.reflect.ReflectUtil;
+
+public class MSimInfoProvider implements SimInfoProvider
+{
+    private Object msimManager;
+    
+    public MSimInfoProvider() {
+        this.msimManager = null;
+    }
+    
+    @Override
+    public String getDeviceId2(final int n, final Context context) {
+        // Ignores the slot.
+        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+    }
+    
+    public Object getMSimManager(final int n, final Context context) {
+        if (this.msimManager == null) {
+            try {
+                // The class is looked up by name. Where it is absent the field stays null and each
+                // call retries.
+                this.msimManager = ReflectUtil.invokeStatic("android.telephony.MSimTelephonyManager", "getDefault");
+            }
+            catch (Exception ex) {}
+        }
+        return this.msimManager;
+    }
+    
+    @Override
+    public String getSubscriberId(final int n, final Context context) {
+        final Object mSimManager = this.getMSimManager(n, context);
+        String s = null;
+        try {
+            // Looked up as getSubscriberId(int). A null manager makes the call throw, and null is
+            // returned.
+            s = (String)ReflectUtil.invokeMethodArgs(mSimManager, "getSubscriberId", new Object[] { n });
+        }
+        catch (Exception ex) {
+            s = null;
+        }
+        return s;
+    }
+}

@@ -1,0 +1,46 @@
+package app.telephony;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import app.reflect.ReflectUtil;
+
+public class PhoneServiceInfoProvider implements SimInfoProvider
+{
+    private Object phoneService;
+    
+    public PhoneServiceInfoProvider() {
+        this.phoneService = null;
+    }
+    
+    @Override
+    public String getDeviceId2(final int n, final Context context) {
+        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+    }
+    
+    public Object getPhoneServiceObject(final int n, final Context context) {
+        if (this.phoneService == null) {
+            try {
+                // Cached only once non-null, so a failed lookup is retried on the next call.
+                this.phoneService = context.getSystemService("phone");
+            }
+            catch (Exception ex) {}
+        }
+        return this.phoneService;
+    }
+    
+    @Override
+    public String getSubscriberId(final int n, final Context context) {
+        final Object phoneServiceObject = this.getPhoneServiceObject(n, context);
+        String s = null;
+        try {
+            // Looks for getSubscriberId(int) on the phone service, not the no-argument form. If
+            // that lookup fails, null is returned.
+            s = (String)ReflectUtil.invokeMethodArgs(phoneServiceObject, "getSubscriberId", new Object[] { n });
+        }
+        catch (Exception ex) {
+            s = null;
+        }
+        return s;
+    }
+}

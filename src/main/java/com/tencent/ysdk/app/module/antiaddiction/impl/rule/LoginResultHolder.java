@@ -1,0 +1,33 @@
+package com.tencent.ysdk.app.module.antiaddiction.impl.rule;
+
+import com.tencent.ysdk.instruction.event.InstructionEvent;
+import com.tencent.ysdk.login.callback.LoginCallback;
+
+/**
+ * Carries a login event, its visitor login model and the callback as one value. There are no
+ * setters, so the three fields are only set in the constructor.
+ */
+public class LoginResultHolder {
+
+    private InstructionEvent loginRet;
+
+    private VisitorLoginModel visitorModel;
+
+    private LoginCallback callback;
+
+    public LoginResultHolder(InstructionEvent loginRet, VisitorLoginModel model, LoginCallback callback){
+        this.loginRet = loginRet;
+        this.callback = callback;
+        this.visitorModel = model;
+    }
+
+    public InstructionEvent getLoginRet() {
+        return loginRet;
+    }
+
+    public LoginCallback getCallback(){
+        return callback;
+    }
+
+    public VisitorLoginModel getVisitorModel(){ return visitorModel; }
+}

@@ -1,0 +1,69 @@
+package com.tencent.ysdk.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+/**
+ * Tracks the most recently created or resumed activity. The other callbacks leave the recorded
+ * name, class and time unchanged.
+ */
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+	private static String topActivityName = "";
+	private static String topActivityClass = "";
+	private static long startTime = 0;
+
+	public static String getTopActivityClass() {
+		return topActivityClass;
+	}
+
+	public static String getTopActivityName() {
+		return topActivityName;
+	}
+
+	/**
+	 * Returns "0" until an activity has been created or resumed.
+	 */
+	public static String getStartTime() {
+		return String.valueOf(startTime);
+	}
+
+	@Override
+	public void onActivityCreated(Activity act, Bundle arg1) {
+		// Stored as whole seconds; for example, 12345 ms becomes 12.
+		startTime = System.currentTimeMillis() / 1000;
+		topActivityName = act.getClass().getSimpleName();
+		topActivityClass = act.getClass().getName();
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity arg0) {
+	}
+
+	@Override
+	public void onActivityPaused(Activity act) {
+	}
+
+	@Override
+	public void onActivityResumed(Activity act) {
+		startTime = System.currentTimeMillis() / 1000;
+		topActivityName = act.getClass().getSimpleName();
+		topActivityClass = act.getClass().getName();
+	}
+
+	@Override
+	public void onActivitySaveInstanceState(Activity act, Bundle arg1) {
+
+	}
+
+	@Override
+	public void onActivityStarted(Activity arg0) {
+
+	}
+
+	@Override
+	public void onActivityStopped(Activity arg0) {
+
+	}
+
+}

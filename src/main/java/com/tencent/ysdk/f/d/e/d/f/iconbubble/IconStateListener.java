@@ -1,0 +1,31 @@
+package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+
+/**
+ * Receives icon add, remove and message events, and holds the callback the panel reports show,
+ * hide, close and edge changes through.
+ */
+public interface IconStateListener {
+    boolean isPanelShowing();
+
+    void onIconAdded(IconHost iconHost);
+
+    void onIconMessage(IconHost iconHost, String msg);
+
+    void setPanelCallback(IconPanelCallback panelCallback);
+
+    void onIconRemoved(IconHost iconHost);
+
+    interface IconPanelCallback {
+        void onShow();
+
+        void onHide();
+
+        void onDismiss();
+
+        void onClose();
+
+        void onEdgeChanged(int edge);
+
+        void onReset();
+    }
+}

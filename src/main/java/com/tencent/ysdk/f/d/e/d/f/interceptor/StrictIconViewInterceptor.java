@@ -1,0 +1,27 @@
+package com.tencent.ysdk.f.d.e.d.f.interceptor;
+
+import androidx.annotation.NonNull;
+
+import com.tencent.ysdk.notch.NotchManager;
+import com.tencent.ysdk.notch.NotchProvider;
+import com.tencent.ysdk.core.SdkContext;
+
+/**
+ * 严格
+ */
+public class StrictIconViewInterceptor extends AbstractIconViewInterceptor {
+
+    public StrictIconViewInterceptor(@NonNull SdkContext sdkContext) {
+        super(sdkContext);
+    }
+
+    @Override
+    protected NotchProvider getNotchInfo() {
+        return NotchManager.getAndroidPProvider();
+    }
+
+    @Override
+    protected boolean shouldClampEdge() {
+        return true;
+    }
+}

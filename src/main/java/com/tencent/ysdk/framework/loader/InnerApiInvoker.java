@@ -1,0 +1,54 @@
+package com.tencent.ysdk.framework.loader;
+
+import com.tencent.ysdk.util.log.YLog;
+import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.tencent.ysdk.framework.digest.DynamicLoader;
+import com.tencent.ysdk.framework.reflect.Reflector;
+import com.tencent.ysdk.report.ReportHelper;
+
+public class InnerApiInvoker {
+    /**
+     * Every Throwable is caught and only logged, so callers cannot tell whether the library
+     * loaded.
+     */
+    private static void loadDefaultSo(String str) {
+        YLog.debug("YSDKDynamicUtil", "loadDefaultSo");
+        try {
+            System.loadLibrary(str);
+            YLog.debug("YSDKDynamicUtil", "YSDKSo module is OK");
+        } catch (Throwable th) {
+            th.printStackTrace();
+            YLog.debug("YSDKDynamicUtil", "YSDKSo module is bad");
+        }
+    }
+
+    public static void loadSo(String str) {
+        loadDefaultSo(str);
+    }
+
+    /**
+     * In core mode the core API is called through reflection, otherwise the shell API through the
+     * dynamic loader. Any Throwable makes the call return null.
+     */
+    public static Object invoke(String str, Object... objArr) {
+        try {
+            if (YSDKInitProvider.isCoreMode()) {
+                return Reflector.create("com.tencent.ysdk.core.framework.YSDKInnerApi").call(str, objArr).get();
+            }
+            return DynamicLoader.create("com.tencent.ysdk.shell.framework.YSDKInnerApi").call(str, objArr).get();
+        } catch (Throwable th) {
+            // A failed "init" goes to the init-failure path. Other failures go through
+            // onCallFailed and are reported.
+            if (str.equals("init")) {
+                YSDKInitProvider.onInitFailed(YSDKInitProvider.getInitContext());
+            } else {
+                YSDKInitProvider.onCallFailed();
+                // A failing error report is not reported again.
+                if (!str.equals("reportStatError")) {
+                    ReportHelper.reportStatError(null, th);
+                }
+            }
+            return null;
+        }
+    }
+}

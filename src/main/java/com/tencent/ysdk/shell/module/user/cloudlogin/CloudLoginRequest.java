@@ -1,0 +1,91 @@
+package com.tencent.ysdk.shell.module.user.cloudlogin;
+
+import android.text.TextUtils;
+
+import com.tencent.ysdk.bridge.ApiBridge;
+import com.tencent.ysdk.core.SdkContext;
+import com.tencent.ysdk.net.ApiRequest;
+import com.tencent.ysdk.net.ResultCallback;
+import com.tencent.ysdk.device.DeviceInfo;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.common.util.HttpResponse;
+import com.tencent.ysdk.core.common.util.StringUtils;
+import com.tencent.ysdk.framework.model.PlatformType;
+import com.tencent.ysdk.shell.module.user.UserLoginManager;
+import com.tencent.ysdk.shell.module.user.freelogin.FreeLoginManager;
+import com.tencent.ysdk.shell.module.user.freelogin.FreeLoginRet;
+import com.tencent.ysdk.shell.module.user.freelogin.FreeLoginUserModule;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request for the CloudCheckLogin command. The body is the caller's login JSON with device,
+ * channel and account fields added, then encoded.
+ */
+public class CloudLoginRequest extends ApiRequest {
+    private String loginInfo;
+    private ResultCallback<CloudLoginResponse> callback = null;
+
+    public CloudLoginRequest(String loginInfo, ResultCallback<CloudLoginResponse> callback) {
+        super("");
+
+        // Null or empty input skips parsing and is passed to the encoder unchanged.
+        if (!TextUtils.isEmpty(loginInfo)) {
+            try {
+                JSONObject jSONObject = new JSONObject(loginInfo);
+                // Forces these two values to strings. An absent key becomes the text "null", since
+                // opt returns null for it.
+                jSONObject.put("hostAppid", String.valueOf(jSONObject.opt("hostAppid")));
+                jSONObject.put("hostUserID", String.valueOf(jSONObject.opt("hostUserID")));
+                jSONObject.put("imei", DeviceInfo.getQimei());
+                jSONObject.put("channel", ApiBridge.getChannelId());
+                jSONObject.put("regchannel", ApiBridge.getRegisterChannelId());
+                jSONObject.put("platform", UserLoginManager.getInstance().getLoginPlatform().getPlatformAlias() + "_" + PlatformType.QQ.getPlatformAlias());
+                jSONObject.put("version", ApiBridge.getVersion());
+                jSONObject.put("openappid", SdkContext.getInstance().getOpenId());
+                jSONObject.put("offerid", FreeLoginManager.getInstance().getOfferId());
+                this.loginInfo = jSONObject.toString();
+            } catch (JSONException exception) {
+                FreeLoginRet loginRet = new FreeLoginRet();
+                loginRet.ret = -1;
+                loginRet.flag = 103101;
+                loginRet.msg = "request exception:" + exception.toString() + ", loginInfo:" + loginInfo;
+                FreeLoginUserModule.reportLoginEvent(loginRet, System.currentTimeMillis() / 1000);
+                this.loginInfo = loginInfo;
+                Logger.logException("sandbox", exception);
+
+            }
+
+        } else {
+            this.loginInfo = loginInfo;
+        }
+        // Runs on every path, so the body always comes from whatever loginInfo ended up as.
+        requestBody = StringUtils.encode(this.loginInfo);
+        this.callback = callback;
+    }
+
+    @Override
+    protected String getApiName() {
+        return CloudRequestUtil.buildCmdUrl("CloudCheckLogin");
+    }
+
+    @Override
+    protected void onFailure(int code, String str) {
+        CloudLoginResponse cloudLoginResponse = new CloudLoginResponse();
+        cloudLoginResponse.setFailure(code, str);
+        // The callback may be null, and the result is then dropped. The same holds in onSuccess.
+        if (this.callback != null) {
+            this.callback.onResult(cloudLoginResponse);
+        }
+    }
+
+    @Override
+    protected void onSuccess(int code, HttpResponse httpResponse) {
+        CloudLoginResponse cloudLoginResponse = new CloudLoginResponse();
+        cloudLoginResponse.setSuccess(code, httpResponse);
+        if (this.callback != null) {
+            this.callback.onResult(cloudLoginResponse);
+        }
+    }
+}

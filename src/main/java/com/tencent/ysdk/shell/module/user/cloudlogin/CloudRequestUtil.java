@@ -1,0 +1,32 @@
+package com.tencent.ysdk.shell.module.user.cloudlogin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CloudRequestUtil {
+    /**
+     * Folds the timestamp's digits, most significant first, as hash * 33 + term. The mask keeps
+     * the result non-negative after overflow. A timestamp of 0 or less gives no digits and yields
+     * 5381.
+     */
+    public static int computeGToken(long timestamp) {
+        List arrayList = new ArrayList();
+        long remaining = timestamp;
+        while (remaining > 0) {
+            arrayList.add(0, Short.valueOf((short) ((int) (remaining % 10))));
+            remaining /= 10;
+        }
+        int hash = 5381;//hash
+        for (int index = 0; index < arrayList.size(); index++) {
+            hash += (hash << 5) + (((Short) arrayList.get(index)).shortValue() - 48);
+        }
+        return hash & Integer.MAX_VALUE;
+    }
+
+    public static String buildCmdUrl(String str) {
+        // A single clock reading feeds both query values, so the token always matches the
+        // timestamp sent.
+        long currentTimeMillis = System.currentTimeMillis();
+        return String.format("https://ysdk.qq.com/cmd/%s?timestamp=%d&g_token=%d", str, Long.valueOf(currentTimeMillis), Integer.valueOf(computeGToken(currentTimeMillis)));
+    }
+}

@@ -1,0 +1,88 @@
+package com.tencent.ysdk.shell.module.user.guest;
+
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.common.util.LogMessages;
+import com.tencent.ysdk.app.module.ModuleBase;
+import com.tencent.ysdk.app.module.ModuleManager;
+import com.tencent.ysdk.module.user.LoginListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.module.user.login.LoginPlatform;
+
+public class GuestLoginManager {
+    /**
+     * volatile lets the double-checked lock in getInstance publish a fully built instance.
+     */
+    private static volatile GuestLoginManager instance = null;
+    private LoginPlatform guestLogin = null;
+
+
+    public static GuestLoginManager getInstance() {
+        if (instance == null) {
+            synchronized (GuestLoginManager.class) {
+                if (instance == null) {
+                    instance = new GuestLoginManager();
+
+                }
+            }
+        }
+        return instance;
+
+    }
+
+    private GuestLoginManager() {
+
+    }
+
+    /**
+     * The module is cached only once found. While "user_guest" is missing or not a LoginPlatform,
+     * this returns null and the lookup repeats on the next call.
+     */
+    private LoginPlatform resolveGuestModule() {
+        if (this.guestLogin != null) {
+            return this.guestLogin;
+        }
+        ModuleManager instance = ModuleManager.getInstance();
+        if (instance != null) {
+            ModuleBase module = instance.getModule("user_guest");
+            if (module instanceof LoginPlatform) {
+                this.guestLogin = (LoginPlatform) module;
+            }
+        }
+        return this.guestLogin;
+    }
+
+    public UserLoginRet getLoginRecord() {
+        UserLoginRet userLoginRet;
+
+        // Reads only the cached module. Until login or setListener has resolved it, this returns
+        // the placeholder ret 1, flag 1005.
+        if (this.guestLogin != null) {
+            userLoginRet = this.guestLogin.getLoginRet();
+        } else {
+            UserLoginRet userLoginRet2 = new UserLoginRet();
+            userLoginRet2.ret = 1;
+            userLoginRet2.flag = 1005;
+            userLoginRet = userLoginRet2;
+        }
+        return userLoginRet;
+    }
+
+    public void login() {
+        LoginPlatform resolveGuestModule = resolveGuestModule();
+        if (resolveGuestModule != null) {
+            resolveGuestModule.login();
+        } else {
+            // Without a guest module the call is only logged, and no listener hears anything.
+            Logger.logWithTag("YSDK_LOGIN_GUEST", LogMessages.buildMessage("login"));
+        }
+    }
+
+    public void setListener(LoginListener loginListener) {
+        LoginPlatform resolveGuestModule = resolveGuestModule();
+        if (resolveGuestModule != null) {
+            resolveGuestModule.setLoginListener(loginListener);
+        } else {
+            Logger.logWithTag("YSDK_LOGIN_GUEST", LogMessages.buildMessage("setUserListener"));
+        }
+    }
+}

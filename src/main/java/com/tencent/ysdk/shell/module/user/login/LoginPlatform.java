@@ -1,0 +1,18 @@
+package com.tencent.ysdk.shell.module.user.login;
+
+import com.tencent.ysdk.module.user.LoginListener;
+import com.tencent.ysdk.module.user.RelationListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+/**
+ * Contract for a login backend: current result, logout and listener registration.
+ */
+public interface LoginPlatform {
+	UserLoginRet getLoginRet();
+
+    void logout();
+
+    void setLoginListener(LoginListener listener);
+
+    void setUserInfoListener(RelationListener listener);
+}

@@ -1,0 +1,525 @@
+package com.tencent.ysdk.shell.module.user.wx;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.tencent.ysdk.base.log.YLog;
+import com.tencent.ysdk.core.SdkContext;
+import com.tencent.ysdk.net.HttpDispatcher;
+import com.tencent.ysdk.net.ResultCallback;
+import com.tencent.ysdk.task2.Task;
+import com.tencent.ysdk.task2.TaskManager;
+import com.tencent.ysdk.app.module.ModuleBase;
+import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionManager;
+import com.tencent.ysdk.login.callback.LoginCallback;
+import com.tencent.ysdk.realname.RealNameListener;
+import com.tencent.ysdk.realname.RealNameManager;
+import com.tencent.ysdk.stat.report.ReportEventType;
+import com.tencent.ysdk.stat.report.ReportHelper;
+import com.tencent.ysdk.core.util.text.StringUtils;
+import com.tencent.ysdk.framework.model.PlatformType;
+import com.tencent.ysdk.instruction.event.InstructionEvent;
+import com.tencent.ysdk.module.user.LoginAccount;
+import com.tencent.ysdk.module.user.LoginListener;
+import com.tencent.ysdk.module.user.RelationListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.module.user.login.LoginPlatform;
+import com.tencent.ysdk.shell.module.user.wx.login.WxLoginRequest;
+import com.tencent.ysdk.shell.module.user.wx.login.WxLoginResponse;
+import com.tencent.ysdk.shell.module.user.wx.storage.WxUserDao;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class WxUserModule extends ModuleBase implements LoginPlatform {
+    private static final Map<Integer, LoginConfig> loginConfigs = new HashMap();
+
+    LoginListener userListener;
+
+    private Handler userInfoHandler;
+    private Handler loginHandler;
+    private WxUserLoginRet cachedLoginRet = null;
+    private long lastRefreshTime = 0L;
+
+    public WxUserModule() {
+        moduleName = "user_wx";
+    }
+
+    private WxUserLoginRet checkLoginState() {
+        YLog.d("", "getWXUserLoginRet");
+
+        if (cachedLoginRet == null) {
+            cachedLoginRet = readLoginRetFromDb();
+        }
+
+        long curTime = System.currentTimeMillis() / 1000;
+
+        final WxUserLoginRet ret = cachedLoginRet;
+        if (curTime > ret.refreshTokenExpire - 24 * 3600) /* refresh token expires within a day */ {
+            if (!StringUtils.isEmpty(ret.refreshToken)) /* there is a refresh token*/ {
+                YLog.d("", "UserLoginRet flag：102003;wx refresh token expired！");
+
+                cachedLoginRet.ret = 1;
+                cachedLoginRet.flag = 3100;
+                cachedLoginRet.msg = "wx refresh token expired!";
+
+            } else {
+                YLog.d("", "UserLoginRet flag：3100;get login ret failed, on login recrod in db! ");
+
+                cachedLoginRet.ret = 1;
+                cachedLoginRet.flag = 3100;
+                cachedLoginRet.msg = "get login ret failed, on login recrod in db!";
+
+            }
+        } else {
+            if (curTime > ret.accessTokenExpire - 30 * 60) {
+                ret.ret = 1;
+                ret.flag = 102002;
+                ret.msg = "wx access token expired！";
+            } else {
+                ret.ret = 0;
+                ret.flag = 0;
+                ret.msg = "wx login succ！";
+            }
+        }
+
+        return cachedLoginRet;
+    }
+
+    private boolean isNotTimerLogin(final LoginAttempt attempt) {
+        return attempt.ticket != 9
+                && attempt.ticket != 10
+                && attempt.ticket != 11;
+    }
+
+    private WxUserLoginRet readLoginRetFromDb() {
+        YLog.d("", "read Last WXUserLoginRet Form DB");
+        return WxUserDao.queryLatest();
+    }
+
+    private void refreshWxToken(final int ticket, final WxUserLoginRet oldRet) {
+        YLog.d("", "refreshWXToken");
+        long curTime = System.currentTimeMillis() / 1000;
+        if (curTime - lastRefreshTime < 60) {
+            YLog.d("", "a refreshWXToken send less than one minute, this one is abandoned");
+            return;
+        }
+
+        lastRefreshTime = System.currentTimeMillis() / 1000;
+
+        LoginAttempt attempt = new LoginAttempt();
+        attempt.startTime = System.currentTimeMillis();
+        attempt.ticket = ticket;
+        attempt.loginRet = oldRet;
+        TokenCheckCallback callback = new TokenCheckCallback(attempt);
+        WxLoginRequest req = new WxLoginRequest(attempt.ticket, oldRet.openId, oldRet.accessToken, oldRet.refreshToken, oldRet.getRegChannel(), 0, callback);
+        HttpDispatcher.getInstance().send(req);
+    }
+
+    private void saveLoginRet(final WxUserLoginRet ret) {
+        YLog.d("", "save WXUserLoginRet To DB");
+        cachedLoginRet = ret;
+        WxUserDao.save(ret);
+    }
+
+    private UserLoginRet toUserLoginRet(final WxUserLoginRet srcRet) {
+        YLog.d("", "WXUserLoginRet2UserLoginRet");
+
+        final UserLoginRet objRet = new UserLoginRet(srcRet);
+        objRet.type = 2;
+        if (srcRet != null) {
+            LoginAccount wxaccess = new LoginAccount();
+            wxaccess.type = 3;
+            wxaccess.token = srcRet.accessToken /*wxaccess*/;
+            wxaccess.expire = srcRet.accessTokenExpire;
+            objRet.accounts.add(wxaccess);
+
+            LoginAccount wxRefresh = new LoginAccount();
+            wxRefresh.type = 4;
+            wxRefresh.token = srcRet.refreshToken /*wxrefresh*/;
+            wxRefresh.expire = srcRet.refreshTokenExpire;
+            objRet.accounts.add(wxRefresh);
+
+            if (102002 == srcRet.flag) {
+                YLog.d("", "getWXUserLoginRet, access token expired, ysdk auto refresh");
+                objRet.flag = 3102;
+                objRet.msg = srcRet.msg + "ysdk Login_CheckingToken now";
+
+                refreshWxToken(3, cachedLoginRet);
+            }
+        }
+
+        return objRet;
+
+    }
+
+    public void notifyGameLogin(WxUserLoginRet ret, int ticket) {
+        if (null == ret) {
+            ret = new WxUserLoginRet();
+            ret.ret = 1;
+            ret.flag = 2004;
+            ret.msg = "notify game login ret is null";
+        }
+
+        if (isLauncherOrFirstLogin(ticket)) {
+            ret.setLoginType(0);
+        } else if (isLocalLogin(ticket)) {
+            ret.setLoginType(1);
+        } else if (isTimerLogin(ticket)) {
+            ret.setLoginType(2);
+        }
+        YLog.d("", "notifyGameLogin:" + ret.toString());
+
+        if (null != userListener) {
+            YLog.d("", "notify login ret " + ret.ret + " , flag " + ret.flag);
+
+            final UserLoginRet objRet = toUserLoginRet(ret);
+            userListener.OnLoginNotify(objRet);
+            YLog.d("", "mWXUserListener.OnLoginNotify");
+        } else {
+            YLog.i("", "mWXUserListener not set");
+        }
+    }
+
+    protected void reportLogin(int loginType, final WxUserLoginRet ret, Map<String, String> params, final long startTime, boolean needNetwork) {
+        LoginConfig config = null;
+        if (loginConfigs.containsKey(loginType)) {
+            config = loginConfigs.get(loginType);
+        }
+        if (null == config) {
+            config = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportEventType.Default);
+        }
+
+        if (null == params) {
+            params = new HashMap();
+        }
+
+        putLoginReportParams(loginType, ret, config.loginType, params);
+        reportLoginResult(ret, startTime, needNetwork, config.eventType, params);
+    }
+
+    void reportLoginResult(final WxUserLoginRet ret, final long startTime, boolean needNetwork, ReportEventType eventType, Map<String, String> params) {
+        final String eventPrefix;
+        final int flag = ret.flag;
+        if (flag == 0) {
+            eventPrefix = "YSDK_User_Login_Success";
+        } else {
+            eventPrefix = "YSDK_User_Login_Fail";
+        }
+
+        ReportHelper.d(eventPrefix, flag, ret.msg, 2, ret.openId, params, startTime, needNetwork, eventType, "");
+    }
+
+    @Override
+    public UserLoginRet getLoginRet() {
+        YLog.d("", "WX OK-getLoginRecord");
+        final WxUserLoginRet ret = checkLoginState();
+
+        return toUserLoginRet(ret);
+    }
+
+    @Override
+    public void logout() {
+        YLog.d("YSDK_DOCTOR", "WX OK-login");
+
+        Message msg = new Message();
+        msg.what = 1;
+        loginHandler.sendMessage(msg);
+    }
+
+    @Override
+    public void setUserInfoListener(RelationListener obj) {
+        YLog.d("", "WX OK-queryUserInfo");
+
+        Message msg = userInfoHandler.obtainMessage(4);
+        msg.obj = obj;
+        userInfoHandler.sendMessage(msg);
+
+    }
+
+    @Override
+    public void setLoginListener(final LoginListener obj) {
+        YLog.d("YSDK_DOCTOR", "WX OK-setUserListener");
+        this.userListener = obj;
+
+    }
+
+    @Override
+    public void init() {
+        YLog.d("", "WXUserModule init start");
+    }
+
+    void putLoginReportParams(int ticket, final WxUserLoginRet loginRet, final String loginType, final Map<String, String> params) {
+        try {
+            params.put("ticket", ticket + "");
+            params.put("isFirst", String.valueOf(loginRet.isFirst()));
+
+            params.put("channel", SdkContext.getInstance().getChannelId());
+            params.put("regChannel", loginRet.getRegChannel());
+            params.put("offerid", SdkContext.getInstance().getAppKey());
+
+            params.put("loginPlatform", "");
+            params.put("loginType", loginType);
+            params.put("loginErrorCode", String.valueOf(loginRet.flag));
+            params.put("loginResponseErrorCode", String.valueOf(loginRet.errorCode));
+
+            params.put("loginIsVisitor", AntiAddictionManager.getInstance().isLimitEnabled() ? "1" : "0");
+
+            YLog.v("loginIsVisitor" + (AntiAddictionManager.getInstance().isLimitEnabled() ? "1" : "0"));
+        } catch (Exception e) {
+            YLog.e("", e);
+        }
+
+    }
+
+    boolean isLauncherOrFirstLogin(int ticket) {
+        return ticket == 1
+                || ticket == 6
+                || ticket == 7
+                || ticket == 8;
+    }
+
+    boolean isLocalLogin(int ticket) {
+        return ticket == 5
+                || ticket == 2
+                || ticket == 3;
+    }
+
+    boolean isTimerLogin(int ticket) {
+        return ticket == 11
+                || ticket == 9
+                || ticket == 10;
+    }
+
+    static {
+
+        loginConfigs.put(1, new LoginConfig("YSDK_User_Login_FirstLogin_WX", "1", ReportEventType.Click));
+        loginConfigs.put(12, new LoginConfig("YSDK_User_Login_FirstScanLogin_WX", "1", ReportEventType.Default));
+
+        loginConfigs.put(2, new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", ReportEventType.Default));
+        loginConfigs.put(3, new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", ReportEventType.Default));
+        loginConfigs.put(5, new LoginConfig("YSDK_User_Login_LocalLogin_WX", "2", ReportEventType.Default));
+
+        loginConfigs.put(6, new LoginConfig("YSDK_User_Login_LauncherLogin_WX", "4", ReportEventType.Default));
+        loginConfigs.put(7, new LoginConfig("YSDK_User_Login_LauncherLogin_WX", "4", ReportEventType.Default));
+        loginConfigs.put(8, new LoginConfig("YSDK_User_Login_LauncherLogin_WX", "4", ReportEventType.Default));
+
+        loginConfigs.put(9, new LoginConfig("YSDK_User_Login_TimerLogin_WX", "3", ReportEventType.Default));
+        loginConfigs.put(10, new LoginConfig("YSDK_User_Login_TimerLogin_WX", "3", ReportEventType.Default));
+        loginConfigs.put(11, new LoginConfig("YSDK_User_Login_TimerLogin_WX", "3", ReportEventType.Default));
+    }
+
+    private class TokenCheckCallback implements ResultCallback<WxLoginResponse> {
+        private LoginAttempt attempt;
+
+        public TokenCheckCallback(LoginAttempt attempt) {
+            this.attempt = attempt;
+        }
+
+        private boolean handleTokenError(WxLoginResponse obj) {
+            // 针对 timer登录场景 有特殊处理
+
+            if ((9 == attempt.ticket || 10 == attempt.ticket)
+                    && (100000 == obj.flag
+                    || 100101 == obj.flag
+                    || 100102 == obj.flag
+                    || -65 == obj.flag)) {
+
+                Task checkTokenTask = TaskManager.getInstance().getTask("YSDKAutoLogin");
+                if (checkTokenTask != null) {
+                    checkTokenTask.execute();
+
+                }
+                return true;
+            }
+
+            WxUserLoginRet objRsp = new WxUserLoginRet();
+            objRsp.ret = 1;
+            objRsp.flag = 100105;
+            objRsp.errorCode = obj.flag;
+            objRsp.msg = obj.msg;
+            objRsp.openId = obj.openId;
+            reportLogin(attempt.ticket, objRsp, null, attempt.startTime, true);
+            notifyGameLogin(objRsp, attempt.ticket);
+
+            return false;
+        }
+
+        private void handleRegisterRequired(WxLoginResponse obj) {
+            attempt.loginRet.applyLoginResult(obj);
+            // only first and launcher logins show the register page
+            if ((6 == attempt.ticket
+                    || 1 == attempt.ticket)) {
+                // register realname
+                RegisterCallbackImpl register = new RegisterCallbackImpl(this);
+                YLog.d("", "showRegisterPage");
+                RealNameManager.getInstance().showRegisterPage(PlatformType.WX,
+                        attempt.loginRet.openId, attempt.loginRet.accessToken, attempt.loginRet.pf, register);
+            } else {
+                YLog.d("", "need register real name but not first login:"
+                        + attempt.ticket);
+                saveLoginRet(attempt.loginRet);
+                reportLogin(attempt.ticket, attempt.loginRet, null, attempt.startTime, true);
+                notifyGameLogin(attempt.loginRet, attempt.ticket);
+
+            }
+
+        }
+
+        private void handleTokenValid(WxLoginResponse obj) {
+
+            attempt.loginRet.applyLoginResult(obj);
+
+            // 非timer登录，都需要检测防沉迷
+
+            if (isNotTimerLogin(attempt) &&
+                    AntiAddictionManager.getInstance()
+                            .checkLoginRules(obj.ruleInfo, obj.instructionInfo, new LoginResultHandler(this.attempt), attempt.registerWindowShown)) {
+                return;
+            }
+
+            saveLoginRet(attempt.loginRet);
+            reportLogin(attempt.ticket, attempt.loginRet, null, attempt.startTime, true);
+            notifyGameLogin(attempt.loginRet, attempt.ticket);
+        }
+
+        private void reportTokenCheck(final WxLoginResponse tokenCheckObj) {
+            try {
+                Map params = new HashMap();
+                params.put("wx_login_request", attempt.loginRet.toString());
+                params.put("wx_login_response_errcode", String.valueOf(tokenCheckObj.flag));
+                params.put("loginType", String.valueOf(attempt.loginRet.getLoginType()));
+                long curTime = System.currentTimeMillis();
+                params.put("wx_login_atk_expire_second", String.valueOf((attempt.loginRet.accessTokenExpire - curTime) / 1000));
+                params.put("wx_login_rtk_expire_second", String.valueOf((attempt.loginRet.refreshTokenExpire - curTime) / 1000));
+
+                WxUserModule.LoginConfig config = null;
+                if (loginConfigs.containsKey(attempt.ticket)) {
+                    config = loginConfigs.get(attempt.ticket);
+                }
+
+                if (null == config) {
+                    config = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportEventType.Default);
+                }
+
+                ReportHelper.d("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
+            } catch (Exception e) {
+                YLog.e("", e);
+            }
+
+        }
+
+        @Override
+        public void onResult(WxLoginResponse resObj) {
+            YLog.d("", "loginType:" + attempt.ticket);
+            YLog.d("", resObj.toString());
+
+            reportTokenCheck(resObj);
+            YLog.d("", "wx check token " + resObj.ret + " , flag " + resObj.flag);
+
+            if (0 == resObj.ret) {
+                // token valid
+                // need merge with local info
+                handleTokenValid(resObj);
+
+            } else {
+                // token invalid
+                // might need register realname
+
+                if (1200 == resObj.flag) {
+                    // check user need register realname
+                    handleRegisterRequired(resObj);
+                } else {
+                    // token has error 
+                    if (handleTokenError(resObj)) {
+                        return;
+                    }
+                }
+
+                if (attempt.registerWindowShown) {
+                    AntiAddictionManager.getInstance().onRegisterWindowClose();
+                }
+            }
+
+        }
+    }
+
+    protected class LoginAttempt {
+        public long startTime;
+        public WxUserLoginRet loginRet = new WxUserLoginRet();
+        public int ticket = 0;
+        public boolean registerWindowShown = false;
+    }
+
+    private class LoginResultHandler implements LoginCallback {
+
+        private LoginAttempt attempt;
+
+        public LoginResultHandler(LoginAttempt attempt) {
+            this.attempt = attempt;
+        }
+
+        @Override
+        public void onLoginSuccess(InstructionEvent event) {
+            // 检测正常，需要在本地记录登录态，并通知游戏方
+            saveLoginRet(attempt.loginRet);
+            notifyGameLogin(attempt.loginRet, attempt.ticket);
+            reportLogin(attempt.ticket, attempt.loginRet, null, attempt.startTime, true);
+        }
+
+        @Override
+        public void onLoginCancel() {
+            // reset ret, 改命令字和信息
+            WxUserLoginRet newRet = attempt.loginRet;
+            newRet.ret = 0;
+            newRet.flag = 0;
+            newRet.msg = "visitor login";
+            saveLoginRet(newRet);
+            notifyGameLogin(attempt.loginRet, attempt.ticket);
+            reportLogin(attempt.ticket, attempt.loginRet, null, attempt.startTime, true);
+        }
+
+        @Override
+        public void onLoginError(int errorCode) {
+            Message msg = new Message();
+            msg.what = 5;
+            msg.arg1 = errorCode;
+            msg.obj = attempt.loginRet;
+
+            userInfoHandler.sendMessage(msg);
+        }
+
+        @Override
+        public void onLoginFinish() {
+            // 未完成登录
+            WxUserLoginRet newRet = attempt.loginRet;
+            newRet.ret = 1;
+            newRet.flag = 3103;
+            newRet.msg = "user need register realname";
+            notifyGameLogin(newRet, attempt.ticket);
+            reportLogin(attempt.ticket, newRet, null, attempt.startTime, true);
+        }
+
+    }
+
+    private class RegisterCallbackImpl implements RealNameListener {
+
+        public RegisterCallbackImpl(TokenCheckCallback instance) {
+
+        }
+
+    }
+
+    static class LoginConfig {
+        private String loginType;
+        private ReportEventType eventType;
+
+        public LoginConfig(String reportKey,
+                           String loginTicket,
+                           ReportEventType reportType) {
+            loginType = loginTicket;
+            eventType = reportType;
+
+        }
+    }
+}
