@@ -52,6 +52,11 @@ import com.ralbevik.balls.thread.ThreadPool;
 import com.ralbevik.balls.utils.LOG;
 import com.ralbevik.balls.utils.NetworkUtils;
 import com.ralbevik.balls.utils.UIUtils;
+import com.tencent.ysdk.bridge.ApiBridge;
+import com.tencent.ysdk.core.antiaddict.listener.AntiAddictListener;
+import com.tencent.ysdk.framework.model.PlatformType;
+import com.tencent.ysdk.instruction.event.InstructionEvent;
+import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
@@ -365,16 +370,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * Registers the login and limit callbacks, then starts a guest login.
      */
     public void YDSinit() {
-        com.tencent.ysdk.b.a_2.i(new com.tencent.ysdk.module.user.b_2() {
+        ApiBridge.setUserListener(new LoginListener() {
             @Override
             public void OnLoginNotify(UserLoginRet userLoginRet) {
-                LOG.D("wwwwwwwwwwwwww", "OnLoginNotify userLoginRet:" + userLoginRet.toString() + ",flag:" + userLoginRet.b);
-                int i = userLoginRet.b;
+                LOG.D("wwwwwwwwwwwwww", "OnLoginNotify userLoginRet:" + userLoginRet.toString() + ",flag:" + userLoginRet.flag);
+                int i = userLoginRet.flag;
                 // A result of 0 is success. On success the splash ad and Unity view start on the
                 // UI thread, since both touch views. Every other code only shows a message.
                 if (i == 0) {
-                    if (userLoginRet.d() != 2) {
-                        com.tencent.ysdk.b.a_2.f();
+                    if (userLoginRet.getLoginType() != 2) {
+                        ApiBridge.setAntiAddictGameStart();
                     }
                     UnityPlayerActivity.this.runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
@@ -457,12 +462,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void OnWakeupNotify(WakeupRet wakeupRet) {
             }
         });
-        com.tencent.ysdk.b.a_2.g(new com.tencent.ysdk.e.a.b.a_2() {
+        ApiBridge.setAntiAddictListener(new AntiAddictListener() {
             @Override
-            public void onLoginLimitNotify(com.tencent.ysdk.e.a.c.a_2 instructionEvent) {
+            public void onLoginLimitNotify(InstructionEvent instructionEvent) {
                 // Only events whose a field is 0 are passed to executeInstruction().
-                if (instructionEvent.a == 0) {
-                    String str = instructionEvent.j;
+                if (instructionEvent.ret == 0) {
+                    String str = instructionEvent.ruleFamily;
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -1730106652:
@@ -507,10 +512,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onTimeLimitNotify(com.tencent.ysdk.e.a.c.a_2 instructionEvent) {
+            public void onTimeLimitNotify(InstructionEvent instructionEvent) {
                 // Same filter as onLoginLimitNotify.
-                if (instructionEvent.a == 0) {
-                    String str = instructionEvent.j;
+                if (instructionEvent.ret == 0) {
+                    String str = instructionEvent.ruleFamily;
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -1730106652:
@@ -555,9 +560,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
         });
         // Log in again as guest once the register window is closed
-        com.tencent.ysdk.b.a_2.h(() -> com.tencent.ysdk.b.a_2.d(com.tencent.ysdk.framework.a.b_2.Guest));
+        ApiBridge.setRegisterWindowCloseListener(() -> ApiBridge.login(PlatformType.Guest));
         // Starts the first guest login right away.
-        com.tencent.ysdk.b.a_2.d(com.tencent.ysdk.framework.a.b_2.Guest);
+        ApiBridge.login(PlatformType.Guest);
     }
 
     @Override // android.app.Activity
@@ -575,14 +580,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * be dismissed by Back or by touching outside it. The event is passed back with the current
      * time once the dialog is shown.
      */
-    public void executeInstruction(final com.tencent.ysdk.e.a.c.a_2 instructionEvent) {
-        final int i = instructionEvent.i;
-        int i2 = instructionEvent.e;
+    public void executeInstruction(final InstructionEvent instructionEvent) {
+        final int i = instructionEvent.modal;
+        int i2 = instructionEvent.type;
         if ((i2 == 1 || i2 == 2) && !mAntiAddictExecuteState) {
             mAntiAddictExecuteState = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(instructionEvent.f);
-            builder.setMessage(instructionEvent.g);
+            builder.setTitle(instructionEvent.title);
+            builder.setMessage(instructionEvent.msg2);
             builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public final void onClick(DialogInterface dialogInterface, int i3) {
@@ -591,7 +596,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             });
             builder.setCancelable(false);
             builder.show();
-            com.tencent.ysdk.b.a_2.e(instructionEvent, System.currentTimeMillis());
+            ApiBridge.reportAntiAddictExecute(instructionEvent, System.currentTimeMillis());
         }
     }
 

@@ -96,7 +96,7 @@ public class PluginLoader {
         if (!isPreload) {
             YSDKInitProvider.reportEvent("YSDK_PLUGIN_LOAD", -1, "loadFailed", loadExtraInfo);
         } else {
-            ReportHelper.reportEvent("YSDK_PLUGIN_LOAD", -1, "loadFailed", loadExtraInfo);
+            ReportHelper.reportApiEventWithDeviceInfo("YSDK_PLUGIN_LOAD", -1, "loadFailed", loadExtraInfo);
         }
     }
 }

@@ -1,0 +1,107 @@
+package com.ralbevik.balls;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.unity3d.player.UnityPlayerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): launches the app as the device would (Application, the SDK's
+ * provider, the launcher activity through create/start/resume with the main looper run), prints
+ * the screen's visible texts at each step and writes PNGs of the screen under target/.
+ * -Dlaunch.agree=false stops at the privacy dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LaunchApp {
+
+    @Test
+    public void launch() throws Exception {
+        Robolectric.setupContentProvider(YSDKInitProvider.class, "com.ralbevik.balls.YSDKInitProvider");
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, intent);
+        UnityPlayerActivity activity = controller.setup().get();
+        run(Duration.ofMillis(500));
+        screen(activity, "1-start");
+        if (!Boolean.parseBoolean(System.getProperty("launch.agree", "true"))) {
+            return;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("[launch] tapping 同意");
+            dialog.findViewById(R.id.agree_btn).performClick();
+        }
+        run(Duration.ofMillis(1500));
+        screen(activity, "2-splash-ad");
+        run(Duration.ofSeconds(6));
+        screen(activity, "3-game");
+    }
+
+    private static void run(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private static void screen(Activity activity, String name) throws Exception {
+        System.out.println("[launch] ===== screen " + name + " =====");
+        View decor = activity.getWindow().getDecorView();
+        printTexts(decor, "[activity] ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            printTexts(dialog.getWindow().getDecorView(), "[dialog] ");
+        }
+        int width = Math.max(decor.getWidth(), 1);
+        int height = Math.max(decor.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialog != null && dialog.isShowing()) {
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
+            dialogView.draw(canvas);
+            canvas.restore();
+        }
+        File file = new File("target/launch-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("[launch] wrote " + file.getAbsolutePath());
+    }
+
+    private static void printTexts(View view, String prefix) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("[launch] " + prefix + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), prefix);
+            }
+        }
+    }
+}
