@@ -1,0 +1,195 @@
+// Stand-in for every server the app and its SDK talk to (platform API, stats CGI, cloud login, skin
+// share, HTTP-DNS): one HTTP server on 127.0.0.1:18790 whose answers are computed from the request.
+// Its content (menu items, messages, instructions...) comes from standin-data.json beside this file;
+// a run may point -Dstandin.data at another file. It also serves requests sent to it as a proxy
+// (absolute-form request lines), so plain-http hosts reach it through http.proxyHost/http.proxyPort.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+    public static final String HOST = "127.0.0.1";
+    public static final int PORT = 18790;
+    public static final String URL = "http://" + HOST + ":" + PORT;
+    public static final String DATA_PROPERTY = "standin.data";
+    private static final String DEFAULT_DATA = "stubs/standin/standin-data.json";
+
+    /** One request as the server saw it. */
+    public static class Request {
+        public String method;
+        public String path;
+        public String host;
+        public Map<String, String> query = new HashMap<>();
+        public Map<String, String> headers = new HashMap<>();
+        public byte[] body = new byte[0];
+
+        public String bodyText() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** A parameter from the query string or from a url-encoded body. */
+        public String param(String name) {
+            String value = query.get(name);
+            return value != null ? value : parseQuery(bodyText()).get(name);
+        }
+    }
+
+    /** One answer. */
+    public static class Answer {
+        public final int status;
+        public final String contentType;
+        public final byte[] body;
+
+        public Answer(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        public static Answer json(JSONObject json) {
+            return new Answer(200, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    public interface Route {
+        Answer handle(Request request) throws Exception;
+    }
+
+    private static final Map<String, Route> ROUTES = new HashMap<>();
+    /** Every request served, newest last (tests read it). */
+    public static final List<Request> REQUESTS = new ArrayList<>();
+    private static HttpServer server;
+    private static JSONObject data;
+
+    static {
+        // --- routes: skin share (app) ---
+
+        // --- routes: login (guest, WX, cloud) ---
+
+        // --- routes: anti-addiction ---
+
+        // --- routes: icon, menus, message box, share ---
+
+        // --- routes: reporting ---
+
+        // --- routes: HTTP-DNS ---
+
+    }
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            data = loadData();
+            server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            server.createContext("/", StandInServer::serve);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in server cannot start on " + URL, e);
+        }
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public static void main(String[] args) {
+        start();
+        System.out.println("stand-in server on " + URL);
+    }
+
+    /** The content of the data file (a fresh copy is read at each start). */
+    public static JSONObject data() {
+        return data;
+    }
+
+    private static JSONObject loadData() throws IOException {
+        String path = System.getProperty(DATA_PROPERTY, DEFAULT_DATA);
+        try {
+            return new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException("bad data file " + path, e);
+        }
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        Answer answer;
+        try {
+            Request request = read(exchange);
+            synchronized (REQUESTS) {
+                REQUESTS.add(request);
+            }
+            Route route = ROUTES.get(request.path);
+            answer = route == null
+                    ? new Answer(404, "text/plain", ("no route " + request.path).getBytes(StandardCharsets.UTF_8))
+                    : route.handle(request);
+        } catch (Exception e) {
+            answer = new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private static Request read(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.method = exchange.getRequestMethod();
+        request.path = exchange.getRequestURI().getPath();
+        request.host = exchange.getRequestURI().getHost() != null
+                ? exchange.getRequestURI().getHost() : exchange.getRequestHeaders().getFirst("Host");
+        request.query = parseQuery(exchange.getRequestURI().getRawQuery());
+        exchange.getRequestHeaders().forEach((name, values) -> request.headers.put(name.toLowerCase(), values.get(0)));
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            request.body = out.toByteArray();
+        }
+        return request;
+    }
+
+    static Map<String, String> parseQuery(String query) {
+        Map<String, String> map = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return map;
+        }
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+}
