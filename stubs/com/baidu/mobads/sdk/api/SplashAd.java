@@ -1,6 +1,6 @@
 // Stand-in for the ad network SDK's splash ad: load() serves one plain ad built from the placement
-// id (an empty id fails), show() adds its view to the container, and the ad closes itself after
-// SHOW_MILLIS. Callbacks run on the main thread.
+// id (an empty id, or no network, fails), show() adds its view to the container, and the ad closes
+// itself after SHOW_MILLIS. Callbacks run on the main thread.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -32,6 +32,10 @@ public class SplashAd {
             }
             if (TextUtils.isEmpty(mPlacementId)) {
                 mListener.onAdFailed("no ad for an empty placement id");
+                return;
+            }
+            if (!AdStandIn.online(mContext)) {
+                mListener.onAdFailed("no network");
                 return;
             }
             mLoaded = true;
