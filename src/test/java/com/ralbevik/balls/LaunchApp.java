@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -28,7 +30,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (README): launches the app as the device would (Application, the SDK's
+ * The start command (README): starts the stand-in server, launches the app as the device would (Application, the SDK's
  * provider, the launcher activity through create/start/resume with the main looper run), prints
  * the screen's visible texts at each step and writes PNGs of the screen under target/.
  * -Dlaunch.agree=false stops at the privacy dialog.
@@ -39,6 +41,10 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        StandInServer.start();
+        // Plain-http hosts (the skin share host) reach the stand-in as a proxy.
+        System.setProperty("http.proxyHost", StandInServer.HOST);
+        System.setProperty("http.proxyPort", String.valueOf(StandInServer.PORT));
         Robolectric.setupContentProvider(YSDKInitProvider.class, "com.ralbevik.balls.YSDKInitProvider");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<UnityPlayerActivity> controller = Robolectric.buildActivity(UnityPlayerActivity.class, intent);
