@@ -81,6 +81,47 @@ public class StandInServer {
 
     static {
         // --- routes: skin share (app) ---
+        // push stores the multipart field "skin" (a zip with at least one entry) under a new code;
+        // pull answers the URL of a stored code's file on the host that was asked; file serves it.
+        final Map<String, byte[]> skins = new HashMap<>();
+        ROUTES.put("/open/api/share/skin/push", request -> {
+            byte[] zip = multipartField(request, "skin");
+            int entries = 0;
+            if (zip != null) {
+                try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip))) {
+                    while (in.getNextEntry() != null) {
+                        entries++;
+                    }
+                }
+            }
+            if (entries == 0) {
+                return Answer.json(new JSONObject().put("msg", zip == null ? "no skin field" : "empty skin"));
+            }
+            synchronized (skins) {
+                String code = String.format("%06d", 100001 + skins.size());
+                skins.put(code, zip);
+                return Answer.json(new JSONObject().put("msg", "OK").put("data", new JSONObject().put("code", code)));
+            }
+        });
+        ROUTES.put("/open/api/share/skin/pull", request -> {
+            String code = request.param("code");
+            synchronized (skins) {
+                if (!skins.containsKey(code)) {
+                    return new Answer(404, "text/plain", ("no skin for code " + code).getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            String url = "http://" + request.host + "/open/api/share/skin/file?code=" + code;
+            return Answer.json(new JSONObject().put("msg", "OK").put("data", new JSONObject().put("url", url)));
+        });
+        ROUTES.put("/open/api/share/skin/file", request -> {
+            byte[] zip;
+            synchronized (skins) {
+                zip = skins.get(request.param("code"));
+            }
+            return zip == null
+                    ? new Answer(404, "text/plain", ("no skin for code " + request.param("code")).getBytes(StandardCharsets.UTF_8))
+                    : new Answer(200, "application/zip", zip);
+        });
 
         // --- routes: login (guest, WX, cloud) ---
 
@@ -191,5 +232,23 @@ public class StandInServer {
             map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** The bytes of one field of a multipart/form-data body, or null when it is absent. */
+    static byte[] multipartField(Request request, String name) {
+        String type = request.headers.get("content-type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + type.substring(at + 9).replace("\"", "");
+        for (String part : body.split(java.util.regex.Pattern.quote(delimiter))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end > 0 && part.substring(0, end).contains("name=\"" + name + "\"")) {
+                return part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 }

@@ -221,6 +221,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         SharedPreferencesUtil.setParam(this, "back_notification", this.time);
         initUi();
         initHomeReceiver();
+        initNetChangeReceiver();
         this.mGameReceiver = new GameReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("openGame");

@@ -149,8 +149,10 @@ public class SkinShareManager {
                     LOG.D("aaa", object.toString());
                     if (object.optString("msg").equalsIgnoreCase("OK")) {
                         if (mCallback != null) {
-                            mCallback.onFinish(object.optJSONObject("data").optString("code"), new ArrayList<String>());
+                            mCallback.onFinish(object.getJSONObject("data").optString("code"), new ArrayList<String>());
                         }
+                    } else if (mCallback != null) {
+                        mCallback.onError("Upload file failure.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -181,7 +183,8 @@ public class SkinShareManager {
             LOG.D("aaa", "URL: " + skinURL);
 
             if (TextUtils.isEmpty(skinURL)) {
-                if (mCallback != null) {
+                // A null URL means getSkinURL has already reported the error.
+                if (mCallback != null && skinURL != null) {
                     mCallback.onError("Skin Url is null.");
                 }
                 return;
@@ -223,7 +226,8 @@ public class SkinShareManager {
                             fos.write(buf, 0, len);
                             sum += len;
                             int progress = (int) (sum * 1.0f / total * 100);
-                            if (mCallback != null) {
+                            // Without a Content-Length (total -1) no percentage can be given.
+                            if (mCallback != null && total > 0) {
                                 mCallback.onProgress(progress);
                             }
                         }

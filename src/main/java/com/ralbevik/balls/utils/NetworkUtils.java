@@ -12,9 +12,11 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
     private static AlertDialog sDialog;
+    /** The activity of sDialog: a dialog left behind by a destroyed activity does not count. */
+    private static Activity sOwner;
 
     public static void showNetDialog(Activity activity, Intent intent) {
-        if (isConnected(activity) || activity.isFinishing() || (sDialog != null && sDialog.isShowing())) {
+        if (isConnected(activity) || activity.isFinishing() || (sDialog != null && sDialog.isShowing() && sOwner == activity)) {
             return;
         }
         sDialog = new AlertDialog.Builder(activity)
@@ -22,6 +24,7 @@ public class NetworkUtils {
                 .setMessage("请检查网络设置后重试")
                 .setPositiveButton("知道了", null)
                 .create();
+        sOwner = activity;
         sDialog.show();
     }
 
