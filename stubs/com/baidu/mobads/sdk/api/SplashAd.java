@@ -1,6 +1,6 @@
 // Stand-in for the ad network SDK's splash ad: load() serves one plain ad built from the placement
 // id (an empty id fails), show() adds its view to the container, and the ad closes itself after
-// SHOW_MILLIS. Callbacks run on the main thread.
+// SHOW_MILLIS. Callbacks run on the main thread. A loaded ad keeps what was served in mAdProd.
 package com.baidu.mobads.sdk.api;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class SplashAd {
     private TextView mView;
     private boolean mLoaded;
     private boolean mDestroyed;
+    private AdStandIn.AdProd mAdProd;
 
     public SplashAd(Context context, String placementId, RequestParameters parameters, SplashAdListener listener) {
         mContext = context;
@@ -35,6 +36,7 @@ public class SplashAd {
                 return;
             }
             mLoaded = true;
+            mAdProd = AdStandIn.serve("splash", mPlacementId);
             mListener.onADLoaded();
         });
     }
