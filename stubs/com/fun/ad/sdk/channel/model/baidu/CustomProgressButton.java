@@ -1,5 +1,5 @@
 // Stand-in for the ad aggregator's download button: shows the app ad's download status as a word
-// and fills the part downloaded with the foreground colour.
+// on the foreground colour, which fills only the part downloaded while a download runs.
 package com.fun.ad.sdk.channel.model.baidu;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class CustomProgressButton extends TextView {
 
     public void updateStatus(NativeResponseHolder holder) {
         int status = holder.response.getDownloadStatus();
-        mProgress = Math.max(0, status);
+        mProgress = status < 0 ? 100 : status;
         setText(status < 0 ? "下载" : status < 100 ? "下载中 " + status + "%" : "安装");
         invalidate();
     }
