@@ -91,6 +91,38 @@ public class StandInServer {
         // --- routes: reporting ---
 
         // --- routes: HTTP-DNS ---
+        // GET /d?dn=<name>&type=A|AAAA: the name's addresses of that family, resolved on this machine,
+        // and the TTL (seconds) from the data's "httpdns". A name listed in "httpdns.hosts" stands for
+        // the names or addresses listed there.
+        ROUTES.put("/d", request -> {
+            String name = request.param("dn");
+            if (name == null || name.isEmpty()) {
+                return new Answer(400, "text/plain", "no dn".getBytes(StandardCharsets.UTF_8));
+            }
+            JSONObject dns = data.has("httpdns") ? data.getJSONObject("httpdns") : new JSONObject();
+            org.json.JSONArray listed = dns.has("hosts") ? dns.getJSONObject("hosts").optJSONArray(name) : null;
+            List<String> targets = new ArrayList<>();
+            for (int i = 0; listed != null && i < listed.length(); i++) {
+                targets.add(listed.getString(i));
+            }
+            if (listed == null) {
+                targets.add(name);
+            }
+            boolean ipv6 = "AAAA".equals(request.param("type"));
+            org.json.JSONArray ips = new org.json.JSONArray();
+            for (String target : targets) {
+                try {
+                    for (java.net.InetAddress address : java.net.InetAddress.getAllByName(target)) {
+                        if ((address instanceof java.net.Inet6Address) == ipv6) {
+                            ips.put(address.getHostAddress());
+                        }
+                    }
+                } catch (java.net.UnknownHostException e) {
+                    // not known on this machine: no address
+                }
+            }
+            return Answer.json(new JSONObject().put("ips", ips).put("ttl", dns.optLong("ttl", 600)));
+        });
 
     }
 

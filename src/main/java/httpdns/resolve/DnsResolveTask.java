@@ -176,9 +176,13 @@ public final class DnsResolveTask implements Runnable {
                 }
 
                 //开始并发解析
-                this.hdnsResult = HdnsResult.empty();
-                // Both start empty for this round, and a cache miss had left one of them null.
-                this.hdns4aResult = HdnsResult.empty();
+                // A family that missed its cache (left null) starts empty; a cached one is kept.
+                if (!useCache) {
+                    this.hdnsResult = HdnsResult.empty();
+                }
+                if (!useCacheV6) {
+                    this.hdns4aResult = HdnsResult.empty();
+                }
 
                 //根据需要查询的数量确定计数
                 CountDownLatch latch = null;

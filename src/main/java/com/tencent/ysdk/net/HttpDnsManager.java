@@ -33,7 +33,9 @@ public class HttpDnsManager {
 	public static HttpDnsManager getInstance() {
 		if (null == instance) {
 			synchronized (HttpDnsManager.class) {
-				instance = new HttpDnsManager();
+				if (null == instance) {
+					instance = new HttpDnsManager();
+				}
 			}
 		}
 		instance.resolveUrl("");
@@ -81,7 +83,8 @@ public class HttpDnsManager {
             Log.i("HttpDNSManager", ipString);
             String[] split = ipString.split(";");
             if (2 == split.length && !"0".equals(split[0])) {
-                String newUrl = oldUrl.getProtocol() +"://"+ split[0];
+                String newUrl = oldUrl.getProtocol() +"://"+ split[0]
+                        + (-1 != oldUrl.getPort() ? ":" + oldUrl.getPort() : "") + oldUrl.getFile();
                 return newUrl;
             } else {
                 return url;
