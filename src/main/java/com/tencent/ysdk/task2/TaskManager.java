@@ -1,0 +1,37 @@
+package com.tencent.ysdk.task2;
+
+import com.tencent.ysdk.task.Task;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Named tasks that one part of the SDK registers and another looks up and runs.
+ */
+public final class TaskManager {
+    private static final TaskManager INSTANCE = new TaskManager();
+
+    private final Map<String, Task> tasks = new HashMap<>();
+
+    private TaskManager() {
+    }
+
+    public static TaskManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void addTask(String name, Task task) {
+        tasks.put(name, task);
+    }
+
+    /**
+     * Null when no task is registered under the name.
+     */
+    public synchronized Task getTask(String name) {
+        return tasks.get(name);
+    }
+
+    public synchronized void removeTask(String name) {
+        tasks.remove(name);
+    }
+}
