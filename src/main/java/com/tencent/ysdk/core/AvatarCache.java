@@ -3,7 +3,7 @@ package com.tencent.ysdk.core;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.tencent.ysdk.foundation.utils.common.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 

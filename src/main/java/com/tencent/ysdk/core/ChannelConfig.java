@@ -3,7 +3,7 @@ package com.tencent.ysdk.core;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.core.orientation.ScreenOrientation;
-import com.tencent.ysdk.foundation.utils.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 public class ChannelConfig {
 
@@ -33,7 +33,7 @@ public class ChannelConfig {
 	protected boolean isValidChannel(String channelId) {
 		if (!TextUtils.isEmpty(channelId)) {
 			if (!channelId.equals("00000000")) {
-				Logger.log("YSDKGame", "reg channel is not default");
+				Logger.debug("YSDKGame", "reg channel is not default");
 				return false;
 			}
 		}

@@ -7,9 +7,9 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.core.orientation.ScreenOrientation;
-import com.tencent.ysdk.foundation.utils.common.PrefsReader;
-import com.tencent.ysdk.foundation.utils.log.Logger;
-import com.tencent.ysdk.foundation.utils.thread.LooperProvider;
+import com.tencent.ysdk.app.util.common.PrefsReader;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.common.thread.LooperProvider;
 import com.tencent.ysdk.framework.plugin2.LoadedPlugin;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class SdkContext {
 		if (!TextUtils.isEmpty(serverUrl))
 			return serverUrl;
 
-		Object http_domain = PrefsReader.read("key_debug_http_domain", "");
+		Object http_domain = PrefsReader.get("key_debug_http_domain", "");
 		if (http_domain instanceof String) {
 			this.serverUrl = (String) http_domain;
 		}
@@ -171,7 +171,7 @@ public class SdkContext {
         // System.load needs an absolute path and adds no "lib" prefix or ".so" suffix, so libName
         // must be the exact file name.
         String soPath  = getContext().getApplicationInfo().nativeLibraryDir + File.separator + libName;
-        Logger.log("YSDK", "soPath = " +  soPath);
+        Logger.debug("YSDK", "soPath = " +  soPath);
         System.load(soPath);
     }
 

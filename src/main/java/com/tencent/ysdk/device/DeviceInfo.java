@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.tencent.ysdk.framework.common.util.FileUtils;
-import com.tencent.ysdk.framework.common.util.Logger;
-import com.tencent.ysdk.framework.common.text.StringUtils;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.util.pkg.PermissionUtils;
 import external.analytics.core.identity.BeaconReporter;
@@ -247,7 +247,7 @@ public class DeviceInfo {
             DeviceInfo.readCpuInfoFile();
         }
         catch (Exception e) {
-            Logger.logException("queryCPUInfo error", e);
+            Logger.printException("queryCPUInfo error", e);
         }
     }
 
@@ -367,7 +367,7 @@ public class DeviceInfo {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Logger.logMessage("YSDK buildImei2WithOAID \u8bbe\u5907\u4fe1\u606f\u9519\u8bef");
+            Logger.debug("YSDK buildImei2WithOAID \u8bbe\u5907\u4fe1\u606f\u9519\u8bef");
             return "";
         }
     }
@@ -839,7 +839,7 @@ public class DeviceInfo {
                         tmpstrbuffer.append(":");
                     }
                     tmpstrbuffer.append(DeviceInfo.toHexByte(tmpaddressArray[tmpaddressArray.length - 1]));
-                    Logger.logWithTag("address", "getHardwareAddress name:" + localNet.getDisplayName() + " " + tmpstrbuffer.toString());
+                    Logger.debug("address", "getHardwareAddress name:" + localNet.getDisplayName() + " " + tmpstrbuffer.toString());
                     return tmpstrbuffer.toString();
                 }
             }

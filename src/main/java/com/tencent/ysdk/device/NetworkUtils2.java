@@ -9,10 +9,10 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.base.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.util.pkg.PermissionUtils;
-import com.tencent.ysdk.base.util.text.NumberUtils;
-import com.tencent.ysdk.base.util.text.StringUtils;
+import com.tencent.ysdk.framework.common.util.ParseUtil;
+import com.tencent.ysdk.core.util.common.StringUtils;
 
 public class NetworkUtils2 {
     static {
@@ -103,7 +103,7 @@ public class NetworkUtils2 {
                 return nwHolder;
             }
         } catch (Throwable e) {
-            Logger.log(e.getLocalizedMessage());
+            Logger.debug(e.getLocalizedMessage());
         }
         if (info != null && info.getType() == 1) {
             nwHolder.detectState = NetworkType.WIFI;
@@ -207,7 +207,7 @@ public class NetworkUtils2 {
         // Several codes share an index: 46000, 46002 and 46007 give 0; 46001 and 46006 give 1;
         // 46003, 46005 and 46011 give 2; 46020 gives 3. Any other value, including the 0 fallback,
         // gives -1.
-        switch (NumberUtils.parseIntOrDefault(operator, 0)) {
+        switch (ParseUtil.parseIntOrDefault(operator, 0)) {
             case 46000:
             case 46002:
             case 46007:

@@ -1,6 +1,6 @@
 package com.tencent.ysdk.floating;
 
-import com.tencent.ysdk.framework.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
  * 可能弹出游戏浮窗的命令，执行时捕获并记录异常

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.framework.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.util.pkg.PackageUtils;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.ysdk.internal.util.ui.res.ResUtil;
+import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 
 /**
  * Drop target shown while the icon is dragged. It enlarges when the icon hovers over it.

@@ -35,12 +35,12 @@ import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportPageType;
 import com.tencent.ysdk.share.ShareApi;
-import com.tencent.ysdk.internal.util.common.StringUtils;
-import com.tencent.ysdk.internal.util.common.UrlEncoder;
+import com.tencent.ysdk.core.util.common.StringUtils;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.internal.util.log.Logger;
-import com.tencent.ysdk.internal.util.ui.DisplayUtil;
-import com.tencent.ysdk.internal.util.ui.res.ResUtil;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.framework.common.display.DisplayUtil;
+import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.module.user.RelationInfo;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -483,7 +483,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
 
                     // Every load carries the item's uniq_id so the page can tell which entry
                     // opened it.
-                    String url = UrlEncoder.appendParam(baseUrl, "uniq_id=" + item.getUniqId());
+                    String url = UrlEncoder.appendParams(baseUrl, "uniq_id=" + item.getUniqId());
                     loadedH5Url = url;
                     FloatWindowManager.getInstance().loadH5Url(url);
                     currentIndex = position;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.tencent.ysdk.floatwindow.RedPointManager;
-import com.tencent.ysdk.internal.util.log.Logger;
-import com.tencent.ysdk.internal.util.thread.LooperProvider;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.common.thread.LooperProvider;
 
 import java.net.URL;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tencent.ysdk.internal.util.ui.res.ResUtil;
+import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 
 /**
  * One menu entry. Fields are bound from the inflated layout and used directly by

@@ -19,11 +19,11 @@ import android.view.animation.RotateAnimation;
 
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.core.common.display.DisplayUtil;
+import com.tencent.ysdk.framework.common.display.DisplayUtil;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.common.thread.LooperProvider;
-import com.tencent.ysdk.core.common.util.StringUtils;
-import com.tencent.ysdk.core.common.util.UrlEncoder;
+import com.tencent.ysdk.core.util.common.StringUtils;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.icon.IconApi;
 import com.tencent.ysdk.floatmenu.ConfigManager;
 import com.tencent.ysdk.floatmenu.EdgeContainer;
@@ -73,7 +73,7 @@ public class FloatWindowManager {
 	/**
 	 * A size of 44 dp, for example 132 px at density 3.0.
 	 */
-	private int iconSize = DisplayUtil.dp2px(SdkContext.getInstance().getValidContext(), 44);
+	private int iconSize = DisplayUtil.dip2px(SdkContext.getInstance().getValidContext(), 44);
 	private LooperProvider handler = LooperProvider.getInstance();
 	private EdgeContainer edgeContainer;
 	/**
@@ -390,7 +390,7 @@ public class FloatWindowManager {
 		ensureIconCreated();
 		if (!TextUtils.isEmpty(iconUrl)) {
 			//显示url icon
-			handler.execute(new Runnable() {
+			handler.post(new Runnable() {
 				@Override public void run() {
 					try {
 						Bitmap bm = BitmapFactory.decodeStream(new URL(iconUrl).openStream());
@@ -534,7 +534,7 @@ public class FloatWindowManager {
 		int locationY = IconCloseStore.getLocationY(UserLoginManager.getInstance().getLoginRecord().openId);
 
 		if(locationY <= 0){ // 初始位置
-			locationY = DisplayUtil.dp2px(SdkContext.getInstance().getValidContext(), 92);
+			locationY = DisplayUtil.dip2px(SdkContext.getInstance().getValidContext(), 92);
 		}
 		Point displayPoint = new Point(locationX, locationY);
 		iconParams.x = displayPoint.x;

@@ -17,7 +17,7 @@ import com.tencent.ysdk.floatmenu.ConfigManager;
 import com.tencent.ysdk.immersiveicon.menu.IconMenuRequest;
 import com.tencent.ysdk.immersiveicon.menu.IconMenuResponse;
 import com.tencent.ysdk.stat.report.ReportEventType;
-import com.tencent.ysdk.app.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.ShellLoginListener;
@@ -99,7 +99,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
             Logger.debug("YSDK ICON", "removeGameAssistant");
             messageHandler.sendEmptyMessage(3);
         } else {
-            Logger.print("createGameAssistant icon module is closed");
+            Logger.debug("createGameAssistant icon module is closed");
             return;
         }
     }
@@ -121,7 +121,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
             Logger.debug("YSDK ICON", "getIconVersion");
             return iconVersion;
         } else {
-            Logger.print("createGameAssistant icon module is closed");
+            Logger.debug("createGameAssistant icon module is closed");
             return "";
         }
     }
@@ -152,13 +152,13 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
         }
 
         /**
-         * Only resultCode 0 updates ConfigManager and may show the icon. iconShown makes the show
+         * Only ret 0 updates ConfigManager and may show the icon. iconShown makes the show
          * happen once, until removeGameAssistantNow resets it.
          */
         @Override
         public void onResult(IconMenuResponse result) {
             Logger.debug("YSDK ICON", result.toString());
-            int resultCode = result.resultCode;
+            int resultCode = result.ret;
             if (resultCode == 0) {
                 ConfigManager.getInstance().setHasMenu(result.hasMenu);
                 ConfigManager.getInstance().setIconVisible(result.iconVisible);

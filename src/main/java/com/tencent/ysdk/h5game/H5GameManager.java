@@ -3,7 +3,7 @@ package com.tencent.ysdk.h5game;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.core.module.web.bridge.H5GameReporter;
-import com.tencent.ysdk.app.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.RelationInfo;
 import com.tencent.ysdk.module.user.RelationListener;

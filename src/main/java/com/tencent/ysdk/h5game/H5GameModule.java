@@ -2,7 +2,7 @@ package com.tencent.ysdk.h5game;
 
 import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.app.module.ModuleBase;
-import com.tencent.ysdk.app.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 public class H5GameModule extends ModuleBase {
 

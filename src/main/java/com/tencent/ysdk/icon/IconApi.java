@@ -2,7 +2,7 @@ package com.tencent.ysdk.icon;
 
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
-import com.tencent.ysdk.doctor.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 
 public class IconApi {
     protected IconModule iconModule = null;
@@ -26,9 +26,9 @@ public class IconApi {
                         ModuleBase module = moduleManager.getModule("icon");
                         if (module != null && module instanceof IconModule) {
                             self.iconModule = (IconModule) module;
-                            YLog.debug("YSDK_DOCTOR", "IconApi");
+                            YLog.d("YSDK_DOCTOR", "IconApi");
                         } else {
-                            YLog.debug("YSDK_DOCTOR", "IconApi module is bad");
+                            YLog.d("YSDK_DOCTOR", "IconApi module is bad");
                         }
                     }
                     // Published only after iconModule is set, so no thread sees a half-built

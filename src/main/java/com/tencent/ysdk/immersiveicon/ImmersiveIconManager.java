@@ -1,6 +1,6 @@
 package com.tencent.ysdk.immersiveicon;
 
-import com.tencent.ysdk.doctor.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
 

@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.task.Task;
 import com.tencent.ysdk.model.TaskModel;
-import com.tencent.ysdk.framework.common.text.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.framework.core.tools.StatReporter;
 import com.tencent.ysdk.web.launch.WebLauncher;
 
 import java.net.URL;
@@ -47,7 +46,7 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
     public ForcePopView(Context context)
     {
         super(context);
-        LayoutInflater.from(context).inflate(ResUtil.getLayout("com_tencent_ysdk_msgbox_popwindow_view"), this);
+        LayoutInflater.from(context).inflate(ResUtil.getLayoutId("com_tencent_ysdk_msgbox_popwindow_view"), this);
         findViews();
         bindListeners();
     }
@@ -77,20 +76,20 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
 
     private void findViews()
     {
-        closeButton = (ImageView) findViewById(ResUtil.getId("com_tencent_ysdk_icon_forcepop_xx"));
-        titleView = (TextView) findViewById(ResUtil.getId("com_tencent_ysdk_icon_forcepop_title"));
-        contentView = (TextView) findViewById(ResUtil.getId("com_tencent_ysdk_icon_forcepop_content"));
-        confirmButton = (Button) findViewById(ResUtil.getId("com_tencent_ysdk_icon_forcepop_button"));
-        containerLayout = (RelativeLayout) findViewById(ResUtil.getId("com_tencent_ysdk_icon_forcepop_layout"));
-        bannerView = (ImageView) findViewById(ResUtil.getId("com_tencent_ysdk_icon_forcepop_banner"));
+        closeButton = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_xx"));
+        titleView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_title"));
+        contentView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_content"));
+        confirmButton = (Button) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_button"));
+        containerLayout = (RelativeLayout) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_layout"));
+        bannerView = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_banner"));
     }
 
     private void reportPopAction(int clickTag)
     {
         // Close reports carry the banner URL with the push and trace ids; type "2" marks this
         // popup.
-        String url = StatReporter.appendParams(bannerUrl, pushId, traceId);
-        StatReporter.reportClose(url, clickTag, "2");
+        String url = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, pushId, traceId);
+        com.tencent.ysdk.core.module.web.MsgBoxReporter.reportClose(url, clickTag, "2");
     }
 
     @Override
@@ -153,8 +152,8 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
                             // The ids are read from the entity rather than from the fields,
                             // because pushId and traceId are assigned only after the thread
                             // starts.
-                            String reportUrl = StatReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
-                            StatReporter.reportLoadDuration(end - start, reportUrl, "2");
+                            String reportUrl = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
+                            com.tencent.ysdk.core.module.web.MsgBoxReporter.reportLoadDuration(end - start, reportUrl, "2");
                             bannerView.post(new Runnable() {
 
                                 @Override
@@ -179,7 +178,7 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == ResUtil.getId("com_tencent_ysdk_icon_forcepop_xx")) {
+        if (v.getId() == ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_xx")) {
             reportPopAction(1);
             //关闭X
             dismiss();

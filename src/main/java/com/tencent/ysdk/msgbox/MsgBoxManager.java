@@ -6,14 +6,14 @@ import android.os.Message;
 
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.HttpDispatcher;
-import com.tencent.ysdk.core.base.net.ResultCallback;
+import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.msg.push.MsgPushRequest;
 import com.tencent.ysdk.msg.push.MsgPushResponse;
 import com.tencent.ysdk.pay.receiver.PayCallbackHolder;
 import com.tencent.ysdk.pay.receiver.PayReceiver;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.core.tools.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -146,9 +146,9 @@ public class MsgBoxManager {
                     loginIds.toString(), new ResultCallback<MsgPushResponse>() {
                 @Override
                 public void onResult(MsgPushResponse response) {
-                    // Every response is reported with its raw JSON before code is checked.
+                    // Every response is reported with its raw JSON before ret is checked.
                     reportPush(response);
-                    if (response.code == 0) {
+                    if (response.ret == 0) {
                         // updateCache iterates pendingMessages, so what == 2 may only be posted
                         // after this assignment.
                         pendingMessages = response.messages;

@@ -3,7 +3,7 @@ package com.tencent.ysdk.msgbox;
 import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.core.modules.msgbox.MsgBoxInterface;
-import com.tencent.ysdk.core.tools.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 public class MsgBoxModule extends ModuleBase implements MsgBoxInterface {
     private MsgBoxViewImpl manager;

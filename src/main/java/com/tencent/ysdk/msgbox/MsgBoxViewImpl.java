@@ -12,11 +12,10 @@ import android.widget.Toast;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.floating.BaseFloatingWindowCommand;
 import com.tencent.ysdk.floating.FloatingWindowManager;
-import com.tencent.ysdk.core.base.web.WebHelper;
 import com.tencent.ysdk.web.launch.WebLauncher;
 import com.tencent.ysdk.bubble.command.BubbleShowCommand;
-import com.tencent.ysdk.core.tools.display.DisplayUtil;
-import com.tencent.ysdk.core.tools.log.Logger;
+import com.tencent.ysdk.framework.common.display.DisplayUtil;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
 
@@ -46,8 +45,8 @@ public class MsgBoxViewImpl implements MsgBoxView {
         long duration = message.getElapsedMillis();
 
         // The report key joins the business id with the message description and report key.
-        String reportKey = WebHelper.appendParams(businessId, message.getDescription(), message.getReportKey());
-        WebHelper.reportPreLoadDuration(duration, reportKey, showType, false);
+        String reportKey = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(businessId, message.getDescription(), message.getReportKey());
+        com.tencent.ysdk.core.module.web.MsgBoxReporter.reportPreLoadDuration(duration, reportKey, showType, false);
     }
 
     private void showTipsView() {
@@ -93,7 +92,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
 
 
         WebLauncher.openUrlInBrowser(SdkContext.getInstance().getValidContext(),
-                WebHelper.appendParams(copy.getName(), copy.getDescription(), copy.getReportKey()),
+                com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(copy.getName(), copy.getDescription(), copy.getReportKey()),
                 null, 8, pushParams, new BrowserView.BrowserCallback() {
 
                     @Override

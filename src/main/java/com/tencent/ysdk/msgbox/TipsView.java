@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.tencent.ysdk.task.Task;
 import com.tencent.ysdk.model.TaskModel;
-import com.tencent.ysdk.framework.common.text.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.framework.core.tools.StatReporter;
 import com.tencent.ysdk.web.launch.WebLauncher;
 
 import java.net.URL;
@@ -41,7 +40,7 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 	public TipsView(Context context)
 	{
 		super(context);
-		LayoutInflater.from(context).inflate(ResUtil.getLayout("com_tencent_ysdk_msgbox_tips_view"), this);
+		LayoutInflater.from(context).inflate(ResUtil.getLayoutId("com_tencent_ysdk_msgbox_tips_view"), this);
 		findViews();
 		bindListeners();
 	}
@@ -72,17 +71,17 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 
 	private void findViews()
 	{
-		iconView = (ImageView) findViewById(ResUtil.getId("ysdk_msg_box_tips_icon"));
-		titleView = (TextView) findViewById(ResUtil.getId("ysdk_msg_box_tips_title"));
-		messageView = (TextView) findViewById(ResUtil.getId("ysdk_msg_box_tips_msg"));
-		confirmButton = (Button) findViewById(ResUtil.getId("ysdk_msg_box_tips_button"));
+		iconView = (ImageView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_icon"));
+		titleView = (TextView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_title"));
+		messageView = (TextView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_msg"));
+		confirmButton = (Button) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_button"));
 	}
 
 	private void reportPopAction(int clickTag)
 	{
 		// Unlike the popup, close reports here use the jump URL; type "4" marks tips.
-		String url = StatReporter.appendParams(jumpUrl, pushId, traceId);
-		StatReporter.reportClose(url, clickTag, "4");
+		String url = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(jumpUrl, pushId, traceId);
+		com.tencent.ysdk.core.module.web.MsgBoxReporter.reportClose(url, clickTag, "4");
 	}
 
 	public void reportClick(int clickTag)
@@ -122,8 +121,8 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 						final Bitmap img = BitmapFactory.decodeStream(url.openStream());
 						if (img != null) {
 							long end = SystemClock.elapsedRealtime();
-							String url1 = StatReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
-							StatReporter.reportLoadDuration(end - start, url1, "4");
+							String url1 = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
+							com.tencent.ysdk.core.module.web.MsgBoxReporter.reportLoadDuration(end - start, url1, "4");
 							iconView.post(new Runnable() {
 
 								@Override

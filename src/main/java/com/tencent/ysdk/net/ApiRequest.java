@@ -17,8 +17,8 @@ import com.tencent.ysdk.core.util.common.HttpResponse;
 import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.core.util.device.NetworkUtils;
-import com.tencent.ysdk.core.util.log.Logger;
+import com.tencent.ysdk.device.NetworkUtils2;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.util.pkg.PackageInfoCache;
 import com.tencent.ysdk.util.pkg.PackageUtils;
 import com.tencent.ysdk.framework.model.PlatformType;
@@ -56,7 +56,7 @@ public abstract class ApiRequest {
      */
     protected ApiRequest(String path) {
         if (TextUtils.isEmpty(path)) {
-            Logger.w("YSDK_REQUEST", "path is null");
+            Logger.warn("YSDK_REQUEST", "path is null");
             this.path = "";
         } else {
             this.path = path;
@@ -86,7 +86,7 @@ public abstract class ApiRequest {
                 // An empty body is only logged. Neither subclass callback runs, so the request
                 // gets no completion call.
                 if (StringUtils.isEmpty(responseBody)) {
-                    Logger.e("YSDK_REQUEST", "responseBody is null");
+                    Logger.error("YSDK_REQUEST", "responseBody is null");
                     return;
                 }
                 try {
@@ -106,7 +106,7 @@ public abstract class ApiRequest {
                 }
             } catch (Exception e) {
                 ReportHelper.reportError(null, e);
-                Logger.e("YSDK_REQUEST", e);
+                Logger.error("YSDK_REQUEST", e);
             }
         }
 
@@ -185,7 +185,7 @@ public abstract class ApiRequest {
             if (!StringUtils.isEmpty(domainName)) {
                 return HttpDnsManager.getInstance().resolveUrl(domainName);
             } else {
-                Logger.e("YSDK_REQUEST", "Domain is not found in config file");
+                Logger.error("YSDK_REQUEST", "Domain is not found in config file");
                 return "";
             }
         } else {
@@ -219,7 +219,7 @@ public abstract class ApiRequest {
             sig = HttpSignHelper.sign(timestamp, this.getAppId(safeTarget), userId, SdkContext.getInstance().getSdkVersion());
         } catch (Exception e) {
             ReportHelper.reportError(null, e);
-            Logger.e("YSDK_REQUEST", e);
+            Logger.error("YSDK_REQUEST", e);
         }
         params.put("sig", sig);
 
@@ -249,7 +249,7 @@ public abstract class ApiRequest {
             params.put("anti_hope_switch", SdkContext.getInstance().getScreenOrientation());
         } catch (Exception e) {
             params.put("yyb_install", UrlEncoder.encode(String.valueOf(0)));
-            Logger.e("YSDK_REQUEST", "get YYBInstallInfo err");
+            Logger.error("YSDK_REQUEST", "get YYBInstallInfo err");
         }
 
 
@@ -321,11 +321,11 @@ public abstract class ApiRequest {
         result.put("qimei36", UrlEncoder.encode(qimei36));
 
         // 运营商
-        String operator = NetworkUtils.getOperatorName(SdkContext.getInstance().getContext());
+        String operator = NetworkUtils2.getOperatorName(SdkContext.getInstance().getContext());
         result.put("operator", UrlEncoder.encode(operator));
 
         // APN
-        String apn = NetworkUtils.getNetworkTypeDescription(SdkContext.getInstance().getContext());
+        String apn = NetworkUtils2.getNetworkTypeDescription(SdkContext.getInstance().getContext());
         result.put("apn", UrlEncoder.encode(apn));
 
         return result;
@@ -393,10 +393,10 @@ public abstract class ApiRequest {
             originHostName = originHostName.replace("https://", "");
             originHostName = originHostName.replace("http://", "");
             if (!StringUtils.isEmpty(originHostName)) {
-                Logger.e("YSDK_REQUEST", "OriginHostName=" + originHostName);
+                Logger.error("YSDK_REQUEST", "OriginHostName=" + originHostName);
                 return originHostName;
             } else {
-                Logger.e("YSDK_REQUEST", "OriginHostName is not found in config file");
+                Logger.error("YSDK_REQUEST", "OriginHostName is not found in config file");
                 return "";
             }
         } else {

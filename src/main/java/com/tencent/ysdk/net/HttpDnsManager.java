@@ -6,7 +6,7 @@ import android.util.Log;
 
 import c.e.d.a.a_2;
 
-import com.tencent.ysdk.debug.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 import com.tencent.ysdk.core.SdkContext;
 
 import java.net.MalformedURLException;

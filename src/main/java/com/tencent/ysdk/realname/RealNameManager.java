@@ -3,8 +3,8 @@ package com.tencent.ysdk.realname;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
-import com.tencent.ysdk.internal.utils.log.Logger;
-import com.tencent.ysdk.internal.utils.tools.LogMessages;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.base.common.util.LogMessages;
 
 public class RealNameManager
 {

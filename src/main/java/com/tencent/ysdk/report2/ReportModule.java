@@ -18,9 +18,9 @@ import com.tencent.ysdk.report.db.ReportTableModel;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.device.NetworkUtils2;
-import com.tencent.ysdk.internal.utils.log.Logger;
-import com.tencent.ysdk.internal.utils.tools.HttpResponse;
-import com.tencent.ysdk.internal.utils.tools.StringUtils;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.StringUtils;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -179,7 +179,7 @@ public class ReportModule extends ModuleBase {
 				return;
 			}
 			String params = buildQueryString(bundle);
-			byte[] body = StringUtils.toBytes(params);
+			byte[] body = StringUtils.encode(params);
 
 			ApiRequest request = new ApiRequest(null) {
 				@Override
@@ -204,7 +204,7 @@ public class ReportModule extends ModuleBase {
 			request.callback = new ReportCallback();
 			HttpDispatcher.getInstance().execute(request);
 		} catch (Exception localException) {
-			Logger.logException("YSDK_Report", localException);
+			Logger.printException("YSDK_Report", localException);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class ReportModule extends ModuleBase {
 			}
 			return params;
 		} catch (Exception e) {
-			Logger.logException("YSDK_Report", e);
+			Logger.printException("YSDK_Report", e);
 		}
 		return null;
 	}

@@ -15,8 +15,8 @@ import com.tencent.ysdk.realname.RealNameManager;
 import com.tencent.ysdk.report2.ReportModule;
 import com.tencent.ysdk.share.impl.ShareController;
 import com.tencent.ysdk.stat.beacon.BeaconModule;
-import com.tencent.ysdk.app.utils.log.Logger;
-import com.tencent.ysdk.app.utils.text.StringUtils;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.shell.module.bugly.crash.CrashReportModule;
 import com.tencent.ysdk.shell.module.user.login.UserModule;
 import com.tencent.ysdk.shell.module.user.freelogin.FreeLoginUserModule;
@@ -100,13 +100,13 @@ public class ModuleManager {
     }
 
     private void loadModuleByName(String moduleName) {
-        Logger.log(TAG, "loadModuleByName " + moduleName);
+        Logger.debug(TAG, "loadModuleByName " + moduleName);
         if (TextUtils.isEmpty(moduleName)) {
             return;
         }
         // An entry holding null counts as not loaded, so the module would be built again.
         if (modules.containsKey(moduleName) && modules.get(moduleName) != null) {
-            Logger.log(TAG, "moduleName is exist = " + moduleName);
+            Logger.debug(TAG, "moduleName is exist = " + moduleName);
             return;
         }
         Class<?> moduleClass = MODULE_CLASSES.get(moduleName);

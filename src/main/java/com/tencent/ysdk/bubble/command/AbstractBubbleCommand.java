@@ -1,7 +1,7 @@
 package com.tencent.ysdk.bubble.command;
 
 import com.tencent.ysdk.task.Task;
-import com.tencent.ysdk.internal.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
  * 执行气泡展现指令的父类

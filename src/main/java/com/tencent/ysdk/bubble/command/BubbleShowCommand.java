@@ -4,7 +4,7 @@ import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.floatwindow.FloatWindowManager;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.internal.util.common.PrefsReader;
+import com.tencent.ysdk.app.util.common.PrefsReader;
 import com.tencent.ysdk.util.pkg.PackageUtils;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;

@@ -1,6 +1,6 @@
 package com.tencent.ysdk.core.config;
 
-import com.tencent.ysdk.debug.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 
 public  class SwitchConfig {
 
@@ -13,7 +13,7 @@ public  class SwitchConfig {
             result = ConfigStore.getInstance().getBoolean(key, defaultSwichtValue);
         } catch (Exception e) {
             YLog.error("get SwitchKey Error");
-            YLog.logWithTag("YSDK_DOCTOR", "检查配置ysdkconf.ini文件中 Key ："+key+"的配置是否正常");
+            YLog.d("YSDK_DOCTOR", "检查配置ysdkconf.ini文件中 Key ："+key+"的配置是否正常");
         }
         return result;
     }

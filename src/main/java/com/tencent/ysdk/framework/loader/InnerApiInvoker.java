@@ -12,13 +12,13 @@ public class InnerApiInvoker {
      * loaded.
      */
     private static void loadDefaultSo(String str) {
-        YLog.debug("YSDKDynamicUtil", "loadDefaultSo");
+        YLog.d("YSDKDynamicUtil", "loadDefaultSo");
         try {
             System.loadLibrary(str);
-            YLog.debug("YSDKDynamicUtil", "YSDKSo module is OK");
+            YLog.d("YSDKDynamicUtil", "YSDKSo module is OK");
         } catch (Throwable th) {
             th.printStackTrace();
-            YLog.debug("YSDKDynamicUtil", "YSDKSo module is bad");
+            YLog.d("YSDKDynamicUtil", "YSDKSo module is bad");
         }
     }
 

@@ -77,7 +77,7 @@ public class PluginInfo implements Serializable {
 
     public PluginInfo readFromPrefs(SharedPreferences sp) {
         if (sp == null) {
-            YLog.debug("YSDK_PLUGIN", "readFromSp sp null");
+            YLog.d("YSDK_PLUGIN", "readFromSp sp null");
             return null;
         }
 

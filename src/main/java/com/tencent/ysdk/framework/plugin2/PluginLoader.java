@@ -36,7 +36,7 @@ public class PluginLoader {
     }
 
     public static LoadedPlugin load(Context base, PluginInfo pluginInfo, boolean isPreload) {
-        YLog.debug("YSDK_PLUGIN", "LoadedPluginInfo load enter...");
+        YLog.d("YSDK_PLUGIN", "LoadedPluginInfo load enter...");
         long startTime = System.currentTimeMillis();
         if (pluginInfo == null) {
             reportLoadError(System.currentTimeMillis() - startTime, isPreload, 1001);
@@ -82,7 +82,7 @@ public class PluginLoader {
             reportLoadError(System.currentTimeMillis() - startTime, isPreload, 1004);
             return null;
         }
-        YLog.debug("YSDK_PLUGIN", "Load plugin end. cost time: " + (System.currentTimeMillis() - startTime) + "ms");
+        YLog.d("YSDK_PLUGIN", "Load plugin end. cost time: " + (System.currentTimeMillis() - startTime) + "ms");
         return new LoadedPlugin(sourceContext, pluginContext, classLoader, pluginInfo);
     }
 

@@ -60,7 +60,7 @@ public class PluginManager {
     }
 
     public boolean loadPlugin(Context base, PluginInfo remoteConfig, boolean isPreload) {
-        YLog.debug("YSDK_PLUGIN_PluginManager", "loadPluginAsync enter...");
+        YLog.d("YSDK_PLUGIN_PluginManager", "loadPluginAsync enter...");
         if (base == null || remoteConfig == null) {
             YLog.error("YSDK_PLUGIN_PluginManager", "loadPlugin return. context=" + base + ". pluginInfo=" + remoteConfig);
             return false;
@@ -77,7 +77,7 @@ public class PluginManager {
             if (loaded != null) {
                 if (!isPreload) {
                     loadedPlugin = loaded;
-                    YLog.debug("YSDK_PLUGIN_PluginManager", "loadSuccess plugin=" + loadedPlugin.getPluginInfo().getVersionCode());
+                    YLog.d("YSDK_PLUGIN_PluginManager", "loadSuccess plugin=" + loadedPlugin.getPluginInfo().getVersionCode());
                 }
                 result = true;
             }
@@ -85,7 +85,7 @@ public class PluginManager {
             tr.printStackTrace();
             return false;
         }
-        YLog.debug("YSDK_PLUGIN_PluginManager", "LoadPlugin done. result:" + result);
+        YLog.d("YSDK_PLUGIN_PluginManager", "LoadPlugin done. result:" + result);
         return result;
     }
 }

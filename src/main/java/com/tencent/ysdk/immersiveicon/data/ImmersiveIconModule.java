@@ -11,14 +11,14 @@ import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.net.HttpDispatcher;
-import com.tencent.ysdk.impl.core.net.ResultCallback;
+import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.web.launch.WebLauncher;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.floatwindow.RedPointManager;
 import com.tencent.ysdk.immersiveicon.ImmersiveIconApi;
 import com.tencent.ysdk.core.modules.icon.menu.request.GameMenuRequest;
 import com.tencent.ysdk.core.modules.icon.menu.request.GameMenuResponse;
-import com.tencent.ysdk.impl.utils.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.ShellLoginListener;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
@@ -31,7 +31,7 @@ import java.util.List;
  * YSDK_IMMERSIVE_ICON_SWITCH is on at init.
  */
 public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi {
-    private com.tencent.ysdk.callback.icon.ResultCallback listener;
+    private com.tencent.ysdk.callback.ResultCallback listener;
     /**
      * Null until the first successful load. Null means "not loaded yet", which is different from
      * an empty list.
@@ -162,7 +162,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
                 }
 
                 if (!TextUtils.isEmpty(outTag)) {
-                    listener.onResult(outTag, isRed);
+                    listener.call(outTag, isRed);
                 } else {
                     //innerTag未匹配到
                     Log.e(RedPointManager.TAG, "innerID Not match out Tag");
@@ -213,7 +213,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
             //Add login listener
             UserLoginManager.addLoginListener(new LoginListener());
         } else {
-            Logger.infoWithTag("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");
+            Logger.info("YSDK IMMERSIVE ICON", "ImmersiveIcon is closed");
         }
     }
 
@@ -222,7 +222,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
         @Override
         public void onResult(GameMenuResponse response) {
             Logger.info(response.toString());
-            if (response.code == 0) {
+            if (response.ret == 0) {
                 // The whole list is replaced. It is assigned before the pending action is
                 // replayed, so the replay finds items in the new list.
                 menuItems = response.menuItems;

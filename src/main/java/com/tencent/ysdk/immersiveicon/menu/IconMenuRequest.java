@@ -3,11 +3,11 @@ package com.tencent.ysdk.immersiveicon.menu;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.ApiRequest;
-import com.tencent.ysdk.impl.core.net.ResultCallback;
+import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.icon.IconApi;
-import com.tencent.ysdk.impl.utils.http.HttpResponse;
-import com.tencent.ysdk.impl.utils.http.UrlEncoder;
-import com.tencent.ysdk.impl.utils.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
  * Builds the GET URL for the menu command and hands every outcome, success or failure, to the
@@ -33,7 +33,7 @@ public class IconMenuRequest extends ApiRequest {
 	@Override
 	protected void onFailure(int code, String errorMsg) {
 		IconMenuResponse resp = new IconMenuResponse();
-		resp.onFailure(code, errorMsg);
+		resp.setFailure(code, errorMsg);
 		// The callback may be null; the response is still built and then dropped.
 		if (callback != null){
 			callback.onResult(resp);
@@ -43,7 +43,7 @@ public class IconMenuRequest extends ApiRequest {
 	@Override
 	protected void onSuccess(int respCode, HttpResponse resp) {
 		IconMenuResponse response = new IconMenuResponse();
-		response.onSuccess(respCode, resp);
+		response.setSuccess(respCode, resp);
 		if (callback != null){
 			callback.onResult(response);
 		}

@@ -2,10 +2,10 @@ package com.tencent.ysdk.immersiveicon.menu;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.impl.core.net.ApiResponse;
-import com.tencent.ysdk.impl.module.icon.floatwindow.data.FloatMenuItem;
-import com.tencent.ysdk.impl.utils.http.HttpResponse;
-import com.tencent.ysdk.impl.utils.log.Logger;
+import com.tencent.ysdk.core.base.net.ApiResponse;
+import com.tencent.ysdk.floatmenu.MenuItem;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,21 +18,20 @@ import org.json.JSONObject;
  * hidden with no items.
  */
 public class IconMenuResponse extends ApiResponse{
-    public int resultCode = 0;
     public boolean hasMenu = false;
     public boolean iconVisible = false;
     public String menuMsgUrl = "";
     public String yybPicUrl = "";
-    public List<FloatMenuItem > menuItems = new ArrayList<FloatMenuItem>();
+    public List<MenuItem > menuItems = new ArrayList<MenuItem>();
 
     @Override
     public void handleResponse(HttpResponse ysdkHttpRsp) {
-        super.setResponse(ysdkHttpRsp);
+        super.parseCommon(ysdkHttpRsp);
         // Only a zero code is parsed; any other code is logged and the defaults stay.
-        if( code == 0){
+        if( ret == 0){
             parseData(ysdkHttpRsp);
         }else{
-            Logger.infoWithTag("YSDK ICON", ysdkHttpRsp.toString());
+            Logger.info("YSDK ICON", ysdkHttpRsp.toString());
         }
     }
 
@@ -50,7 +49,7 @@ public class IconMenuResponse extends ApiResponse{
                 }
 
             }else{
-                Logger.infoWithTag("YSDK ICON", httpResp.toString());
+                Logger.info("YSDK ICON", httpResp.toString());
             }
 
         } catch (Exception e) {
@@ -84,11 +83,11 @@ public class IconMenuResponse extends ApiResponse{
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject json = jsonArray.getJSONObject(i);
                         if (json != null) {
-                            FloatMenuItem info = new FloatMenuItem(json);
+                            MenuItem info = new MenuItem(json);
                             // An item is kept only if all four strings are non-empty and it is
                             // marked to show; any other item is logged and skipped.
-                            if ((!TextUtils.isEmpty(info.getOuterTag())) && (!TextUtils.isEmpty(info.getInnerTag()))
-                                    && (!TextUtils.isEmpty(info.getUrl())) && (!TextUtils.isEmpty(info.getExtra())) && info.isShow()) {
+                            if ((!TextUtils.isEmpty(info.getTitle())) && (!TextUtils.isEmpty(info.getUniqId()))
+                                    && (!TextUtils.isEmpty(info.getJumpUrl())) && (!TextUtils.isEmpty(info.getPicUrl())) && info.isShow()) {
                                 menuItems.add(info);
                             } else {
                                 Logger.info("item info is null or not set to not show:" + info.toString());

@@ -4,9 +4,9 @@ import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.ApiRequest;
 import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionManager;
-import com.tencent.ysdk.core.util.http.HttpResponse;
-import com.tencent.ysdk.core.util.http.UrlEncoder;
-import com.tencent.ysdk.core.util.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
@@ -86,7 +86,7 @@ public class MsgPushRequest extends ApiRequest {
     @Override
     protected void onFailure(int retCode, String response) {
         MsgPushResponse rsp = new MsgPushResponse();
-        rsp.parseFailure(retCode, response);
+        rsp.setFailure(retCode, response);
         // With a null callback the reply is parsed and then dropped.
         if (this.callback4 != null) {
             this.callback4.onResult(rsp);
@@ -97,7 +97,7 @@ public class MsgPushRequest extends ApiRequest {
     protected void onSuccess(int code, HttpResponse response) {
         Logger.info("MSG_PUSH", response.toString());
         MsgPushResponse rsp = new MsgPushResponse();
-        rsp.parseSuccess(code, response);
+        rsp.setSuccess(code, response);
         if (this.callback4 != null) {
             this.callback4.onResult(rsp);
         }

@@ -1,8 +1,8 @@
 package com.tencent.ysdk.msg.push;
 
 import com.tencent.ysdk.core.base.net.ApiResponse;
-import com.tencent.ysdk.core.util.http.HttpResponse;
-import com.tencent.ysdk.core.util.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.model.TaskModel;
 
 import java.util.HashMap;
@@ -75,7 +75,7 @@ public class MsgPushResponse extends ApiResponse {
      */
     private boolean parseMessageList(HttpResponse rsp) {
         if (!rsp.has("data")) {
-            Logger.warning("YSDK MSGBOX", rsp.toString());
+            Logger.warn("YSDK MSGBOX", rsp.toString());
             return false;
         }
 
@@ -91,7 +91,7 @@ public class MsgPushResponse extends ApiResponse {
             }
             return true;
         } catch (Exception e) {
-            Logger.warning("YSDK MSGBOX", "parseJsonArray false");
+            Logger.warn("YSDK MSGBOX", "parseJsonArray false");
         }
         return false;
     }
@@ -108,7 +108,7 @@ public class MsgPushResponse extends ApiResponse {
     private boolean parsePayData(HttpResponse rsp) {
         // Without pay_data, payEnabled stays true and payMessage stays null.
         if (rsp.opt("pay_data") == null) {
-            Logger.warning("YSDK MSGBOX", rsp.toString());
+            Logger.warn("YSDK MSGBOX", rsp.toString());
             return false;
         }
         try {
@@ -118,13 +118,13 @@ public class MsgPushResponse extends ApiResponse {
              payMessage = parseMessage(obj);
             return true;
         } catch (Exception e) {
-            Logger.warning("YSDK MSGBOX", rsp.toString() + "Error:" + e.getMessage());
+            Logger.warn("YSDK MSGBOX", rsp.toString() + "Error:" + e.getMessage());
         }
         return false;
     }
 
     @Override
-    public void onResponse(HttpResponse response) {
+    public void handleResponse(HttpResponse response) {
         // The raw text is stored before ret is checked, so it can still be reported when ret is
         // non-zero.
         rawJson = response.toString();
@@ -132,7 +132,7 @@ public class MsgPushResponse extends ApiResponse {
         if (this.ret == 0) {
             parseResponse(response);
         } else {
-            Logger.warning("YSDK MSGBOX", response.toString());
+            Logger.warn("YSDK MSGBOX", response.toString());
         }
     }
 

@@ -8,7 +8,7 @@ import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.notch.NotchInfo;
 import com.tencent.ysdk.notch.NotchProvider;
 import com.tencent.ysdk.framework.common.display.DisplayUtil;
-import com.tencent.ysdk.framework.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
  * Notch Provider 的抽象类 提供简便获取 Provider Rect 方法，方便传递给上层

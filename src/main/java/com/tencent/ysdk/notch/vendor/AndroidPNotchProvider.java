@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi;
 
 import com.tencent.ysdk.notch.NotchInfo;
 import com.tencent.ysdk.notch.NotchProvider;
-import com.tencent.ysdk.framework.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import java.util.List;
 

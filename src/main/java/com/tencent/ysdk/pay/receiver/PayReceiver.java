@@ -18,7 +18,7 @@ import com.tencent.ysdk.msg.push.MsgPushRequest;
 import com.tencent.ysdk.msg.push.MsgPushResponse;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.core.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -116,7 +116,7 @@ public class PayReceiver extends BroadcastReceiver {
                             messages = rsp.messages;
                             handler.sendEmptyMessage(4);
                         } else {
-                            Logger.warning("YSDK MSGBOX", "get bad response");
+                            Logger.warn("YSDK MSGBOX", "get bad response");
                         }
                     }
                 });

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.tencent.ysdk.storage.EncryptedColumnHelper;
 import com.tencent.ysdk.storage.QueryParams;
-import com.tencent.ysdk.internal.utils.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.internal.utils.log.StreamUtils;
-import com.tencent.ysdk.internal.utils.tools.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -36,7 +36,7 @@ public class ReportTableModel extends EncryptedColumnHelper
     }
     catch (Exception localException)
     {
-      Logger.logException("YSDK_ReportTableModel", localException);
+      Logger.printException("YSDK_ReportTableModel", localException);
     }
   }
   
@@ -85,7 +85,7 @@ public class ReportTableModel extends EncryptedColumnHelper
     }
     catch (Exception localException2)
     {
-      Logger.logException("YSDK_ReportTableModel", localException2);
+      Logger.printException("YSDK_ReportTableModel", localException2);
     }
     finally
     {
@@ -146,7 +146,7 @@ public class ReportTableModel extends EncryptedColumnHelper
     }
     catch (Exception localException)
     {
-      Logger.logException("YSDK_ReportTableModel", localException);
+      Logger.printException("YSDK_ReportTableModel", localException);
     }
     finally
     {

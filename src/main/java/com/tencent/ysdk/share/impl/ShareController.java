@@ -16,10 +16,11 @@ import com.tencent.ysdk.floatwindow.IconStatistics;
 import com.tencent.ysdk.share.ShareModule;
 import com.tencent.ysdk.share.request.ShareIconResponse;
 import com.tencent.ysdk.share.request.ShareInfoRequest;
-import com.tencent.ysdk.framework.util.hash.HashUtil;
-import com.tencent.ysdk.framework.util.log.Logger;
+import com.tencent.ysdk.framework.digest.Md5Util;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.util.pkg.PackageUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -139,7 +140,7 @@ public class ShareController extends ModuleBase implements ShareModule {
     * existing file without a network call.
     */
    final File downloadImage(String urlstr) throws IOException {
-      String filename = HashUtil.hash(urlstr);
+      String filename = Md5Util.md5OfStream(new ByteArrayInputStream(urlstr.getBytes("UTF-8")));
       Context ctx = SdkContext.getInstance().getContext();
       File cacheroot = ctx.getCacheDir();
       File image = new File(cacheroot.toString(), filename);
@@ -381,7 +382,7 @@ public class ShareController extends ModuleBase implements ShareModule {
       if(SwitchConfig.getSwitch("YSDK_SHARE_SWITCH", true)) {
          this.initModule();
       } else {
-         Logger.notice("YSDK_SHARE", "Share Module is closed");
+         Logger.info("YSDK_SHARE", "Share Module is closed");
       }
 
    }

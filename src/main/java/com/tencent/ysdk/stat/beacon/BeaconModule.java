@@ -11,7 +11,7 @@ import com.tencent.ysdk.shell.module.user.ShellLoginListener;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 import com.tencent.ysdk.stat.report.StatReporter;
 import com.tencent.ysdk.tips.DevTips;
-import com.tencent.ysdk.impl.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import java.util.Map;
 

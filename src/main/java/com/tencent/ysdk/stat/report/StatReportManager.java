@@ -6,7 +6,7 @@ import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.util.pkg.PackageInfoCache;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.core.util.text.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 
 import java.util.Map;
 

@@ -3,7 +3,7 @@ package com.tencent.ysdk.app.module.antiaddiction;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.login.callback.LoginCallback;
-import com.tencent.ysdk.app.utils.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import org.json.JSONObject;
 
@@ -38,7 +38,7 @@ public class AntiAddictionManager {
                             // The manager is still created with a null module and the lookup is
                             // never retried. Every method then falls back to false or does
                             // nothing.
-                            Logger.log("YSDK_AntiAddiction", "getModuleByName anti addiction bad");
+                            Logger.debug("YSDK_AntiAddiction", "getModuleByName anti addiction bad");
                         }
                     }
                     instance = newInstance;
@@ -64,7 +64,7 @@ public class AntiAddictionManager {
         if (module != null) {
             return module.checkLoginRules(loginData, visitorData, callback, needShowUI);
         } else {
-            Logger.log("YSDK_RealName", "checkAntiAddictionLoginRules bad");
+            Logger.debug("YSDK_RealName", "checkAntiAddictionLoginRules bad");
             return false;
         }
     }
@@ -88,7 +88,7 @@ public class AntiAddictionManager {
         if (module != null) {
             module.notifyWindowClosed();
         } else {
-            Logger.log("YSDK_RealName", "onRegisterWindowClose bad");
+            Logger.debug("YSDK_RealName", "onRegisterWindowClose bad");
         }
     }
 }

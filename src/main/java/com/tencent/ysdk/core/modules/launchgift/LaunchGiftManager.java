@@ -2,7 +2,7 @@ package com.tencent.ysdk.core.modules.launchgift;
 
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
-import com.tencent.ysdk.diag.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 
 /**
  * Lazy singleton bound to the module registered as "launchGift".

@@ -2,7 +2,7 @@ package com.tencent.ysdk.core.modules.msgbox;
 
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
-import com.tencent.ysdk.core.tools.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
  * Singleton whose module check only decides which line gets logged.

@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.instruction.event.InstructionEvent;
-import com.tencent.ysdk.api.antiaddiction.listener.LoginLimitListener;
+import com.tencent.ysdk.core.antiaddict.listener.AntiAddictListener;
 import com.tencent.ysdk.listener.window.WindowCloseListener;
 import com.tencent.ysdk.instruction.model.SingleInstructionModel;
 import com.tencent.ysdk.core.SdkContext;
@@ -25,7 +25,7 @@ import com.tencent.ysdk.app.module.antiaddiction.impl.rule.LoginJudgeModel;
 import com.tencent.ysdk.app.module.antiaddiction.impl.rule.LoginResultHolder;
 import com.tencent.ysdk.app.module.antiaddiction.impl.rule.VisitorLoginModel;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.app.utils.thread.LooperProvider;
+import com.tencent.ysdk.core.common.thread.LooperProvider;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
@@ -57,7 +57,7 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
     private static boolean limitEnabled;
     private static boolean debugLog;
 
-    private LoginLimitListener loginLimitListener;
+    private AntiAddictListener loginLimitListener;
     private WindowCloseListener windowCloseListener;
 
     public AntiAddictionModuleImpl() {

@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.core.module.web.ShakeDetector;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.common.thread.LooperProvider;
-import com.tencent.ysdk.core.common.util.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 
 import java.lang.reflect.Method;
 import java.util.Iterator;

@@ -8,8 +8,8 @@ import com.tencent.ysdk.net.ApiRequest;
 import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.core.common.log.Logger;
-import com.tencent.ysdk.core.common.util.HttpResponse;
-import com.tencent.ysdk.core.common.util.StringUtils;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 import com.tencent.ysdk.shell.module.user.freelogin.FreeLoginManager;
@@ -53,7 +53,7 @@ public class CloudLoginRequest extends ApiRequest {
                 loginRet.msg = "request exception:" + exception.toString() + ", loginInfo:" + loginInfo;
                 FreeLoginUserModule.reportLoginEvent(loginRet, System.currentTimeMillis() / 1000);
                 this.loginInfo = loginInfo;
-                Logger.logException("sandbox", exception);
+                Logger.printException("sandbox", exception);
 
             }
 

@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell.module.user.cloudlogin;
 
 import com.tencent.ysdk.core.base.net.ApiResponse;
 import com.tencent.ysdk.core.common.log.Logger;
-import com.tencent.ysdk.core.common.util.HttpResponse;
+import com.tencent.ysdk.core.util.common.HttpResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,8 +13,8 @@ public class CloudLoginResponse extends ApiResponse {
     public JSONObject dataJson;
 
     @Override
-    public void parseJson(HttpResponse httpResponse) {
-        Logger.logWithTag("YSDK_FREE_LOGIN", "parseJson:" + (httpResponse == null ? "" : httpResponse.toString()));
+    public void handleResponse(HttpResponse httpResponse) {
+        Logger.debug("YSDK_FREE_LOGIN", "parseJson:" + (httpResponse == null ? "" : httpResponse.toString()));
         if (httpResponse != null) {
             try {
                 this.ret = httpResponse.getInt("code");

@@ -2,9 +2,9 @@ package com.tencent.ysdk.shell.module.user.freelogin;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.base.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.base.common.util.LogMessages;
-import com.tencent.ysdk.base.common.util.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.framework.model.PlatformType;
@@ -131,7 +131,7 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
                 autoLogin = jsonObject.optString("isAutoLogin");
                 loginPlatform = parsePlatform(jsonObject.optString("loginPlatform"));
             } catch (JSONException e) {
-                Logger.logException("sandbox", e);
+                Logger.printException("sandbox", e);
             }
             Logger.debug("YSDK_LOGIN", "info"
                     + ", mGOpenID=" + cloudUserId
@@ -173,7 +173,7 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
             // null.
             offerId = jsonObject.optString("offerid");
         } catch (JSONException e) {
-            Logger.logException("sandbox", e);
+            Logger.printException("sandbox", e);
         }
 
         return offerId == null ? "" : offerId;
@@ -216,7 +216,7 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
             // The module's logout() posts the message that starts the cloud login request.
             freeLoginModule.logout();
         } else {
-            Logger.error("YSDK_LOGIN_FREE", LogMessages.getMessage("login"));
+            Logger.error("YSDK_LOGIN_FREE", LogMessages.moduleUnavailable("login"));
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.tencent.ysdk.base.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.HttpDispatcher;
 import com.tencent.ysdk.net.ResultCallback;
@@ -47,7 +47,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
      * 上报本地登录事件
      */
     public static void reportLoginEvent(FreeLoginRet ret, long startTime) {
-        Logger.log("reportFreeLoginEvent");
+        Logger.debug("reportFreeLoginEvent");
         // A failure while collecting parameters is logged, and the report is still sent with the
         // entries added so far.
         Map<String, String> params = new HashMap<>();
@@ -58,7 +58,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
             params.put("regChannel", ret.getRegChannel());
             params.put("offerid", SdkContext.getInstance().getAppKey());
         } catch (Exception e) {
-            Logger.logException("sandbox", e);
+            Logger.printException("sandbox", e);
         }
         ReportHelper.reportSimple("YSDK_User_Login_LocalLogin_FREELOGIN",
                 ret.flag, ret.msg, 7, ret.open_id,

@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell.module.user.guest;
 
 import com.tencent.ysdk.core.common.log.Logger;
-import com.tencent.ysdk.core.common.util.LogMessages;
+import com.tencent.ysdk.base.common.util.LogMessages;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.module.user.LoginListener;
@@ -73,7 +73,7 @@ public class GuestLoginManager {
             resolveGuestModule.login();
         } else {
             // Without a guest module the call is only logged, and no listener hears anything.
-            Logger.logWithTag("YSDK_LOGIN_GUEST", LogMessages.buildMessage("login"));
+            Logger.debug("YSDK_LOGIN_GUEST", LogMessages.moduleUnavailable("login"));
         }
     }
 
@@ -82,7 +82,7 @@ public class GuestLoginManager {
         if (resolveGuestModule != null) {
             resolveGuestModule.setLoginListener(loginListener);
         } else {
-            Logger.logWithTag("YSDK_LOGIN_GUEST", LogMessages.buildMessage("setUserListener"));
+            Logger.debug("YSDK_LOGIN_GUEST", LogMessages.moduleUnavailable("setUserListener"));
         }
     }
 }

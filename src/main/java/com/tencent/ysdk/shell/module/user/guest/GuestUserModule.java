@@ -38,30 +38,30 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
 
     @Override
     public UserLoginRet getLoginRet() {
-        Logger.logWithTag("YSDK_DOCTOR", "Guest OK-getLoginRecord");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-getLoginRecord");
         return guestUserLoginRet2UserLoginRet(getGuestLoginRet());
     }
 
     @Override
     public void setLoginListener(LoginListener loginListener) {
-        Logger.logWithTag("YSDK_DOCTOR", "Guest OK-setUserListener");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-setUserListener");
         this.loginListener = loginListener;
     }
 
     @Override
     public void init() {
         super.init();
-        Logger.logWithTag("YSDK_USER_GUEST", "GuestUserModule init start");
+        Logger.debug("YSDK_USER_GUEST", "GuestUserModule init start");
         // init must run before login, because the handler that carries the login work is created
         // here.
         Looper looper = SdkContext.getInstance().getLooper(0);
         this.handler = new GuestLoginHandler(looper);
-        Logger.logWithTag("YSDK_USER_GUEST", "GuestUserModule init end");
+        Logger.debug("YSDK_USER_GUEST", "GuestUserModule init end");
     }
 
     @Override
     public void login() {
-        Logger.logWithTag("YSDK_DOCTOR", "Guest OK-login");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-login");
         // Login work is posted to the handler, so it runs on the SDK looper and not on the
         // caller's thread.
         Message message = new Message();
@@ -71,7 +71,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
 
     @Override
     public void queryUserInfo(RelationListener relationListener) {
-        Logger.logWithTag("YSDK_DOCTOR", "Guest OK-queryUserInfo");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-queryUserInfo");
         // The answer is always ret 1, flag 3201 for guests.
         UserRelationRet userRelationRet = new UserRelationRet();
         userRelationRet.relationType = 1;
@@ -79,7 +79,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         userRelationRet.ret = 1;
         userRelationRet.flag = 3201;
         if (relationListener != null) {
-            Logger.logInfo("notify relation to :" + relationListener.toString());
+            Logger.info("notify relation to :" + relationListener.toString());
             relationListener.OnRelationNotify(userRelationRet);
         } else {
             // With no relation listener the login listener is used, so it must have been set by
@@ -89,7 +89,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
     }
 
     private GuestLoginRet getGuestLoginRet() {
-        Logger.logWithTag("YSDK_USER_GUEST", "getGuestLoginRet");
+        Logger.debug("YSDK_USER_GUEST", "getGuestLoginRet");
         // Loaded lazily from the database. A null read is not cached and is retried on the next
         // call.
         if (this.cachedLoginRet == null) {
@@ -99,7 +99,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
     }
 
     private UserLoginRet guestUserLoginRet2UserLoginRet(GuestLoginRet guestLoginRet) {
-        Logger.logWithTag("YSDK_USER_GUEST", "GuestUserLoginRet2UserLoginRet");
+        Logger.debug("YSDK_USER_GUEST", "GuestUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(guestLoginRet);
         userLoginRet.platform = 7;
         // With no stored result no account entry is added, but the platform is still 7.
@@ -113,8 +113,8 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
     }
 
     private void loginAsync() {
-        Logger.logWithTag("YSDK_DOCTOR", "Guest OK-loginAsync");
-        Logger.logWithTag("YSDK_LOGIN_GUEST", "request guest login");
+        Logger.debug("YSDK_DOCTOR", "Guest OK-loginAsync");
+        Logger.debug("YSDK_LOGIN_GUEST", "request guest login");
         // Login time is in seconds, as the reports expect.
         long currentTimeMillis = System.currentTimeMillis() / 1000;
         GuestLoginCallback guestLoginCallback = new GuestLoginCallback(currentTimeMillis, false);
@@ -135,19 +135,19 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         // The login state is reset even when no listener is set.
         guestLoginRet.setLoginState(0);
         if (this.loginListener != null && guestLoginRet != null) {
-            Logger.logWithTag("YSDK_LOGIN_GUEST", "login notify ret " + guestLoginRet.ret + " , flag " + guestLoginRet.flag);
+            Logger.debug("YSDK_LOGIN_GUEST", "login notify ret " + guestLoginRet.ret + " , flag " + guestLoginRet.flag);
             this.loginListener.OnLoginNotify(guestUserLoginRet2UserLoginRet(guestLoginRet));
         }
     }
 
     private GuestLoginRet readLastLoginRet() {
-        Logger.logWithTag("YSDK_USER_GUEST", "read Last GuestUserLoginRet Form DB");
+        Logger.debug("YSDK_USER_GUEST", "read Last GuestUserLoginRet Form DB");
         return GuestUserDao.queryLatestUser();
     }
 
     private void reportGuestLogin(GuestLoginRet guestLoginRet, long loginTime) {
         boolean isVisitor = true;
-        Logger.logInfo("reportGuestLogin");
+        Logger.info("reportGuestLogin");
         Map<String, String> hashMap = new HashMap<>();
         // Exceptions while filling the map are caught, so the report is still sent with the
         // entries added so far.
@@ -165,7 +165,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
             if (!AntiAddictionManager.getInstance().isLimitEnabled()) {
                 isVisitor = false;
             }
-            Logger.logInfo(append.append(isVisitor ? "1" : "0").toString());
+            Logger.info(append.append(isVisitor ? "1" : "0").toString());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
     }
 
     private boolean saveLoginRet(GuestLoginRet guestLoginRet) {
-        Logger.logWithTag("YSDK_USER_GUEST", "save saveGuestLoginRetToDB To DB");
+        Logger.debug("YSDK_USER_GUEST", "save saveGuestLoginRetToDB To DB");
         // The cache is updated before the database write, so memory holds this result even if
         // saveUser returns false.
         cachedLoginRet = guestLoginRet;
@@ -209,7 +209,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
 
         @Override
         public void onResult(final GuestVerifyLoginResponse guestVerifyLoginResponse) {
-            Logger.logWithTag("YSDK_LOGIN_GUEST", "check token ret " + guestVerifyLoginResponse.ret + " , flag " + guestVerifyLoginResponse.flag);
+            Logger.debug("YSDK_LOGIN_GUEST", "check token ret " + guestVerifyLoginResponse.ret + " , flag " + guestVerifyLoginResponse.flag);
             // ret 0 means the token was accepted. Anything else is reported as flag 100105, with
             // the server flag kept in errorCode, and nothing is saved.
             if (guestVerifyLoginResponse.ret == 0) {
@@ -289,7 +289,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         public void handleMessage(Message message) {
             switch (message.what) {
                 case 1:
-                    Logger.logWithTag("YSDK_USER_GUEST", "loginAsync");
+                    Logger.debug("YSDK_USER_GUEST", "loginAsync");
                     GuestUserModule.this.loginAsync();
                     return;
                 case 2:

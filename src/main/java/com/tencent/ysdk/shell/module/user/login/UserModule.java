@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.base.util.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.RelationInfo;
@@ -108,13 +108,13 @@ public class UserModule extends ModuleBase implements UserService {
      * Only 0 and 3201 pass through. Every other code becomes -1.
      */
     private int mapRelationRetFlag(int retFlag) {
-        Logger.log("mapRelationRetFlag:" + retFlag);
+        Logger.debug("mapRelationRetFlag:" + retFlag);
         if (retFlag == 0 || retFlag == 3201) {
         	// kept unchanged
         } else {
         	retFlag = -1;
         }
-        Logger.log("mapRelationRetFlag:" + retFlag);
+        Logger.debug("mapRelationRetFlag:" + retFlag);
         return retFlag;
     }
 
@@ -123,7 +123,7 @@ public class UserModule extends ModuleBase implements UserService {
      * 3301.
      */
     private int mapWakeupRetFlag(int retFlag) {
-        Logger.log("mapWakeupRetFlag:" + retFlag);
+        Logger.debug("mapWakeupRetFlag:" + retFlag);
         switch (retFlag) {
         case 103002:
             retFlag = 3302;
@@ -137,7 +137,7 @@ public class UserModule extends ModuleBase implements UserService {
         default:
         	retFlag = 3301;
         }
-        Logger.log("mapWakeupRetFlag:" + retFlag);
+        Logger.debug("mapWakeupRetFlag:" + retFlag);
         return retFlag;
     }
 

@@ -1,6 +1,6 @@
 package com.tencent.ysdk.shell.module.user.qq;
 
-import com.tencent.ysdk.base.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.base.common.util.LogMessages;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
@@ -79,7 +79,7 @@ public class QQUserFacade {
             Logger.debug(" YSDK_LOGIN_QQ", "login");
             qqUserModule.logout();
         } else {
-            Logger.debug(" YSDK_LOGIN_QQ", LogMessages.format("login"));
+            Logger.debug(" YSDK_LOGIN_QQ", LogMessages.moduleUnavailable("login"));
         }
 
     }
@@ -92,7 +92,7 @@ public class QQUserFacade {
         if (qqUserModule != null) {
             qqUserModule.setUserInfoListener(relationListener);
         } else {
-            Logger.debug(" YSDK_LOGIN_QQ", LogMessages.format("queryUserInfo"));
+            Logger.debug(" YSDK_LOGIN_QQ", LogMessages.moduleUnavailable("queryUserInfo"));
         }
 
     }

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.user.qq;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.ysdk.base.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.module.user.LoginAccount;
 import com.tencent.ysdk.module.user.LoginListener;

@@ -1,9 +1,9 @@
 package com.tencent.ysdk.shell.module.user.wx;
 
-import com.tencent.ysdk.app.common.logging.LogMessages;
+import com.tencent.ysdk.base.common.util.LogMessages;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
-import com.tencent.ysdk.debug.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.login.LoginPlatform;

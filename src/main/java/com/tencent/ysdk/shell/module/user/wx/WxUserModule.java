@@ -3,11 +3,11 @@ package com.tencent.ysdk.shell.module.user.wx;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.ysdk.base.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.HttpDispatcher;
 import com.tencent.ysdk.net.ResultCallback;
-import com.tencent.ysdk.task2.Task;
+import com.tencent.ysdk.task.Task;
 import com.tencent.ysdk.task2.TaskManager;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionManager;
@@ -16,7 +16,7 @@ import com.tencent.ysdk.realname.RealNameListener;
 import com.tencent.ysdk.realname.RealNameManager;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.core.util.text.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.instruction.event.InstructionEvent;
 import com.tencent.ysdk.module.user.LoginAccount;
@@ -177,7 +177,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
             userListener.OnLoginNotify(objRet);
             YLog.d("", "mWXUserListener.OnLoginNotify");
         } else {
-            YLog.i("", "mWXUserListener not set");
+            YLog.info("", "mWXUserListener not set");
         }
     }
 
@@ -267,7 +267,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
 
             YLog.v("loginIsVisitor" + (AntiAddictionManager.getInstance().isLimitEnabled() ? "1" : "0"));
         } catch (Exception e) {
-            YLog.e("", e);
+            YLog.error("", e);
         }
 
     }
@@ -404,7 +404,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
 
                 ReportHelper.d("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
             } catch (Exception e) {
-                YLog.e("", e);
+                YLog.error("", e);
             }
 
         }

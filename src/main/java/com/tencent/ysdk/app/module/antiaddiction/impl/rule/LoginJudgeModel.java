@@ -1,7 +1,7 @@
 package com.tencent.ysdk.app.module.antiaddiction.impl.rule;
 
 import com.tencent.ysdk.instruction.model.SingleInstructionModel;
-import com.tencent.ysdk.doctor.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.tencent.ysdk.app.module.antiaddiction.impl.rule;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.doctor.log.YLog;
+import com.tencent.ysdk.util.log.YLog;
 
 import org.json.JSONObject;
 

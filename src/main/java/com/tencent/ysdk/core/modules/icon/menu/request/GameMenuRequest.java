@@ -2,11 +2,11 @@ package com.tencent.ysdk.core.modules.icon.menu.request;
 
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.ApiRequest;
-import com.tencent.ysdk.core.base.net.ResultCallback;
+import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.immersiveicon.ImmersiveIconManager;
-import com.tencent.ysdk.core.tools.http.HttpResponse;
-import com.tencent.ysdk.core.tools.http.UrlEncoder;
-import com.tencent.ysdk.core.tools.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 
 /**

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.tencent.ysdk.core.base.net.ApiResponse;
 import com.tencent.ysdk.immersiveicon.data.IconMenuItem;
-import com.tencent.ysdk.core.tools.http.HttpResponse;
-import com.tencent.ysdk.core.tools.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +24,10 @@ public class GameMenuResponse extends ApiResponse {
 
     @Override
     public void handleResponse(HttpResponse response) {
-        // parseCommon sets code, so it must run before code is checked.
+        // parseCommon sets ret, so it must run before ret is checked.
         super.parseCommon(response);
 
-        if (code == 0) {
+        if (ret == 0) {
             parseMenuList(response);
         } else {
             Logger.warn("YSDK ICON", response.toString());

@@ -3,7 +3,7 @@ package com.tencent.ysdk.shell.module.user.guest.db;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.tencent.ysdk.base.common.util.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.storage.EncryptedColumnHelper;
 import com.tencent.ysdk.storage.QueryParams;

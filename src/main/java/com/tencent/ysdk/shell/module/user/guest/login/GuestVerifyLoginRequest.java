@@ -1,10 +1,10 @@
 package com.tencent.ysdk.shell.module.user.guest.login;
 
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.base.common.log.Logger;
-import com.tencent.ysdk.base.common.util.HttpResponse;
-import com.tencent.ysdk.base.common.util.StringUtils;
-import com.tencent.ysdk.base.common.util.UrlEncoder;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.StringUtils;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.net.ApiRequest;
@@ -65,7 +65,7 @@ public class GuestVerifyLoginRequest extends ApiRequest {
         // The platform value is the current login platform's alias and the guest alias joined by
         // "_".
         String loginPlatform = UserLoginManager.getInstance().getLoginPlatform().getAlias() + "_" + PlatformType.Guest.getAlias();
-        Logger.log("final platform:" + loginPlatform);
+        Logger.debug("final platform:" + loginPlatform);
         param.append("&");
         param.append("platform").append("=").append(UrlEncoder.encode(loginPlatform));
         boolean antiAddictionSwitch = SwitchConfig.getSwitch("YSDK_ANTIADDICTION_SWITCH", false);
@@ -84,14 +84,14 @@ public class GuestVerifyLoginRequest extends ApiRequest {
             return "";
         }
 
-        Logger.log(param.toString());
+        Logger.debug(param.toString());
         return getUrl() + param.append(query).toString();
     }
 
     @Override
     protected void onFailure(int ysdkRetCode, String resultMsg) {
         GuestVerifyLoginResponse ret = new GuestVerifyLoginResponse();
-        ret.setError(ysdkRetCode, resultMsg);
+        ret.setFailure(ysdkRetCode, resultMsg);
         if (callback != null) {
             callback.onResult(ret);
         }
@@ -101,7 +101,7 @@ public class GuestVerifyLoginRequest extends ApiRequest {
     protected void onSuccess(int code, HttpResponse result) {
         // Reading the HTTP body is left to the response object.
         GuestVerifyLoginResponse ret = new GuestVerifyLoginResponse();
-        ret.setResponse(code, result);
+        ret.setSuccess(code, result);
         if (callback != null) {
             callback.onResult(ret);
         }

@@ -2,10 +2,10 @@ package com.tencent.ysdk.shell.module.user.guest.login;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.base.common.log.Logger;
-import com.tencent.ysdk.base.common.util.HttpResponse;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.base.core.net.ApiResponse;
+import com.tencent.ysdk.core.base.net.ApiResponse;
 
 import org.json.JSONObject;
 
@@ -25,11 +25,11 @@ public class GuestVerifyLoginResponse extends ApiResponse {
     private JSONObject visitorLoginData;
 
     @Override
-    public void parse(HttpResponse response) {
-        super.parseBase(response);
+    public void handleResponse(HttpResponse response) {
+        super.parseCommon(response);
         // Body fields are read only when the base result code is 0. Otherwise only the base fields
         // are set.
-        if (resultCode == 0) {
+        if (ret == 0) {
             parseResponse(response);
         } else {
             Logger.warn("YSDK_USER_GUEST", response.toString());
@@ -42,7 +42,7 @@ public class GuestVerifyLoginResponse extends ApiResponse {
      */
     private void parseResponse(HttpResponse response) {
         try {
-            // code comes from the "first" field and is separate from resultCode.
+            // code comes from the "first" field and is separate from ret.
             code = response.getInt("first");
             message = response.getString("msg");
             openId = response.getString("openid");

@@ -4,9 +4,9 @@ import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.net.ApiRequest;
 import com.tencent.ysdk.net.ResultCallback;
-import com.tencent.ysdk.base.util.common.HttpResponse;
-import com.tencent.ysdk.base.util.common.UrlEncoder;
-import com.tencent.ysdk.base.util.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
@@ -144,7 +144,7 @@ public class WxLoginRequest extends ApiRequest {
     @Override
     protected void onFailure(int resultCode, String errorInfo) {
         WxLoginResponse loginResponse = new WxLoginResponse();
-        loginResponse.setError(resultCode, errorInfo);
+        loginResponse.setFailure(resultCode, errorInfo);
         if (null != this.callback) {
             this.callback.onResult(loginResponse);
         }
@@ -154,7 +154,7 @@ public class WxLoginRequest extends ApiRequest {
     @Override
     protected void onSuccess(int statusCode, HttpResponse httpRsp) {
         WxLoginResponse loginResponse = new WxLoginResponse();
-        loginResponse.setResponse(statusCode, httpRsp);
+        loginResponse.setSuccess(statusCode, httpRsp);
         if (null != this.callback) {
             this.callback.onResult(loginResponse);
         }

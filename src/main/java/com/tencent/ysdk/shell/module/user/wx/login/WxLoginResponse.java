@@ -3,9 +3,9 @@ package com.tencent.ysdk.shell.module.user.wx.login;
 import android.text.TextUtils;
 
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.base.core.net.ApiResponse;
-import com.tencent.ysdk.base.util.common.HttpResponse;
-import com.tencent.ysdk.base.util.log.Logger;
+import com.tencent.ysdk.core.base.net.ApiResponse;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import org.json.JSONObject;
 
@@ -94,15 +94,15 @@ public class WxLoginResponse extends ApiResponse {
     }
 
     /**
-     * Fields are parsed when resultCode is 0 and also on errorCode 1200, which is logged as
+     * Fields are parsed when ret is 0 and also on flag 1200, which is logged as
      * User_NotRegisterRealName. Other failures are only logged.
      */
     @Override
-    public void handleHttpResponse(HttpResponse httpRsp) {
-        super.parseHttpResponse(httpRsp);
-        if (0 == this.resultCode) {
+    public void handleResponse(HttpResponse httpRsp) {
+        super.parseCommon(httpRsp);
+        if (0 == this.ret) {
             parseResponse(httpRsp);
-        } else if (1200 == this.errorCode) {
+        } else if (1200 == this.flag) {
             parseResponse(httpRsp);
             Logger.warn("YSDK_USER_WX", "User_NotRegisterRealName");
         } else {

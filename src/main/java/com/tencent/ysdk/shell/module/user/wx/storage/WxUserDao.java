@@ -6,7 +6,7 @@ import android.database.Cursor;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.storage.EncryptedColumnHelper;
 import com.tencent.ysdk.storage.QueryParams;
-import com.tencent.ysdk.base.util.common.StringUtils;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.shell.module.user.wx.WxUserLoginRet;
 
 /**

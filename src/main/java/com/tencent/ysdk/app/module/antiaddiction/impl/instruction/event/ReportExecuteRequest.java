@@ -2,9 +2,9 @@ package com.tencent.ysdk.app.module.antiaddiction.impl.instruction.event;
 
 import com.tencent.ysdk.net.ApiRequest;
 import com.tencent.ysdk.app.module.antiaddiction.impl.instruction.ReportExecuteData;
-import com.tencent.ysdk.app.util.common.HttpResponse;
-import com.tencent.ysdk.app.util.common.UrlEncoder;
-import com.tencent.ysdk.app.util.log.Logger;
+import com.tencent.ysdk.core.util.common.HttpResponse;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
  * 上报指令执行结果

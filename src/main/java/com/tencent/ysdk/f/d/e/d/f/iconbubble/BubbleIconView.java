@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.stat.report.ReportHelper;
-import com.tencent.ysdk.framework.util.display.DisplayUtil;
+import com.tencent.ysdk.framework.common.display.DisplayUtil;
 import com.tencent.ysdk.util.pkg.PackageUtils;
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.module.user.UserLoginRet;

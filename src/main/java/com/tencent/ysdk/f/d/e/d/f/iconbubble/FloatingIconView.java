@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.tencent.ysdk.framework.common.log.Logger;
-import com.tencent.ysdk.framework.common.thread.LooperProvider;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.common.thread.LooperProvider;
 import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.core.SdkContext;
 

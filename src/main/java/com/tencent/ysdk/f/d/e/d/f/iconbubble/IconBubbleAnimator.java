@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.framework.common.display.DisplayUtil;
-import com.tencent.ysdk.framework.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.SdkContext;
 
 /**
@@ -43,12 +43,12 @@ public class IconBubbleAnimator implements IconStateListener {
      */
     public IconBubbleAnimator(@NonNull WindowManager.LayoutParams params) {
         layoutParams = params;
-        margin = DisplayUtil.dpToPx(SdkContext.getInstance().getContext(), 7f);
-        iconSize = DisplayUtil.dpToPx(SdkContext.getInstance().getContext(), 52f);
-        expandedWidth = DisplayUtil.dpToPx(SdkContext.getInstance().getContext(), 139F);
-        ballMaxSize = DisplayUtil.dpToPx(SdkContext.getInstance().getContext(), 26f);
-        ballMinSize = DisplayUtil.dpToPx(SdkContext.getInstance().getContext(), 20f);
-        parentSize = DisplayUtil.dpToPx(SdkContext.getInstance().getContext(), 44f);
+        margin = DisplayUtil.dip2px(SdkContext.getInstance().getContext(), 7f);
+        iconSize = DisplayUtil.dip2px(SdkContext.getInstance().getContext(), 52f);
+        expandedWidth = DisplayUtil.dip2px(SdkContext.getInstance().getContext(), 139F);
+        ballMaxSize = DisplayUtil.dip2px(SdkContext.getInstance().getContext(), 26f);
+        ballMinSize = DisplayUtil.dip2px(SdkContext.getInstance().getContext(), 20f);
+        parentSize = DisplayUtil.dip2px(SdkContext.getInstance().getContext(), 44f);
     }
 
     /**
@@ -331,7 +331,7 @@ public class IconBubbleAnimator implements IconStateListener {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.width = (int) (beginWidth + deltaWidth);
         layoutParams.height = (int) (beginHeight + deltaHeight);
-        Logger.log("ShowIconBubbleAnimatorImpl",
+        Logger.debug("ShowIconBubbleAnimatorImpl",
                 "width : " + layoutParams.width + " , height : " + layoutParams.height);
         view.setLayoutParams(layoutParams);
     }

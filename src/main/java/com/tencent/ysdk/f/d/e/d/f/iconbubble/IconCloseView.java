@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.tencent.ysdk.framework.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.floatwindow.FloatWindowManager;

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.f.d.e.d.f.interceptor.IconViewInterceptor;
-import com.tencent.ysdk.framework.util.display.DisplayUtil;
-import com.tencent.ysdk.framework.util.log.Logger;
+import com.tencent.ysdk.framework.common.display.DisplayUtil;
+import com.tencent.ysdk.core.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -11,7 +11,7 @@ import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.notch.NotchInfo;
 import com.tencent.ysdk.notch.NotchProvider;
 import com.tencent.ysdk.framework.common.display.DisplayUtil;
-import com.tencent.ysdk.framework.common.log.Logger;
+import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.SdkContext;
 
 /**
@@ -166,7 +166,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         // null argument. Returning true means location was changed in place.
         NotchProvider iNotch = getNotchInfo();
         if (iNotch == null) {
-            Logger.log("AbstractIconViewInterceptor", "iNotch null");
+            Logger.debug("AbstractIconViewInterceptor", "iNotch null");
             return false;
         }
         NotchInfo notchInfo = iNotch.getNotchInfo(sdkContext.getActivity());
@@ -174,11 +174,11 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
             return false;
         }
         if (target == null) {
-            Logger.log("AbstractIconViewInterceptor", "target null");
+            Logger.debug("AbstractIconViewInterceptor", "target null");
             return false;
         }
         if (location == null) {
-            Logger.log("AbstractIconViewInterceptor", "location null");
+            Logger.debug("AbstractIconViewInterceptor", "location null");
             return false;
         }
         int mOrientation = DeviceInfo.getScreenOrientation(sdkContext.getActivity());
