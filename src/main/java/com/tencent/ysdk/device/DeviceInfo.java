@@ -168,7 +168,7 @@ public class DeviceInfo {
             result = info.getQimei36();
         }
         catch (Exception e) {
-            ReportHelper.report(null, e);
+            ReportHelper.reportError(null, e);
         }
         if (TextUtils.isEmpty(result)) {
             return "";
@@ -422,7 +422,7 @@ public class DeviceInfo {
             value = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
         catch (Throwable t) {
-            ReportHelper.report(null, t);
+            ReportHelper.reportError(null, t);
             value = "";
         }
         if (TextUtils.isEmpty(value)) {
@@ -495,7 +495,7 @@ public class DeviceInfo {
                 ret.append("apilevel=").append(Build.VERSION.SDK_INT);
                 ret.append('&');
 
-                String network = NetworkUtils2.getNetworkType(context);
+                String network = NetworkUtils2.getNetworkName(context);
                 if (network == null) {
                     network = "";
                 }
@@ -515,7 +515,7 @@ public class DeviceInfo {
 
                 ret.append("&");
 
-                ret.append("wifi=").append(NetworkUtils2.getWifiInfo(context));
+                ret.append("wifi=").append(NetworkUtils2.getActiveNetworkTypeName(context));
 
                 deviceInfoCache = ret.toString();
             }
@@ -575,7 +575,7 @@ public class DeviceInfo {
             }
         }
         catch (Exception e) {
-            ReportHelper.report(null, e);
+            ReportHelper.reportError(null, e);
         }
         return imei;
     }
@@ -625,7 +625,7 @@ public class DeviceInfo {
             return ret;
         }
         catch (Throwable t) {
-            ReportHelper.report(null, t);
+            ReportHelper.reportError(null, t);
             return new String[2];
         }
     }
@@ -650,7 +650,7 @@ public class DeviceInfo {
             }
         }
         catch (Throwable t) {
-            ReportHelper.report(null, t);
+            ReportHelper.reportError(null, t);
         }
         return imeiArray;
     }
@@ -682,7 +682,7 @@ public class DeviceInfo {
             }
         }
         catch (Exception e) {
-            ReportHelper.report(null, e);
+            ReportHelper.reportError(null, e);
         }
         return imsi;
     }

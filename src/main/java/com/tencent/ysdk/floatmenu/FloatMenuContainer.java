@@ -99,7 +99,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         headIcon = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_xiaoxi_icon"));
 
         screenCapture = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_float_view_screen_capture"));
-        if (!SwitchConfig.getBoolean("YSDK_ICON_CAPTURE_SWITCH", false)) {
+        if (!SwitchConfig.getSwitch("YSDK_ICON_CAPTURE_SWITCH", false)) {
             screenCapture.setVisibility(View.GONE);
         }
 
@@ -368,7 +368,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         if (menuItems == null || menuViews == null) {
             return;
         }
-        int maxCount = SwitchConfig.getInt("YSDK_ICON_MAX_NUM", 10);
+        int maxCount = SwitchConfig.getIntConfig("YSDK_ICON_MAX_NUM", 10);
         if (menuItems.size() > (maxCount - 1)) {
             visibleCount = maxCount;
         } else {
@@ -433,7 +433,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         if (menuItems == null) {
             return;
         }
-        int maxCount = SwitchConfig.getInt("YSDK_ICON_MAX_NUM", 10);
+        int maxCount = SwitchConfig.getIntConfig("YSDK_ICON_MAX_NUM", 10);
         if (menuItems.size() > (maxCount - 1)) {
             visibleCount = maxCount;
         } else {

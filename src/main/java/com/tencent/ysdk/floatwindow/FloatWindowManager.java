@@ -368,7 +368,7 @@ public class FloatWindowManager {
 
 	// 图标位移统计
 	private void reportIconMove() {
-		ReportHelper.report("YSDK_Icon_Move_Icon", 0, "icon move", getPositionInfo(),
+		ReportHelper.reportWithUser("YSDK_Icon_Move_Icon", 0, "icon move", getPositionInfo(),
 		               System.currentTimeMillis(), true);
 	}
 

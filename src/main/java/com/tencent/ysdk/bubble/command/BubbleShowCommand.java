@@ -32,12 +32,12 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("app_name", PackageUtils.getAppName(SdkContext.getInstance().getContext()));
         paramMap.put("media_type", SdkContext.getInstance().getPackageName2());
-        paramMap.put("media_version", PackageUtils.getVersionName(SdkContext.getInstance().getContext()));
+        paramMap.put("media_version", PackageUtils.getCurrentVersionName(SdkContext.getInstance().getContext()));
         paramMap.put("media_channel", SdkContext.getInstance().getChannelId());
         paramMap.put("log_version", SdkContext.getInstance().getSdkVersion());
         paramMap.put("bubbleType", Integer.toString(model.getStatus()));
         UserLoginRet ret = UserLoginManager.getInstance().getUserLoginRet();
-        ReportHelper.report("YSDK_Bubble_Show", 0, "bubble show", ret.platform, ret.openId, paramMap, System.currentTimeMillis(), true);
+        ReportHelper.reportSimple("YSDK_Bubble_Show", 0, "bubble show", ret.platform, ret.openId, paramMap, System.currentTimeMillis(), true);
     }
 
     /**
