@@ -16,8 +16,8 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 import com.tencent.ysdk.framework.common.util.FileUtils;
-import com.tencent.ysdk.framework.common.util.Logger;
-import com.tencent.ysdk.framework.common.text.StringUtils;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.util.pkg.PermissionUtils;
 import external.analytics.core.identity.BeaconReporter;
@@ -168,7 +168,7 @@ public class DeviceInfo {
             result = info.getQimei36();
         }
         catch (Exception e) {
-            ReportHelper.report(null, e);
+            ReportHelper.reportError(null, e);
         }
         if (TextUtils.isEmpty(result)) {
             return "";
@@ -247,7 +247,7 @@ public class DeviceInfo {
             DeviceInfo.readCpuInfoFile();
         }
         catch (Exception e) {
-            Logger.logException("queryCPUInfo error", e);
+            Logger.printException("queryCPUInfo error", e);
         }
     }
 
@@ -367,7 +367,7 @@ public class DeviceInfo {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Logger.logMessage("YSDK buildImei2WithOAID \u8bbe\u5907\u4fe1\u606f\u9519\u8bef");
+            Logger.debug("YSDK buildImei2WithOAID \u8bbe\u5907\u4fe1\u606f\u9519\u8bef");
             return "";
         }
     }
@@ -422,7 +422,7 @@ public class DeviceInfo {
             value = Settings.Secure.getString(context.getContentResolver(), "android_id");
         }
         catch (Throwable t) {
-            ReportHelper.report(null, t);
+            ReportHelper.reportError(null, t);
             value = "";
         }
         if (TextUtils.isEmpty(value)) {
@@ -495,7 +495,7 @@ public class DeviceInfo {
                 ret.append("apilevel=").append(Build.VERSION.SDK_INT);
                 ret.append('&');
 
-                String network = NetworkUtils2.getNetworkType(context);
+                String network = NetworkUtils2.getNetworkName(context);
                 if (network == null) {
                     network = "";
                 }
@@ -515,7 +515,7 @@ public class DeviceInfo {
 
                 ret.append("&");
 
-                ret.append("wifi=").append(NetworkUtils2.getWifiInfo(context));
+                ret.append("wifi=").append(NetworkUtils2.getActiveNetworkTypeName(context));
 
                 deviceInfoCache = ret.toString();
             }
@@ -575,7 +575,7 @@ public class DeviceInfo {
             }
         }
         catch (Exception e) {
-            ReportHelper.report(null, e);
+            ReportHelper.reportError(null, e);
         }
         return imei;
     }
@@ -625,7 +625,7 @@ public class DeviceInfo {
             return ret;
         }
         catch (Throwable t) {
-            ReportHelper.report(null, t);
+            ReportHelper.reportError(null, t);
             return new String[2];
         }
     }
@@ -650,7 +650,7 @@ public class DeviceInfo {
             }
         }
         catch (Throwable t) {
-            ReportHelper.report(null, t);
+            ReportHelper.reportError(null, t);
         }
         return imeiArray;
     }
@@ -682,7 +682,7 @@ public class DeviceInfo {
             }
         }
         catch (Exception e) {
-            ReportHelper.report(null, e);
+            ReportHelper.reportError(null, e);
         }
         return imsi;
     }
@@ -839,7 +839,7 @@ public class DeviceInfo {
                         tmpstrbuffer.append(":");
                     }
                     tmpstrbuffer.append(DeviceInfo.toHexByte(tmpaddressArray[tmpaddressArray.length - 1]));
-                    Logger.logWithTag("address", "getHardwareAddress name:" + localNet.getDisplayName() + " " + tmpstrbuffer.toString());
+                    Logger.debug("address", "getHardwareAddress name:" + localNet.getDisplayName() + " " + tmpstrbuffer.toString());
                     return tmpstrbuffer.toString();
                 }
             }

@@ -35,12 +35,12 @@ import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportPageType;
 import com.tencent.ysdk.share.ShareApi;
-import com.tencent.ysdk.internal.util.common.StringUtils;
-import com.tencent.ysdk.internal.util.common.UrlEncoder;
+import com.tencent.ysdk.core.util.common.StringUtils;
+import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.internal.util.log.Logger;
-import com.tencent.ysdk.internal.util.ui.DisplayUtil;
-import com.tencent.ysdk.internal.util.ui.res.ResUtil;
+import com.tencent.ysdk.core.common.log.Logger;
+import com.tencent.ysdk.framework.common.display.DisplayUtil;
+import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.module.user.RelationInfo;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -99,7 +99,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         headIcon = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_xiaoxi_icon"));
 
         screenCapture = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_float_view_screen_capture"));
-        if (!SwitchConfig.getBoolean("YSDK_ICON_CAPTURE_SWITCH", false)) {
+        if (!SwitchConfig.getSwitch("YSDK_ICON_CAPTURE_SWITCH", false)) {
             screenCapture.setVisibility(View.GONE);
         }
 
@@ -368,7 +368,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         if (menuItems == null || menuViews == null) {
             return;
         }
-        int maxCount = SwitchConfig.getInt("YSDK_ICON_MAX_NUM", 10);
+        int maxCount = SwitchConfig.getIntConfig("YSDK_ICON_MAX_NUM", 10);
         if (menuItems.size() > (maxCount - 1)) {
             visibleCount = maxCount;
         } else {
@@ -433,7 +433,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         if (menuItems == null) {
             return;
         }
-        int maxCount = SwitchConfig.getInt("YSDK_ICON_MAX_NUM", 10);
+        int maxCount = SwitchConfig.getIntConfig("YSDK_ICON_MAX_NUM", 10);
         if (menuItems.size() > (maxCount - 1)) {
             visibleCount = maxCount;
         } else {
@@ -483,7 +483,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
 
                     // Every load carries the item's uniq_id so the page can tell which entry
                     // opened it.
-                    String url = UrlEncoder.appendParam(baseUrl, "uniq_id=" + item.getUniqId());
+                    String url = UrlEncoder.appendParams(baseUrl, "uniq_id=" + item.getUniqId());
                     loadedH5Url = url;
                     FloatWindowManager.getInstance().loadH5Url(url);
                     currentIndex = position;
