@@ -13,13 +13,13 @@ public class UserLoginRet extends BaseRet {
     public String pf = "";
     public String pfKey = "";
     public String nickName = "";
-    public String pictureUrl = "";
     public long createAt;
     public long updateAt;
     public Vector<LoginAccount> accounts = new Vector<>();
     private String regChannel = "";
     private int firstLogin;
     private int loginType;
+    private int userType;
 
     public UserLoginRet() {
     }
@@ -43,13 +43,13 @@ public class UserLoginRet extends BaseRet {
         this.pf = src.pf;
         this.pfKey = src.pfKey;
         this.nickName = src.nickName;
-        this.pictureUrl = src.pictureUrl;
         this.createAt = src.createAt;
         this.updateAt = src.updateAt;
         this.accounts = new Vector<>(src.accounts);
         this.regChannel = src.regChannel;
         this.firstLogin = src.firstLogin;
         this.loginType = src.loginType;
+        this.userType = src.userType;
     }
 
     /**
@@ -64,13 +64,19 @@ public class UserLoginRet extends BaseRet {
         return new LoginAccount(type, "", 0);
     }
 
+    /**
+     * A guest (platform 7) holds only its open key, which stands for every token.
+     */
     public String getAccessToken() {
+        if (platform == 7) {
+            return getSpecialToken();
+        }
         String qq = getToken(1).value;
         return qq.isEmpty() ? getToken(3).value : qq;
     }
 
     public String getPayToken() {
-        return getToken(2).value;
+        return platform == 7 ? getSpecialToken() : getToken(2).value;
     }
 
     public String getSpecialToken() {
@@ -103,6 +109,17 @@ public class UserLoginRet extends BaseRet {
 
     public void setLoginType(int loginType) {
         this.loginType = loginType;
+    }
+
+    /**
+     * 1 when the user logged in in anti-addiction visitor mode, else 0.
+     */
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
     }
 
     @Override
