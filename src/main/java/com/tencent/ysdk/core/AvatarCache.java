@@ -51,7 +51,7 @@ public class AvatarCache{
 	public void showAvatar(ImageView imageView){
 		
 		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
-		if(StringUtils.isEmpty(loginRet.appId) || !loginRet.appId.equals(cachedKey))
+		if(StringUtils.isEmpty(loginRet.openId) || !loginRet.openId.equals(cachedKey))
 			return;
 		
 		if( cachedBitmap != null){

@@ -79,7 +79,7 @@ public class FloatingWindowManager {
 		addon.put("log_version", SdkContext.getInstance().getSdkVersion());
 		addon.put("floating_window_type", String.valueOf(priority));
 		
-		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRecord();
+		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
 		// loginRet is used without a check, so getLoginRecord must not return null here.
 		ReportHelper.reportSimple("YSDK_Add_Floating_Window", 
 				0, "add floating window", loginRet.platform, loginRet.openId, addon, 
@@ -96,7 +96,7 @@ public class FloatingWindowManager {
 		addon.put("floating_window_type", String.valueOf(windowType));
 		addon.put("floating_window_display_type", String.valueOf(popType));
 		
-		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRecord();
+		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
 		ReportHelper.reportSimple("YSDK_Show_Floating_Window", 
 				0, "show floating window", loginRet.platform, loginRet.openId, addon, 
 				System.currentTimeMillis(), true);

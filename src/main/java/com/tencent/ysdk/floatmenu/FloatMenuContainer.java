@@ -219,7 +219,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
      */
     private void animateOut(final boolean isShowIcon) {
         boolean isCloseToLeft = true;
-        int x = IconCloseStore.getIconX(UserLoginManager.getInstance().getUserLoginRet().openId);
+        int x = IconCloseStore.getIconX(UserLoginManager.getInstance().getLoginRet().openId);
         if (x >= DisplayUtil.getScreenWidth(context) / 2) {
             isCloseToLeft = false;
         }
@@ -412,7 +412,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
      * later.
      */
     private void loadHeadIcon() {
-        UserLoginRet ret = UserLoginManager.getInstance().getUserLoginRet();
+        UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
         String icon = AvatarCache.getInstance().getUrlForKey(ret.openId);
         if (StringUtils.isEmpty(icon)) {
             UserLoginManager.getInstance().queryUserInfo(PlatformType.fromCode(ret.platform), new RelationCallback());

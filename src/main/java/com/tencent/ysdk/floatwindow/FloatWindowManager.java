@@ -437,7 +437,7 @@ public class FloatWindowManager {
 		getWindowManager().updateViewLayout(iconView.getIconView(), params);
 		iconView.setEdge(lastEdge);
 		if (save) {
-			IconCloseStore.saveLocation(UserLoginManager.getInstance().getLoginRecord().openId, params.x, params.y);
+			IconCloseStore.saveLocation(UserLoginManager.getInstance().getLoginRet().openId, params.x, params.y);
 		}
 	}
 
@@ -530,8 +530,8 @@ public class FloatWindowManager {
 
 		iconParams.width = iconView.getLayoutViewWidth();
 		iconParams.height = iconView.getLayoutViewHeight();
-		int locationX = IconCloseStore.getLocationX(UserLoginManager.getInstance().getLoginRecord().openId);
-		int locationY = IconCloseStore.getLocationY(UserLoginManager.getInstance().getLoginRecord().openId);
+		int locationX = IconCloseStore.getLocationX(UserLoginManager.getInstance().getLoginRet().openId);
+		int locationY = IconCloseStore.getLocationY(UserLoginManager.getInstance().getLoginRet().openId);
 
 		if(locationY <= 0){ // 初始位置
 			locationY = DisplayUtil.dip2px(SdkContext.getInstance().getValidContext(), 92);

@@ -140,7 +140,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
             Looper looper = SdkContext.getInstance().getLooper(1);
             Handler iconLoadHandler = new IconLoadHandler(looper);
 
-            UserLoginManager.registerLoginListener(new LoginNotifyListener());
+            UserLoginManager.addLoginListener(new LoginNotifyListener());
         } else {
             Logger.warn("YSDK ICON", "icon is closed_init");
             return;

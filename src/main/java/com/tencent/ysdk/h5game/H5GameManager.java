@@ -118,7 +118,7 @@ public class H5GameManager implements LoginListener, ShellLoginListener, Relatio
 
                 try {
                     jo.put("flag", ret.flag);
-                    jo.put("info_type", ret.infoType);
+                    jo.put("info_type", ret.type);
                     jo.put("platform", ret.platform);
 
                     // Only the first person is sent. persons must hold at least one entry, because

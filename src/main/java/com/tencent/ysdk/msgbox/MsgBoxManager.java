@@ -80,7 +80,7 @@ public class MsgBoxManager {
         private HashMap<String, TaskModel> pendingMessages;
 
         public LoginMsgBox() {
-            UserLoginManager.addListener(this);
+            UserLoginManager.addLoginListener(this);
         }
 
         @Override
@@ -89,8 +89,8 @@ public class MsgBoxManager {
                 return;
             }
             // Only a login with code and subCode both 0 and state 0 or 1 schedules a fetch.
-            if (loginRet.code == 0 && loginRet.subCode == 0) {
-                if (loginRet.getLoginState() == 0 || 1 == loginRet.getLoginState()) {
+            if (loginRet.ret == 0 && loginRet.flag == 0) {
+                if (loginRet.getLoginType() == 0 || 1 == loginRet.getLoginType()) {
                     if (lastLoginId == null || !loginRet.openId.equals(lastLoginId)) {
                         // Fetch runs 3 s later on the popup looper, where PopupHandler handles
                         // what == 1.
@@ -137,7 +137,7 @@ public class MsgBoxManager {
             // Platform code 7 sends the secondary token; every other platform sends the access
             // token.
             if (7 == ret.platform) {
-                token = ret.getSecondaryToken();
+                token = ret.getSpecialToken();
             } else {
                 token = ret.getAccessToken();
             }
@@ -199,7 +199,7 @@ public class MsgBoxManager {
 
             UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
             String channeId = "";
-            ReportHelper.reportWithEventType("YSDK_MSG_PUSH_RESPONSE", ret.code, channeId,
+            ReportHelper.reportWithEventType("YSDK_MSG_PUSH_RESPONSE", ret.ret, channeId,
                     ret.platform, ret.openId, params, System.currentTimeMillis(), true, ReportEventType.Default, "");
         }
     }

@@ -36,7 +36,7 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
         paramMap.put("media_channel", SdkContext.getInstance().getChannelId());
         paramMap.put("log_version", SdkContext.getInstance().getSdkVersion());
         paramMap.put("bubbleType", Integer.toString(model.getStatus()));
-        UserLoginRet ret = UserLoginManager.getInstance().getUserLoginRet();
+        UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
         ReportHelper.reportSimple("YSDK_Bubble_Show", 0, "bubble show", ret.platform, ret.openId, paramMap, System.currentTimeMillis(), true);
     }
 

@@ -73,12 +73,12 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
 
         String accessToken = "";
         // Platform code 7 sends the special token instead of the access token.
-        if (7 == loginRet.platformCode) {
+        if (7 == loginRet.platform) {
             accessToken = loginRet.getSpecialToken();
         } else {
             accessToken = loginRet.getAccessToken();
         }
-        GameMenuRequest request = new GameMenuRequest(PlatformType.fromCode(loginRet.platformCode), loginRet.extraParams, accessToken, callback);
+        GameMenuRequest request = new GameMenuRequest(PlatformType.fromCode(loginRet.platform), loginRet.openId, accessToken, callback);
         HttpDispatcher.getInstance().dispatch(request);
     }
 
@@ -245,8 +245,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
             if (loginRet != null) {
                 // Only a login with code 0 and flag 0 is used. Statuses 0 and 1 reload the menu,
                 // so each such login fetches it again.
-                if (loginRet.code == 0 && loginRet.flag == 0) {
-                    int loginState = loginRet.getStatus();
+                if (loginRet.ret == 0 && loginRet.flag == 0) {
+                    int loginState = loginRet.getLoginType();
                     if ((loginState == 0) || (1 == loginState)) {
                         fetchFeatureList();
                     }

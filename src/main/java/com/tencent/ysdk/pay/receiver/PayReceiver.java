@@ -57,7 +57,7 @@ public class PayReceiver extends BroadcastReceiver {
         String msgPushResponse = rsp.getRawJson();
         Map<String, String> p = new HashMap();
         p.put("msg_push_json", msgPushResponse);
-        UserLoginRet ret = UserLoginManager.getInstance().getUserLoginRet();
+        UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
         ReportHelper.reportEvent("YSDK_MSG_PUSH_RESPONSE", ret.flag, "", ret.platform, ret.openId, p, System.currentTimeMillis(), true,
                 ReportEventType.Default, "");
     }
@@ -83,7 +83,7 @@ public class PayReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        UserLoginRet ret = UserLoginManager.getInstance().getUserLoginRet();
+        UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
         // Platform code 7 sends the access token, and every other platform sends the pay token.
         String token = (7 == ret.platform) ? ret.getAccessToken() : ret.getPayToken();
 

@@ -159,7 +159,7 @@ public class BeaconModule extends ModuleBase implements StatReporter {
             c.e.a.a.a_2.n(this.channel);
             // The listener is registered only when the module is enabled, but it still checks the
             // flag again on every login.
-            UserLoginManager.registerLoginListener(new LoginListener());
+            UserLoginManager.addLoginListener(new LoginListener());
             c.e.a.a.a_2.k(new c.e.a.c.b_2("YOUR_BEACON_APP_KEY"));
         }
         initStrategy();

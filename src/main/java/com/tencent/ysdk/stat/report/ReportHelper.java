@@ -24,7 +24,7 @@ public class ReportHelper {
     public static void reportWithUser(String eventName, int eventState, String stateDesc, Map<String, String> eventParams, long startTime, boolean isPeekAge) {
         // Requires a non-null login result; its type and id become platform and openId.
         UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
-        doReport(eventName, eventState, stateDesc, loginRet.loginType, loginRet.loginId, null, eventParams, startTime, isPeekAge);
+        doReport(eventName, eventState, stateDesc, loginRet.platform, loginRet.openId, null, eventParams, startTime, isPeekAge);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ReportHelper {
             eventTypeMap.put("event_target", eventTarget);
         }
 
-        doReport(eventName, eventState, stateDesc, loginRet.loginType, loginRet.loginId, eventTypeMap, eventParams, startTime, isPeekAge);
+        doReport(eventName, eventState, stateDesc, loginRet.platform, loginRet.openId, eventTypeMap, eventParams, startTime, isPeekAge);
     }
 
 
@@ -152,7 +152,7 @@ public class ReportHelper {
 
         UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
 
-        doReport(eventName, eventState, stateDesc, loginRet.loginType, loginRet.loginId, eventTypeMap, eventParams, startTime, isPeekAge);
+        doReport(eventName, eventState, stateDesc, loginRet.platform, loginRet.openId, eventTypeMap, eventParams, startTime, isPeekAge);
     }
 
     public static void reportError(Map<String, String> eventParams, Throwable e) {

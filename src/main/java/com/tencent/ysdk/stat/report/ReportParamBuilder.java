@@ -281,8 +281,8 @@ public class ReportParamBuilder {
         // reports it.
         if (TextUtils.isEmpty(loginId)) {
             UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
-            loginId = loginRet.loginId;
-            platform = loginRet.loginType;
+            loginId = loginRet.openId;
+            platform = loginRet.platform;
         }
 
         // 1, 2 and 7 map to "qq", "wx" and "guest". Any other platform is sent as its number, e.g.

@@ -116,7 +116,7 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
             // A login result is expected to exist here, because its fields are read without a null
             // check.
             UserLoginRet userLoginRet = UserLoginManager.getInstance().getLoginRet();
-            instructionData.extraParams = userLoginRet.extraParams;
+            instructionData.extraParams = userLoginRet.openId;
             instructionData.platformType = PlatformType.fromCode(userLoginRet.platform);
             // 上报执行instruction结果
             ReportExecuteRequest request = new ReportExecuteRequest(instructionData);

@@ -41,7 +41,7 @@ public class CloudLoginRequest extends ApiRequest {
                 jSONObject.put("imei", DeviceInfo.getQimei());
                 jSONObject.put("channel", ApiBridge.getChannelId());
                 jSONObject.put("regchannel", ApiBridge.getRegisterChannelId());
-                jSONObject.put("platform", UserLoginManager.getInstance().getLoginPlatform().getPlatformAlias() + "_" + PlatformType.QQ.getPlatformAlias());
+                jSONObject.put("platform", UserLoginManager.getInstance().getLoginPlatform().getAlias() + "_" + PlatformType.QQ.getAlias());
                 jSONObject.put("version", ApiBridge.getVersion());
                 jSONObject.put("openappid", SdkContext.getInstance().getOpenId());
                 jSONObject.put("offerid", FreeLoginManager.getInstance().getOfferId());

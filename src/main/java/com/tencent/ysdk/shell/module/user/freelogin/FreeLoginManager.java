@@ -213,8 +213,8 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
         this.platform = platform;
         LoginPlatform freeLoginModule = getFreeLoginModule();
         if (freeLoginModule != null) {
-            // The module's logout() posts the message that starts the cloud login request.
-            freeLoginModule.logout();
+            // The module's login() posts the message that starts the cloud login request.
+            freeLoginModule.login();
         } else {
             Logger.error("YSDK_LOGIN_FREE", LogMessages.moduleUnavailable("login"));
         }

@@ -21,11 +21,11 @@ public class FreeLoginRet extends UserLoginRet {
         // open_id, accessToken, pf and pf_key keep their defaults, while msg and platform are set
         // either way.
         if (FreeLoginManager.getInstance().isLoginInfoValid(platform)) {//判断登录有效
-            open_id = FreeLoginManager.getInstance().getCloudUserId();
+            openId = FreeLoginManager.getInstance().getCloudUserId();
             accessToken = FreeLoginManager.getInstance().getCloudToken();
             pf = res.dataJson.optString("pf");
             // The response key is "pfkey", not "pf_key"; optString yields "" when it is absent.
-            pf_key = res.dataJson.optString("pfkey");
+            pfKey = res.dataJson.optString("pfkey");
         }
 
         msg = "free login succ!";
@@ -37,13 +37,13 @@ public class FreeLoginRet extends UserLoginRet {
         return "FreeLoginRet{" +
                 "access_token='" + accessToken + '\'' +
                 ", platform=" + platform +
-                ", open_id='" + open_id + '\'' +
-                ", nick_name='" + nick_name + '\'' +
+                ", open_id='" + openId + '\'' +
+                ", nick_name='" + nickName + '\'' +
                 ", pf='" + pf + '\'' +
-                ", pf_key='" + pf_key + '\'' +
-                ", create_timestamp=" + create_timestamp +
-                ", update_timestamp=" + update_timestamp +
-                ", token=" + token +
+                ", pf_key='" + pfKey + '\'' +
+                ", create_timestamp=" + createAt +
+                ", update_timestamp=" + updateAt +
+                ", token=" + accounts +
                 ", ret=" + ret +
                 ", flag=" + flag +
                 ", msg='" + msg + '\'' +

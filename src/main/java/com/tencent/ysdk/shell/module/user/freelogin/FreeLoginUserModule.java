@@ -53,7 +53,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
         Map<String, String> params = new HashMap<>();
         try {
             //上报是否首次登录
-            params.put("isFirst", String.valueOf(ret.isFirstLogin()));
+            params.put("isFirst", String.valueOf(ret.isFirst()));
             params.put("channel", SdkContext.getInstance().getChannelId());
             params.put("regChannel", ret.getRegChannel());
             params.put("offerid", SdkContext.getInstance().getAppKey());
@@ -61,7 +61,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
             Logger.printException("sandbox", e);
         }
         ReportHelper.reportSimple("YSDK_User_Login_LocalLogin_FREELOGIN",
-                ret.flag, ret.msg, 7, ret.open_id,
+                ret.flag, ret.msg, 7, ret.openId,
                 params, startTime, true);
     }
 
@@ -78,7 +78,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
             LoginAccount loginAccount = new LoginAccount();
             loginAccount.type = 6;
             loginAccount.value = data.accessToken;
-            userLoginRet.token.add(loginAccount);
+            userLoginRet.accounts.add(loginAccount);
         }
         return userLoginRet;
     }
@@ -133,7 +133,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void logout() {
+    public void login() {
         Logger.debug("YSDK_LOGIN", "Free login OK-login");
         Message msg = new Message();
         // Message 1 is handled by LoginHandler, which runs loginAsync on looper 0.
@@ -142,7 +142,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void setUserInfoListener(RelationListener listener) {
+    public void queryUserInfo(RelationListener listener) {
         Logger.warn("YSDK_DOCTOR", "Free login don't support queryUserInfo!");
         // Relation queries are not supported; the listener is called back at once with null.
         if (listener != null) listener.OnRelationNotify(null);

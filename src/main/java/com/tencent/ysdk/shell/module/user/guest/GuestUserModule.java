@@ -74,7 +74,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         Logger.debug("YSDK_DOCTOR", "Guest OK-queryUserInfo");
         // The answer is always ret 1, flag 3201 for guests.
         UserRelationRet userRelationRet = new UserRelationRet();
-        userRelationRet.relationType = 1;
+        userRelationRet.type = 1;
         userRelationRet.platform = 7;
         userRelationRet.ret = 1;
         userRelationRet.flag = 3201;
@@ -133,7 +133,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
             guestLoginRet.msg = "notify game login ret is null";
         }
         // The login state is reset even when no listener is set.
-        guestLoginRet.setLoginState(0);
+        guestLoginRet.setLoginType(0);
         if (this.loginListener != null && guestLoginRet != null) {
             Logger.debug("YSDK_LOGIN_GUEST", "login notify ret " + guestLoginRet.ret + " , flag " + guestLoginRet.flag);
             this.loginListener.OnLoginNotify(guestUserLoginRet2UserLoginRet(guestLoginRet));

@@ -5,14 +5,14 @@ import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 /**
- * Contract for a login backend: current result, logout and listener registration.
+ * Contract for a login backend: current result, login, user info query and listener registration.
  */
 public interface LoginPlatform {
 	UserLoginRet getLoginRet();
 
-    void logout();
+    void login();
 
     void setLoginListener(LoginListener listener);
 
-    void setUserInfoListener(RelationListener listener);
+    void queryUserInfo(RelationListener listener);
 }

@@ -77,7 +77,7 @@ public class QQUserFacade {
         LoginPlatform qqUserModule = resolveModule();
         if (qqUserModule != null) {
             Logger.debug(" YSDK_LOGIN_QQ", "login");
-            qqUserModule.logout();
+            qqUserModule.login();
         } else {
             Logger.debug(" YSDK_LOGIN_QQ", LogMessages.moduleUnavailable("login"));
         }
@@ -90,7 +90,7 @@ public class QQUserFacade {
     public void queryUserInfo(RelationListener relationListener) {
         LoginPlatform qqUserModule = resolveModule();
         if (qqUserModule != null) {
-            qqUserModule.setUserInfoListener(relationListener);
+            qqUserModule.queryUserInfo(relationListener);
         } else {
             Logger.debug(" YSDK_LOGIN_QQ", LogMessages.moduleUnavailable("queryUserInfo"));
         }

@@ -75,12 +75,12 @@ public class QQUserModule extends ModuleBase implements LoginPlatform {
             accessToken.type = 1;
             accessToken.value = src.accessToken;
             accessToken.expiration = src.accessTokenExpireTime;
-            ret.tokens.add(accessToken);
+            ret.accounts.add(accessToken);
             LoginAccount payToken = new LoginAccount();
             payToken.type = 2;
             payToken.value = src.payToken;
             payToken.expiration = src.payTokenExpireTime;
-            ret.tokens.add(payToken);
+            ret.accounts.add(payToken);
         }
 
         return ret;
@@ -98,7 +98,7 @@ public class QQUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void logout() {
+    public void login() {
         Logger.debug("YSDK_DOCTOR", "QQ OK-login");
         // Posts message 1, so the work runs on loginHandler's thread rather than the caller's.
         Message msg = new Message();
@@ -107,7 +107,7 @@ public class QQUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void setUserInfoListener(RelationListener relationListener) {
+    public void queryUserInfo(RelationListener relationListener) {
         Logger.debug("YSDK_USER_QQ", "QQ OK-queryUserInfo");
         // The listener travels as msg.obj of a what-4 message taken from the handler's message
         // pool.

@@ -64,7 +64,7 @@ public class WxLoginManager {
 		LoginPlatform delegate = getDelegate();
 		if (delegate != null) {
 			YLog.info("YSDK_LOGIN_WX", "wx login");
-			delegate.logout();
+			delegate.login();
 		} else {
 			YLog.warn("YSDK_LOGIN_WX",LogMessages.moduleUnavailable("login"));
 		}
@@ -73,7 +73,7 @@ public class WxLoginManager {
 	public void queryUserInfo(final RelationListener listener) {
 		LoginPlatform delegate = getDelegate();
 		if (delegate != null) {
-			delegate.setUserInfoListener(listener);
+			delegate.queryUserInfo(listener);
 		} else {
 			YLog.info("YSDK_LOGIN_WX", LogMessages.moduleUnavailable("queryUserInfo"));
 		}

@@ -126,18 +126,18 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
         YLog.d("", "WXUserLoginRet2UserLoginRet");
 
         final UserLoginRet objRet = new UserLoginRet(srcRet);
-        objRet.type = 2;
+        objRet.platform = 2;
         if (srcRet != null) {
             LoginAccount wxaccess = new LoginAccount();
             wxaccess.type = 3;
-            wxaccess.token = srcRet.accessToken /*wxaccess*/;
-            wxaccess.expire = srcRet.accessTokenExpire;
+            wxaccess.value = srcRet.accessToken /*wxaccess*/;
+            wxaccess.expiration = srcRet.accessTokenExpire;
             objRet.accounts.add(wxaccess);
 
             LoginAccount wxRefresh = new LoginAccount();
             wxRefresh.type = 4;
-            wxRefresh.token = srcRet.refreshToken /*wxrefresh*/;
-            wxRefresh.expire = srcRet.refreshTokenExpire;
+            wxRefresh.value = srcRet.refreshToken /*wxrefresh*/;
+            wxRefresh.expiration = srcRet.refreshTokenExpire;
             objRet.accounts.add(wxRefresh);
 
             if (102002 == srcRet.flag) {
@@ -207,7 +207,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
             eventPrefix = "YSDK_User_Login_Fail";
         }
 
-        ReportHelper.d(eventPrefix, flag, ret.msg, 2, ret.openId, params, startTime, needNetwork, eventType, "");
+        ReportHelper.reportWithEventType(eventPrefix, flag, ret.msg, 2, ret.openId, params, startTime, needNetwork, eventType, "");
     }
 
     @Override
@@ -219,7 +219,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void logout() {
+    public void login() {
         YLog.d("YSDK_DOCTOR", "WX OK-login");
 
         Message msg = new Message();
@@ -228,7 +228,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void setUserInfoListener(RelationListener obj) {
+    public void queryUserInfo(RelationListener obj) {
         YLog.d("", "WX OK-queryUserInfo");
 
         Message msg = userInfoHandler.obtainMessage(4);
@@ -374,7 +374,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
 
             if (isNotTimerLogin(attempt) &&
                     AntiAddictionManager.getInstance()
-                            .checkLoginRules(obj.ruleInfo, obj.instructionInfo, new LoginResultHandler(this.attempt), attempt.registerWindowShown)) {
+                            .checkLoginRules(obj.judgeLoginData, obj.visitorLoginData, new LoginResultHandler(this.attempt), attempt.registerWindowShown)) {
                 return;
             }
 
@@ -402,7 +402,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
                     config = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportEventType.Default);
                 }
 
-                ReportHelper.d("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
+                ReportHelper.reportWithEventType("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
             } catch (Exception e) {
                 YLog.error("", e);
             }

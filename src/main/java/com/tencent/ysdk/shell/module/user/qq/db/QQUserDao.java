@@ -40,7 +40,7 @@ public class QQUserDao extends EncryptedColumnHelper {
 				// An empty or missing channel falls back to "00000000".
 				ret.setRegChannel((TextUtils.isEmpty(regc)) ? "00000000" : regc);
 
-				ret.createTime = getLong(cursor, "create_at");
+				ret.createAt = getLong(cursor, "create_at");
 			}
 
 		} catch (Exception e) {

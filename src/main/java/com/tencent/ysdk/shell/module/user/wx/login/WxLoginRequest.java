@@ -103,7 +103,7 @@ public class WxLoginRequest extends ApiRequest {
 
         // platform is the current login's platform name, then "_", then the WX tag.
         // getCurrentLogin() must not be null here.
-        String platformString = UserLoginManager.getInstance().getCurrentLogin().getPlatformName()
+        String platformString = UserLoginManager.getInstance().getLoginPlatform().getAlias()
                 + "_" + PlatformType.WX.getTag();
         Logger.debug("final platform:" + platformString);
         params.append('&');

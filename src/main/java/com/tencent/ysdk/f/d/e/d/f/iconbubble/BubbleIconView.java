@@ -126,7 +126,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		params.put("media_channel",SdkContext.getInstance().getChannelId());
 		params.put("log_version",SdkContext.getInstance().getSdkVersion());
 		params.put("bubbleType", Integer.toString(bubbleInfo.getStatus()));
-		UserLoginRet userLoginRet = UserLoginManager.getInstance().getUserLoginRet();
+		UserLoginRet userLoginRet = UserLoginManager.getInstance().getLoginRet();
 		ReportHelper.reportSimple("YSDK_Bubble_Click_For_Close", 0, "bubble show", userLoginRet.platform, userLoginRet.openId, params,System.currentTimeMillis(), true);
 	}
 

@@ -80,7 +80,7 @@ public class IconCloseView {
         if (listener != null) {
             listener.onClose();
         }
-        String userID = UserLoginManager.getInstance().getLoginInfo().userId;
+        String userID = UserLoginManager.getInstance().getLoginRet().openId;
         int curTime = IconCloseStore.getCloseCount(userID);
         Map<String, String> extras = buildReportParams(curTime);
         extras.put("closeResult", "close");
@@ -112,7 +112,7 @@ public class IconCloseView {
             if (listener != null) {
                 listener.onStillUse();
             }
-            String userID = UserLoginManager.getInstance().getLoginInfo().userId;
+            String userID = UserLoginManager.getInstance().getLoginRet().openId;
             int curTime = IconCloseStore.getCloseCount(userID);
             Map<String, String> extras = buildReportParams(curTime);
             extras.put("closeResult", "stillUse");
@@ -183,7 +183,7 @@ public class IconCloseView {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 try {
-                    String userId = UserLoginManager.getInstance().getLoginInfo().userId;
+                    String userId = UserLoginManager.getInstance().getLoginRet().openId;
                     int curCount = IconCloseStore.getCloseCount(userId);
                     Map<String, String> extras = buildReportParams(curCount);
                     extras.put("chooseNoTips", String.valueOf(isChecked));
@@ -202,7 +202,7 @@ public class IconCloseView {
      */
     public void show() {
         try {
-            String userID = UserLoginManager.getInstance().getLoginInfo().userId;
+            String userID = UserLoginManager.getInstance().getLoginRet().openId;
             int flag = IconCloseStore.getNoMoreTipsFlag(userID);
 
             if (flag == 1) {//不再提示
