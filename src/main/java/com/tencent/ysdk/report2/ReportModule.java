@@ -202,7 +202,7 @@ public class ReportModule extends ModuleBase {
 			};
 			request.requestBody = body;
 			request.callback = new ReportCallback();
-			HttpDispatcher.getInstance().execute(request);
+			HttpDispatcher.getInstance().send(request);
 		} catch (Exception localException) {
 			Logger.printException("YSDK_Report", localException);
 		}

@@ -19,7 +19,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * 同步查询，一定小心使用
 	 */
-	public synchronized Cursor query2(QueryParams queryParams) {
+	public synchronized Cursor query(QueryParams queryParams) {
 
 		// Returns null if opening the database or the query throws. Callers must check for null
 		// and close any cursor they get.

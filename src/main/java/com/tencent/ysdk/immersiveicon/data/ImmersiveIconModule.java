@@ -79,7 +79,7 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
             accessToken = loginRet.getAccessToken();
         }
         GameMenuRequest request = new GameMenuRequest(PlatformType.fromCode(loginRet.platformCode), loginRet.extraParams, accessToken, callback);
-        HttpDispatcher.getInstance().dispatch(request);
+        HttpDispatcher.getInstance().send(request);
     }
 
 

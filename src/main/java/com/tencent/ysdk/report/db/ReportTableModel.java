@@ -56,7 +56,7 @@ public class ReportTableModel extends EncryptedColumnHelper
       localQueryParams.setTable("report_cgi");
       localQueryParams.setSelection("type = ?");
       localQueryParams.setSelectionArgs(new String[] { type });
-      localCursor = ReportDbHelper.getInstance().query2(localQueryParams);
+      localCursor = ReportDbHelper.getInstance().query(localQueryParams);
       if ((localCursor != null) && (localCursor.getCount() > 0))
       {
         localCursor.moveToFirst();

@@ -120,7 +120,7 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
             instructionData.platformType = PlatformType.fromCode(userLoginRet.platform);
             // 上报执行instruction结果
             ReportExecuteRequest request = new ReportExecuteRequest(instructionData);
-            getReporter().sendRequest(request);
+            getReporter().send(request);
 
             // 上报执行事件
             Map<String, String> reportParams = new HashMap<>();

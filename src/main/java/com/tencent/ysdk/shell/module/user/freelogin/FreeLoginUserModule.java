@@ -94,7 +94,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
         LoginResponseCallback callback = new LoginResponseCallback(requestTime);
         // Sends the raw info string held by FreeLoginManager.
         CloudLoginRequest request = new CloudLoginRequest(FreeLoginManager.getInstance().getLoginInfo(), callback);
-        HttpDispatcher.getInstance().dispatch(request);
+        HttpDispatcher.getInstance().send(request);
     }
 
 
