@@ -52,7 +52,7 @@ public class MsgPushRequest extends ApiRequest {
             .append(UrlEncoder.encode(this.accessToken)).append("&")
             .append("msg_list").append("=").append(UrlEncoder.encode(this.msgList)).append("&")
             .append("openappid").append("=")
-            .append(SdkContext.getInstance().getOpenAppId()).append("&")
+            .append(SdkContext.getInstance().getOpenId()).append("&")
             .append("regChannel").append("=")
             .append(UrlEncoder.encode(UserLoginManager.getInstance().getRegChannel())).append("&")
             .append("channel").append("=")

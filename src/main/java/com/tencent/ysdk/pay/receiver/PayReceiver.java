@@ -58,7 +58,7 @@ public class PayReceiver extends BroadcastReceiver {
         Map<String, String> p = new HashMap();
         p.put("msg_push_json", msgPushResponse);
         UserLoginRet ret = UserLoginManager.getInstance().getUserLoginRet();
-        ReportHelper.reportEvent("YSDK_MSG_PUSH_RESPONSE", ret.flag, "", ret.platform, ret.openId, p, System.currentTimeMillis(), true,
+        ReportHelper.reportWithEventType("YSDK_MSG_PUSH_RESPONSE", ret.flag, "", ret.platform, ret.openId, p, System.currentTimeMillis(), true,
                 ReportEventType.Default, "");
     }
 
@@ -120,10 +120,10 @@ public class PayReceiver extends BroadcastReceiver {
                         }
                     }
                 });
-        // This is set before execute because getApiName reads payErrCode when it builds the URL.
+        // This is set before send because getApiName reads payErrCode when it builds the URL.
         req.setPayErrCode(errCode);
 
-        HttpDispatcher.getInstance().execute(req);
+        HttpDispatcher.getInstance().send(req);
 
     }
 

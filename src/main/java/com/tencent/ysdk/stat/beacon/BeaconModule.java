@@ -46,7 +46,7 @@ public class BeaconModule extends ModuleBase implements StatReporter {
      * enabled stays true until init reads the switch.
      */
     public BeaconModule() {
-        name = "stat";
+        moduleName = "stat";
         this.context = null;
         this.appKey = null;
         this.channel = null;

@@ -207,7 +207,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
             eventPrefix = "YSDK_User_Login_Fail";
         }
 
-        ReportHelper.d(eventPrefix, flag, ret.msg, 2, ret.openId, params, startTime, needNetwork, eventType, "");
+        ReportHelper.reportWithEventType(eventPrefix, flag, ret.msg, 2, ret.openId, params, startTime, needNetwork, eventType, "");
     }
 
     @Override
@@ -402,7 +402,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
                     config = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportEventType.Default);
                 }
 
-                ReportHelper.d("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
+                ReportHelper.reportWithEventType("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
             } catch (Exception e) {
                 YLog.error("", e);
             }
