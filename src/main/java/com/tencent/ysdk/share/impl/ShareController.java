@@ -95,7 +95,7 @@ public class ShareController extends ModuleBase implements ShareModule {
                ShareController.this.reportShareResult(0, "0", "", "requestQQ");
             } else {
                Logger.warn("share get bad response");
-               ShareController.this.reportShareResult(-1, String.valueOf(response.errorCode), response.errorMsg, "requestQQ");
+               ShareController.this.reportShareResult(-1, String.valueOf(response.flag), response.msg, "requestQQ");
             }
 
             // Removes the uploaded file only when the VM exits, not now.
@@ -422,7 +422,7 @@ public class ShareController extends ModuleBase implements ShareModule {
             this.controller.reportShareResult(0, "0", "", "requestWX");
          } else {
             Logger.warn("share get bad response");
-            this.controller.reportShareResult(-1, String.valueOf(response.errorCode), response.errorMsg, "requestWX");
+            this.controller.reportShareResult(-1, String.valueOf(response.flag), response.msg, "requestWX");
          }
 
          this.file.deleteOnExit();
