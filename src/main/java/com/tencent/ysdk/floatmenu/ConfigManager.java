@@ -13,6 +13,9 @@ public class ConfigManager {
     private boolean enabled = true;
     private List<MenuItem> menuItems;
     private String configKey;
+    private String menuMsgUrl;
+    private boolean redPointShown = true;
+    private boolean dirty = false;
 
     private ConfigManager() {
     }
@@ -30,7 +33,7 @@ public class ConfigManager {
     public boolean hasRedPoint() {
         if (getMenuItems() != null) {
             for (MenuItem item : menuItems) {
-                if (RedPointManager.hasRedPoint(item.getRedPointId(), item.getLastTs())) {
+                if (RedPointManager.needRedPoint(item.getRedPointId(), item.getLastTs())) {
                     return true;
                 }
             }
@@ -55,6 +58,7 @@ public class ConfigManager {
     }
 
     public void setConfigKey(String key) {
+        this.configKey = key;
     }
 
     public void setLoaded(boolean loaded) {
@@ -73,5 +77,33 @@ public class ConfigManager {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public void setMenuMsgUrl(String menuMsgUrl) {
+        this.menuMsgUrl = menuMsgUrl;
+    }
+
+    /**
+     * The icon's red dot shows while an item has an unread red point and the icon has not been
+     * tapped since (a tap sets this to false).
+     */
+    public boolean isRedPointShown() {
+        return redPointShown && hasRedPoint();
+    }
+
+    public void setRedPointShown(boolean redPointShown) {
+        this.redPointShown = redPointShown;
+    }
+
+    /**
+     * The icon and menu stay hidden while the sandbox host's login state is dirty (not yet taken
+     * in); LoginInfoHandler clears it when the host hands its login over.
+     */
+    public boolean isSandboxShowEnabled() {
+        return !dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
     }
 }

@@ -194,7 +194,7 @@ public class MenuItem {
      */
     public boolean isNew() {
         //每次调用时重新获取红点状态
-        isNew = RedPointManager.hasRedPoint(redPointId, lastTs);
+        isNew = RedPointManager.needRedPoint(redPointId, lastTs);
         return isNew;
     }
 

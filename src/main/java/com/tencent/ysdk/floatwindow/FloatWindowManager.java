@@ -119,7 +119,7 @@ public class FloatWindowManager {
 			}
 			iconView.hideIconBubble();
 
-			boolean inCloseRegion = edgeContainer.isInCloseRegion(rawX, rawY);
+			boolean inCloseRegion = edgeContainer.isInside(rawX, rawY);
 
 			if (inCloseRegion) {
 				// remove icon
@@ -359,11 +359,11 @@ public class FloatWindowManager {
 		updateIconPosition(newX, newY, true, true);
 
 		boolean showRed = ConfigManager.getInstance().isRedPointShown();
-		iconView.updateRedPoint(showRed);
+		iconView.setIconDraggable(showRed);
 		// updateIconSize() is called before the || so it always runs. With changed first, a true
 		// value would short-circuit and skip the resize.
 		changed = updateIconSize() || changed;
-		iconView.startHideAnimator(changed, iconView);
+		iconView.attachIconBubble(changed, iconView);
 	}
 
 	// 图标位移统计
@@ -377,7 +377,7 @@ public class FloatWindowManager {
 			return;
 		}
 		setViewAttached(edgeContainer, true);
-		edgeContainer.setCloseRegionHighlighted(edgeContainer.isInCloseRegion(rawX, rawY));
+		edgeContainer.setFocused(edgeContainer.isInside(rawX, rawY));
 		setViewAttached(emptyCloseView, true);
 	}
 
@@ -437,7 +437,7 @@ public class FloatWindowManager {
 		getWindowManager().updateViewLayout(iconView.getIconView(), params);
 		iconView.setEdge(lastEdge);
 		if (save) {
-			IconCloseStore.saveLocation(UserLoginManager.getInstance().getLoginRecord().openId, params.x, params.y);
+			IconCloseStore.saveIconPosition(UserLoginManager.getInstance().getLoginRecord().openId, params.x, params.y);
 		}
 	}
 
@@ -530,8 +530,8 @@ public class FloatWindowManager {
 
 		iconParams.width = iconView.getLayoutViewWidth();
 		iconParams.height = iconView.getLayoutViewHeight();
-		int locationX = IconCloseStore.getLocationX(UserLoginManager.getInstance().getLoginRecord().openId);
-		int locationY = IconCloseStore.getLocationY(UserLoginManager.getInstance().getLoginRecord().openId);
+		int locationX = IconCloseStore.getIconX(UserLoginManager.getInstance().getLoginRecord().openId);
+		int locationY = IconCloseStore.getIconY(UserLoginManager.getInstance().getLoginRecord().openId);
 
 		if(locationY <= 0){ // 初始位置
 			locationY = DisplayUtil.dip2px(SdkContext.getInstance().getValidContext(), 92);
@@ -599,7 +599,7 @@ public class FloatWindowManager {
 		String bindJumpUrl = UrlEncoder.appendParams(jumpUrl,
 		                         "version=" + IconApi.getInstance().getIconVersion() + "&pkgname=" +
 		                                 SdkContext.getInstance().getValidContext().getPackageName() + "&gameScreenDir=" +
-		                                 SdkContext.getInstance().getOrientation().getScreenDir() +
+		                                 SdkContext.getInstance().getOrientation().getValue() +
 		                                 "&scene=20180701&YSDKVersion=" + SdkContext.getInstance().getSdkVersion());
 
 		h5Browser.loadUrl(bindJumpUrl);
@@ -631,7 +631,7 @@ public class FloatWindowManager {
 	public void showFloatWindow() {
 		Logger.debug(TAG, "showFloatWindow");
 
-		if (!ConfigManager.getInstance().isShowEnabled()) {
+		if (!ConfigManager.getInstance().isEnabled()) {
 			Logger.debug(TAG, "float menu can't be showed by config ");
 			return;
 		}
@@ -641,7 +641,7 @@ public class FloatWindowManager {
 			return;
 		}
 		ensureIconCreated();
-		floatMenuContainer.refreshMenu();
+		floatMenuContainer.refresh();
 		// 修改参数
 		WindowManager.LayoutParams layoutParams = newLayoutParams();
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -653,10 +653,10 @@ public class FloatWindowManager {
 		Point point = new Point(0, 0);
 		iconDragger.snapToNotch(floatMenuContainer, point);
 		Logger.debug(TAG, point.toString());
-		floatMenuContainer.applyOffset(layoutParams, point);
+		floatMenuContainer.adjustLayout(layoutParams, point);
 		layoutParams.gravity = Gravity.START | Gravity.CENTER_VERTICAL;
 		floatMenuContainer.setLayoutParams(layoutParams);
-		floatMenuContainer.setMenuVisible(true);
+		floatMenuContainer.animateIn(true);
 		floatWindowShowTime = System.currentTimeMillis();
 		// 全屏透明
 		if (emptyCloseView == null) {
@@ -670,7 +670,7 @@ public class FloatWindowManager {
 					// because the time is reset to -1.
 					if (h5Browser != null) {
 						h5Browser.closeBrowser();
-						floatMenuContainer.collapse();
+						floatMenuContainer.resetTab();
 						Map<String, String> params = new HashMap<>();
 						if (floatWindowShowTime > 0) {
 							params.put("showDuration", String.valueOf(System.currentTimeMillis() - floatWindowShowTime));
@@ -694,7 +694,7 @@ public class FloatWindowManager {
 		layoutParams2.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		emptyCloseView.setLayoutParams(layoutParams2);
 
-		floatMenuContainer.showing = true;
+		floatMenuContainer.visible = true;
 		// The close layer is added first, so the menu, added after it, sits above it and gets its
 		// own taps.
 		setViewAttached(emptyCloseView, true);
@@ -703,14 +703,14 @@ public class FloatWindowManager {
 		String sessionId = UUID.randomUUID().toString().replace("-", "");
 		IconStatistics.IconEventParams p = new IconStatistics.IconEventParams();
 		p.setEventName("YSDK_Icon_FLOAT_SHOW");
-		p.setResultCode(0);
-		p.setAction("showFloatWindow");
-		p.setPageType(ReportPageType.FloatWindow);
-		p.setItemId("1");
-		p.setSessionId(sessionId);
-		p.setEventType(ReportEventType.Show);
-		p.setModuleName("floatWindow");
-		IconStatistics.reportIconEvent(p);
+		p.setEventCode(0);
+		p.setEventLabel("showFloatWindow");
+		p.setReportPolicy(ReportPageType.FloatWindow);
+		p.setPageId("1");
+		p.setSceneId(sessionId);
+		p.setReportCallback(ReportEventType.Show);
+		p.setEventExtra("floatWindow");
+		IconStatistics.reportIconEventRecord(p);
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class FloatWindowManager {
 			lastIconPosition.x = iconParams.x;
 			lastIconPosition.y = iconParams.y;
 
-			((BubbleIconView) iconView).showTaskBubble(taskModel);
+			((BubbleIconView) iconView).showBubble(taskModel);
 		}
 	}
 
@@ -733,7 +733,7 @@ public class FloatWindowManager {
 		Logger.debug(TAG, "showIconWindow");
 		ensureIconCreated();
 
-		if (!ConfigManager.getInstance().isShowEnabled()) {
+		if (!ConfigManager.getInstance().isEnabled()) {
 			Logger.debug(TAG, "icon can't be showed by config ");
 			return;
 		}
@@ -748,7 +748,7 @@ public class FloatWindowManager {
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 		edgeContainer.setLayoutParams(layoutParams);
-		edgeContainer.showing = true;
+		edgeContainer.focused = true;
 
 		WindowManager.LayoutParams pp = getIconLayoutParams();
 		Point displayPoint = new Point(pp.x, pp.y);
@@ -768,10 +768,10 @@ public class FloatWindowManager {
 		iconView.setEdge(lastEdge);
 		loadIconUrl(url);
 		boolean showRed = ConfigManager.getInstance().isRedPointShown();
-		iconView.updateRedPoint(showRed);
+		iconView.setIconDraggable(showRed);
 		iconView.getIconView().setVisibility(View.VISIBLE);
-		iconView.onIconShown();
-		iconView.startHideAnimator(true, iconView);
+		iconView.dismissIconView();
+		iconView.attachIconBubble(true, iconView);
 		IconStatistics.reportIconEventWithAction("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", null, ReportEventType.Show,
 		                                         "icon");
 	}
@@ -784,7 +784,7 @@ public class FloatWindowManager {
 		if (iconView != null) {
 			Log.d(RedPointManager.TAG, "Icon notifyStateChange updateViewRed point");
 			boolean showRed = ConfigManager.getInstance().isRedPointShown();
-			iconView.updateRedPoint(showRed);
+			iconView.setIconDraggable(showRed);
 		} else {
 			Log.d(RedPointManager.TAG, "Icon notifyStateChange has no Icon to be show");
 		}

@@ -46,7 +46,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
         // Platform code 7 sends the pay token; every other platform sends the access token.
         String token = (7 == loginRet.platform) ? loginRet.getPayToken() : loginRet.getAccessToken();
         IconMenuRequest request = new IconMenuRequest(PlatformType.fromCode(loginRet.platform),
-                loginRet.openId, token, ConfigManager.getInstance().getRequestConfig(), callback);
+                loginRet.openId, token, ConfigManager.getInstance().getConfigKey(), callback);
         HttpDispatcher.getInstance().send(request);
     }
 
@@ -160,15 +160,15 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
             Logger.debug("YSDK ICON", result.toString());
             int resultCode = result.ret;
             if (resultCode == 0) {
-                ConfigManager.getInstance().setHasMenu(result.hasMenu);
-                ConfigManager.getInstance().setIconVisible(result.iconVisible);
-                ConfigManager.getInstance().setConfigData(result.configData);
+                ConfigManager.getInstance().setLoaded(result.hasMenu);
+                ConfigManager.getInstance().setEnabled(result.iconVisible);
+                ConfigManager.getInstance().setConfigKey(result.configData);
                 ConfigManager.getInstance().setMenuMsgUrl(result.menuMsgUrl);
                 ConfigManager.getInstance().setMenuItems(result.menuItems);
                 // Overrides the iconVisible set just above: with no menu items the icon is hidden
                 // whatever the server said.
                 if (result.menuItems.size() == 0) {
-                    ConfigManager.getInstance().setIconVisible(false);
+                    ConfigManager.getInstance().setEnabled(false);
                 }
 
                 if (!iconShown) {

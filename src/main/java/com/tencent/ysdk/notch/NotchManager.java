@@ -3,7 +3,6 @@ package com.tencent.ysdk.notch;
 import com.tencent.ysdk.device.RomDetector;
 import com.tencent.ysdk.notch.vendor.AndroidPNotchProvider;
 import com.tencent.ysdk.notch.vendor.DefaultNotchProvider;
-import com.tencent.ysdk.notch.vendor.FallbackNotchProvider;
 import com.tencent.ysdk.notch.vendor.FlymeNotchProvider;
 import com.tencent.ysdk.notch.vendor.HuaweiNotchProvider;
 import com.tencent.ysdk.notch.vendor.OppoNotchProvider;
@@ -28,7 +27,7 @@ public class NotchManager {
     private final static String flymeProviderName = FlymeNotchProvider.class.getName();
     private final static String oppoProviderName = OppoNotchProvider.class.getName();
     private final static String vivoProviderName = VivoNotchProvider.class.getName();
-    private final static String fallbackProviderName = FallbackNotchProvider.class.getName();
+    private final static String fallbackProviderName = DefaultNotchProvider.class.getName();
     private final static String defaultProviderName = DefaultNotchProvider.class.getName();
     private final static String androidPProviderName = AndroidPNotchProvider.class.getName();
 
@@ -51,13 +50,13 @@ public class NotchManager {
      */
     public static NotchProvider getProvider() {
         // The checks run in order and the first match wins, so a ROM matching several checks gets
-        // the earlier provider. Xiaomi ROMs get FallbackNotchProvider.
+        // the earlier provider. Xiaomi ROMs get the fallback, which is the DefaultNotchProvider.
         NotchProvider notchProvider = null;
         if (RomDetector.isHuawei()) {
             notchProvider = getHuaweiProvider();
         } else if (RomDetector.isMeizu()) {
             notchProvider = getFlymeProvider();
-        } else if (RomDetector.isOppo()) {
+        } else if (RomDetector.isOPPO()) {
             notchProvider = getOppoProvider();
         } else if (RomDetector.isVivo()) {
             notchProvider = getVivoProvider();
@@ -125,7 +124,7 @@ public class NotchManager {
         if (providerCache.containsKey(fallbackProviderName)) {
             return providerCache.get(fallbackProviderName);
         } else {
-            NotchProvider provider = new FallbackNotchProvider();
+            NotchProvider provider = new DefaultNotchProvider();
             providerCache.put(fallbackProviderName, provider);
             return provider;
         }

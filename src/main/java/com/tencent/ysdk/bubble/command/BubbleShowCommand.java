@@ -69,7 +69,7 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
             return isBubbleBusy;
         }
         //任务状态不是默认的浮标
-        if (model.getTaskInfo() == null || model.getTaskInfo().getType() == 0) {
+        if (model.getTaskInfo() == null || model.getTaskInfo().getCode() == 0) {
             return isBubbleBusy;
         }
 

@@ -22,6 +22,7 @@ public class IconMenuResponse extends ApiResponse{
     public boolean iconVisible = false;
     public String menuMsgUrl = "";
     public String yybPicUrl = "";
+    public String configData = "";
     public List<MenuItem > menuItems = new ArrayList<MenuItem>();
 
     @Override
@@ -69,7 +70,7 @@ public class IconMenuResponse extends ApiResponse{
             if(iconVisible == true){
                 if(staticObject.has("menu_list")){
                     if(staticObject.has("menu_tag")){
-                        String tag = staticObject.getString("menu_tag");
+                        configData = staticObject.getString("menu_tag");
                     }
                     if(staticObject.has("menu_msg_url")){
                         menuMsgUrl = staticObject.getString("menu_msg_url");

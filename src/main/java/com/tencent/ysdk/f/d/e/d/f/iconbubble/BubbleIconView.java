@@ -298,7 +298,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		// Without an animator, only the task is stored and the mode is left as it is.
 		if (bubbleAnimator != null) {
 			mode = 1;
-			bubbleAnimator.onIconMessage(this, task.getTaskInfo().getContent());
+			bubbleAnimator.onIconMessage(this, task.getTaskInfo().getMessage());
 		}
 	}
 

@@ -217,7 +217,7 @@ public class IconBubbleAnimator implements IconStateListener {
                 lastPoint.y = startY;
                 animating = true;
                 if (listener != null) {
-                    listener.onHideStart();
+                    listener.onClose();
                 }
             }
 
@@ -244,7 +244,7 @@ public class IconBubbleAnimator implements IconStateListener {
                 if (host.getIconViewTouchStrategy() == null) {
                     return;
                 }
-                host.getIconViewTouchStrategy().adjustIconPosition(host.getIconView(), point);
+                host.getIconViewTouchStrategy().snapToEdge(host.getIconView(), point);
                 if (point.x < 0) {
                     point.x = 0;
                 }
@@ -297,7 +297,7 @@ public class IconBubbleAnimator implements IconStateListener {
                 if (host.getIconViewTouchStrategy() == null) {
                     return;
                 }
-                host.getIconViewTouchStrategy().adjustIconPosition(host.getIconView(), point);
+                host.getIconViewTouchStrategy().snapToEdge(host.getIconView(), point);
                 point.y = point.y + margin;
                 if (point.x + expandedWidth + margin > screenWidth) {
                     point.x = screenWidth - margin - expandedWidth;
