@@ -5,8 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * Tracks the most recently created or resumed activity. The other callbacks leave the recorded
- * name, class and time unchanged.
+ * Tracks the most recently created or resumed activity, also as SdkContext's current activity. The
+ * other callbacks leave the recorded name, class and time unchanged.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	private static String topActivityName = "";
@@ -30,6 +30,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityCreated(Activity act, Bundle arg1) {
+		SdkContext.getInstance().setActivity(act);
 		// Stored as whole seconds; for example, 12345 ms becomes 12.
 		startTime = System.currentTimeMillis() / 1000;
 		topActivityName = act.getClass().getSimpleName();
@@ -46,6 +47,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
 	@Override
 	public void onActivityResumed(Activity act) {
+		SdkContext.getInstance().setActivity(act);
 		startTime = System.currentTimeMillis() / 1000;
 		topActivityName = act.getClass().getSimpleName();
 		topActivityClass = act.getClass().getName();

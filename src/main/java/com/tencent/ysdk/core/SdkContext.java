@@ -2,6 +2,7 @@ package com.tencent.ysdk.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 
@@ -90,7 +91,7 @@ public class SdkContext {
 
 		// A prefs value other than these two addresses is replaced by the YSDK_URL config value,
 		// which defaults to "".
-		if (!this.serverUrl.equals("https://service.example") && !this.serverUrl.equals("https://service-test.example"))
+		if (!"https://service.example".equals(this.serverUrl) && !"https://service-test.example".equals(this.serverUrl))
 			this.serverUrl = SwitchConfig.getStringConfig("YSDK_URL", "");
 
 		return this.serverUrl;
@@ -174,6 +175,37 @@ public class SdkContext {
         Logger.debug("YSDK", "soPath = " +  soPath);
         System.load(soPath);
     }
+
+	/**
+	 * Fills the SDK state at start: the app's context and package, the ids from ysdkconf.ini (the
+	 * QQ app id kept as openId, the WX app id as accessToken, the offer id as appKey), the debug
+	 * flag, the launcher activity and the orientation.
+	 */
+	public synchronized void init(Context context) {
+		this.context = context;
+		this.packageName = context.getPackageName();
+		this.openId = SwitchConfig.getStringConfig("QQ_APP_ID", "");
+		this.accessToken = SwitchConfig.getStringConfig("WX_APP_ID", "");
+		this.appKey = SwitchConfig.getStringConfig("OFFER_ID", "");
+		this.debugMode = SwitchConfig.getSwitch("YSDK_DEBUG", false);
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (launch != null && launch.getComponent() != null) {
+			this.mainActivityClassName = launch.getComponent().getClassName();
+		}
+		this.screenOrientation = getOrientation().getValue();
+		this.initialized = true;
+	}
+
+	/**
+	 * The loaded core plugin, whose context getValidContext prefers; null in shell mode.
+	 */
+	public void setPlugin(LoadedPlugin plugin) {
+		this.gameContextHolder = plugin;
+	}
+
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
 
 	private SdkContext() {
 	}

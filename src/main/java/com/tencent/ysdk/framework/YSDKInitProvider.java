@@ -1,20 +1,26 @@
 package com.tencent.ysdk.framework;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.tencent.ysdk.core.ActivityTracker;
+import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.framework.loader.InnerApiInvoker;
 import com.tencent.ysdk.framework.plugin2.PluginManager;
+import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.util.log.YLog;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Started by Android with the app (declared in the manifest): keeps the application context and
- * starts the SDK. Core mode means a core plugin is loaded and calls go into it.
+ * starts the SDK (SdkContext, a stored core plugin, the activity tracker, then the inner API's
+ * init). Core mode means a core plugin is loaded and calls go into it.
  */
 public class YSDKInitProvider extends ContentProvider {
     private static final String TAG = "YSDKInitProvider";
@@ -30,14 +36,17 @@ public class YSDKInitProvider extends ContentProvider {
 
     public static void onInitFailed(Context context) {
         YLog.error(TAG, "YSDK init failed, context=" + context);
+        reportEvent("YSDK_INIT_FAILED", -1, "init failed", new HashMap<String, String>());
     }
 
     public static void onCallFailed() {
         YLog.error(TAG, "YSDK call failed");
+        reportEvent("YSDK_CALL_FAILED", -1, "call failed", new HashMap<String, String>());
     }
 
     public static void reportEvent(String name, int code, String msg, Map<String, String> extra) {
         YLog.info(TAG, "event " + name + " code=" + code + " msg=" + msg + " extra=" + extra);
+        ReportHelper.reportWithUser(name, code, msg, extra, System.currentTimeMillis(), true);
     }
 
     @Override
@@ -45,6 +54,10 @@ public class YSDKInitProvider extends ContentProvider {
         Context context = getContext();
         sInitContext = context == null ? null : context.getApplicationContext();
         YLog.info(TAG, "YSDK start");
+        SdkContext.getInstance().init(sInitContext);
+        PluginManager.getInstance().loadPreloadPlugin(sInitContext);
+        SdkContext.getInstance().setPlugin(PluginManager.getInstance().getLoadedPlugin());
+        ((Application) sInitContext).registerActivityLifecycleCallbacks(new ActivityTracker());
         InnerApiInvoker.invoke("init", sInitContext);
         return true;
     }

@@ -110,11 +110,14 @@ public class ModuleManager {
             return;
         }
         Class<?> moduleClass = MODULE_CLASSES.get(moduleName);
+        if (moduleClass == null) {
+            return;
+        }
         instantiateModule(moduleName, moduleClass);
     }
 
     /**
-     * Returns null when the name is empty, when a precondition in canLoadModule fails, when
+     * Returns null when the name is empty or unknown, when a precondition in canLoadModule fails, when
      * creation throws, or when the class is not a ModuleBase. A failed load is retried on the next
      * call.
      */
@@ -125,6 +128,15 @@ public class ModuleManager {
             module = modules.get(moduleName);
         }
         return module;
+    }
+
+    /**
+     * Loads every module of the table; each module's own switch decides what it does.
+     */
+    public void loadAllModules() {
+        for (String moduleName : MODULE_CLASSES.keySet()) {
+            getModule(moduleName);
+        }
     }
 
     private void instantiateModule(String moduleName, Class<?> moduleClass) {

@@ -18,7 +18,7 @@ public class PluginManager {
     private boolean isVersionValid(PluginInfo remoteConfig) {
         int minVersionCode = remoteConfig.getMinVersion();
         int maxVersionCode = remoteConfig.getMaxVersion();
-        return 1 <= minVersionCode && 1 >= maxVersionCode;
+        return minVersionCode <= 1 && 1 <= maxVersionCode;
     }
 
     public static PluginManager getInstance() {

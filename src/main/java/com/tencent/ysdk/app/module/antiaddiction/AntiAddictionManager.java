@@ -2,6 +2,9 @@ package com.tencent.ysdk.app.module.antiaddiction;
 
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
+import com.tencent.ysdk.core.antiaddict.listener.AntiAddictListener;
+import com.tencent.ysdk.instruction.event.InstructionEvent;
+import com.tencent.ysdk.listener.window.WindowCloseListener;
 import com.tencent.ysdk.login.callback.LoginCallback;
 import com.tencent.ysdk.core.common.log.Logger;
 
@@ -89,6 +92,30 @@ public class AntiAddictionManager {
             module.notifyWindowClosed();
         } else {
             Logger.debug("YSDK_RealName", "onRegisterWindowClose bad");
+        }
+    }
+
+    public void setAntiAddictListener(AntiAddictListener listener) {
+        if (module != null) {
+            module.setAntiAddictListener(listener);
+        } else {
+            Logger.debug("YSDK_AntiAddiction", "setAntiAddictListener bad");
+        }
+    }
+
+    public void setWindowCloseListener(WindowCloseListener listener) {
+        if (module != null) {
+            module.setWindowCloseListener(listener);
+        } else {
+            Logger.debug("YSDK_AntiAddiction", "setWindowCloseListener bad");
+        }
+    }
+
+    public void reportInstruction(InstructionEvent event, long execTime) {
+        if (module != null) {
+            module.reportInstruction(event, execTime);
+        } else {
+            Logger.debug("YSDK_AntiAddiction", "reportInstruction bad");
         }
     }
 }

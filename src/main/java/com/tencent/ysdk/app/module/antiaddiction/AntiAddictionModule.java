@@ -1,5 +1,8 @@
 package com.tencent.ysdk.app.module.antiaddiction;
 
+import com.tencent.ysdk.core.antiaddict.listener.AntiAddictListener;
+import com.tencent.ysdk.instruction.event.InstructionEvent;
+import com.tencent.ysdk.listener.window.WindowCloseListener;
 import com.tencent.ysdk.login.callback.LoginCallback;
 
 import org.json.JSONObject;
@@ -31,4 +34,13 @@ public interface AntiAddictionModule {
      * @return 是否开启防沉迷限制
      */
     boolean isSwitchOn();
+
+    void setAntiAddictListener(AntiAddictListener listener);
+
+    void setWindowCloseListener(WindowCloseListener listener);
+
+    /**
+     * 上报防沉迷指令的执行
+     */
+    void reportInstruction(InstructionEvent event, long execTime);
 }

@@ -5,6 +5,7 @@ import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.base.common.util.LogMessages;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
+import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -86,6 +87,24 @@ public class UserLoginManager {
     public PlatformType getLoginPlatform() {
         UserService userService = resolveService();
         return userService != null ? userService.getPlatformType() : PlatformType.None;
+    }
+
+    public void login(PlatformType platformType) {
+        UserService userService = resolveService();
+        if (userService != null) {
+            userService.login(platformType);
+        } else {
+            Logger.debug(TAG, LogMessages.moduleUnavailable("login"));
+        }
+    }
+
+    public void setUserListener(LoginListener listener) {
+        UserService userService = resolveService();
+        if (userService != null) {
+            userService.setUserListener(listener);
+        } else {
+            Logger.debug(TAG, LogMessages.moduleUnavailable("setUserListener"));
+        }
     }
 
     public void queryUserInfo(PlatformType platformType, RelationListener listener) {

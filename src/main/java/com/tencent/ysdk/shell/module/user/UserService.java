@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.user;
 
 import com.tencent.ysdk.framework.model.PlatformType;
+import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
@@ -11,6 +12,8 @@ public interface UserService {
     UserLoginRet getLoginRet();
 
     void login(PlatformType platformType);
+
+    void setUserListener(LoginListener listener);
 
     String getOpenId();
 

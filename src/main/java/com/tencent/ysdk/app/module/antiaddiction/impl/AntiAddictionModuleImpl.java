@@ -104,6 +104,17 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
         }
     }
 
+    @Override
+    public void setAntiAddictListener(AntiAddictListener listener) {
+        this.loginLimitListener = listener;
+    }
+
+    @Override
+    public void setWindowCloseListener(WindowCloseListener listener) {
+        this.windowCloseListener = listener;
+    }
+
+    @Override
     public void reportInstruction(InstructionEvent event, long execTime) {
         if (event != null) {
             // 通过网络请求上报

@@ -354,6 +354,11 @@ public class UserModule extends ModuleBase implements UserService {
     }
     
     @Override
+    public void setUserListener(LoginListener listener) {
+        this.userListener = listener;
+    }
+
+    @Override
     public void login(PlatformType platformType) {
         // WX while LoginState reports logged in sends 303 with the package name and reports 5002.
         // No login is started.
