@@ -124,6 +124,37 @@ public class StandInServer {
         });
 
         // --- routes: login (guest, WX, cloud) ---
+        // Guest login: without an openid a new guest account is issued (first=1); a known openid
+        // is verified and gets a new open key (first=0); an unknown one is refused. The
+        // anti-addiction rules of the reply come from the data's "guest" object.
+        final Map<String, JSONObject> guests = new HashMap<>();
+        ROUTES.put("/auth/guest_verify_login", request -> {
+            String openId = request.param("openid");
+            JSONObject account;
+            int first = 0;
+            synchronized (guests) {
+                if (openId == null || openId.isEmpty()) {
+                    openId = "G" + java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase();
+                    String regChannel = request.param("regChannel");
+                    account = new JSONObject().put("openid", openId).put("pf", "desktop_m_guest-2001-android-" + request.param("channel"))
+                            .put("regChannel", regChannel == null || regChannel.isEmpty() ? "00000000" : regChannel);
+                    guests.put(openId, account);
+                    first = 1;
+                } else {
+                    account = guests.get(openId);
+                }
+            }
+            if (account == null) {
+                return Answer.json(new JSONObject().put("ret", 1).put("errcode", 100105).put("msg", "unknown guest " + openId));
+            }
+            JSONObject rules = data.optJSONObject("guest");
+            return Answer.json(new JSONObject().put("ret", 0).put("msg", "success").put("first", first)
+                    .put("openid", openId).put("openkey", java.util.UUID.randomUUID().toString().replace("-", ""))
+                    .put("pf", account.getString("pf")).put("pfKey", Integer.toHexString(account.getString("pf").hashCode()))
+                    .put("regChannel", account.getString("regChannel"))
+                    .put("judgeLoginData", rules == null ? "" : rules.optString("judgeLoginData"))
+                    .put("visitorLoginData", rules == null ? "" : rules.optString("visitorLoginData")));
+        });
 
         // --- routes: anti-addiction ---
 

@@ -69,19 +69,6 @@ public abstract class ApiRequest {
     public ConnectionListener callback = new ConnectionListener() {
         @Override
         public void onSuccess(int statusCode, String responseBody) {
-            int ret;
-            // A status above 300 maps to 100102. Every other status, including 0, maps to 100000.
-            if (statusCode != 0 && statusCode > 300) {
-                ret = 100102;
-            } else {
-                ret = 100000;
-            }
-            String responseBodyMessage = responseBody + " statusCode=" + statusCode;
-            ApiRequest.this.onFailure(ret, responseBodyMessage);
-        }
-
-        @Override
-        public void onFailure(int statusCode, String responseBody) {
             try {
                 // An empty body is only logged. Neither subclass callback runs, so the request
                 // gets no completion call.
@@ -108,6 +95,19 @@ public abstract class ApiRequest {
                 ReportHelper.reportError(null, e);
                 Logger.error("YSDK_REQUEST", e);
             }
+        }
+
+        @Override
+        public void onFailure(int statusCode, String responseBody) {
+            int ret;
+            // A status above 300 maps to 100102. Every other status, including 0, maps to 100000.
+            if (statusCode != 0 && statusCode > 300) {
+                ret = 100102;
+            } else {
+                ret = 100000;
+            }
+            String responseBodyMessage = responseBody + " statusCode=" + statusCode;
+            ApiRequest.this.onFailure(ret, responseBodyMessage);
         }
 
     };

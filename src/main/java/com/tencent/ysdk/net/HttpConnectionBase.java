@@ -8,9 +8,10 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 /**
- * One HTTP exchange over the connection a subclass opens: GET, or POST when there is a body. Any
- * response, whatever its status, goes to onSuccess with the status and the body; a connection
- * that cannot be opened or an I/O error goes to onFailure with status 0.
+ * One HTTP exchange over the connection a subclass opens: GET, or POST when there is a body. A
+ * response up to status 300 goes to onSuccess with the status and the body, a later status to
+ * onFailure with the status and the body; a connection that cannot be opened or an I/O error goes
+ * to onFailure with status 0.
  */
 public abstract class HttpConnectionBase {
 
@@ -44,7 +45,11 @@ public abstract class HttpConnectionBase {
             }
             int statusCode = connection.getResponseCode();
             InputStream in = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-            listener.onSuccess(statusCode, readBody(in));
+            if (statusCode > 300) {
+                listener.onFailure(statusCode, readBody(in));
+            } else {
+                listener.onSuccess(statusCode, readBody(in));
+            }
         } catch (IOException e) {
             listener.onFailure(0, e.toString());
         } finally {

@@ -12,8 +12,8 @@ import com.tencent.ysdk.core.util.common.StringUtils;
 /**
  * Sends ApiRequests off the main thread. The URL is the request's getApiName(); https goes
  * through HttpsConnection, naming the configured server host when the URL holds an IP from
- * HttpDnsManager, http through HttpConnection. The request's callback gets the outcome on the
- * sending thread.
+ * HttpDnsManager, http through HttpConnection with that host in its Host header. The request's
+ * callback gets the outcome on the sending thread.
  */
 public class HttpDispatcher {
 
@@ -87,6 +87,12 @@ public class HttpDispatcher {
                 connection = new HttpsConnection(url, host);
             } else {
                 connection = new HttpConnection(url);
+                // the URL's host was replaced by an address: the server still sees its own name
+                String origin = request.getOriginHostName().split("/")[0];
+                if (isIpLiteral(target.getHost()) && !origin.isEmpty() && !origin.equals(target.getAuthority())
+                        && connection.getConnection() != null) {
+                    connection.getConnection().setRequestProperty("Host", origin);
+                }
             }
         } catch (Exception e) {
             listener.onFailure(0, e.toString());
