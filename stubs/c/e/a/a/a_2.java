@@ -107,6 +107,10 @@ public class a_2 {
             return false;
         }
         Map<String, String> fields = new HashMap<>();
+        // the settings given to the SDK, unless the event carries its own value
+        fields.put("user_id", userId);
+        fields.put("channel", channel);
+        fields.put("app_version", appVersion);
         if (params != null) {
             fields.putAll(params);
         }
@@ -116,9 +120,6 @@ public class a_2 {
         fields.put("cost", String.valueOf(cost));
         fields.put("size", String.valueOf(size));
         fields.put("realtime", String.valueOf(realTime));
-        fields.put("user_id", userId);
-        fields.put("channel", channel);
-        fields.put("app_version", appVersion);
         events.add(fields);
         if (logEnabled) {
             Log.i(TAG, "event " + event + " (" + key + ", success " + success + ", " + cost + " ms)"

@@ -36,6 +36,7 @@ import java.util.Random;
 @Deprecated
 public class ReportModule extends ModuleBase {
 	protected HandlerThread handlerThread = null;
+	private ReportHandler handler;
 	/**
 	 * Shared by the handler thread and the request callbacks; init wraps it as a synchronized list
 	 * so single add and clear calls are atomic.
@@ -148,7 +149,7 @@ public class ReportModule extends ModuleBase {
 		params.putString("detail", cgidata.detail);
 		params.putString("device", "network=" + apn + "&sdcard="
 				+ (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi="
-				+ SdkContext.getInstance().getContext());
+				+ NetworkUtils2.getActiveNetworkTypeName(SdkContext.getInstance().getContext()));
 		params.putString("frequency", 1 + "");
 		params.putString("reqsize", cgidata.reqSize + "");
 		params.putString("resultcode", cgidata.resultCode + "");
@@ -184,7 +185,7 @@ public class ReportModule extends ModuleBase {
 			ApiRequest request = new ApiRequest(null) {
 				@Override
 				protected String getApiName() {
-					return "https://stats.example/w.cgi";
+					return SwitchConfig.getStringConfig("YSDK_REPORT_URL", "https://stats.example/w.cgi");
 				}
 
 				@Override
@@ -256,18 +257,18 @@ public class ReportModule extends ModuleBase {
 			Logger.debug("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
 			return null;
 		}
-		// Read from the first in-memory item before the list is replaced by the stored rows.
 		String appid = (String) info.params.get("appid");
 
+		// Stored rows join the batch ahead of the new items and leave the table; a batch that
+		// keeps failing is stored again as a whole.
 		List templist = ReportTableModel.loadReports("report_cgi");
-		if (templist != null) {
-			this.pendingReports.clear();
-			this.pendingReports.addAll(templist);
+		if (!templist.isEmpty()) {
+			this.pendingReports.addAll(0, templist);
+			ReportTableModel.deleteReports("report_cgi");
 		}
 
 		Logger.debug("YSDK_Report", "-->prepareCgiData, mCgiList size: " + this.pendingReports.size());
 
-		// Checked again because the stored rows may have replaced the list with an empty one.
 		if (this.pendingReports.size() == 0) {
 			return null;
 		}
@@ -294,7 +295,7 @@ public class ReportModule extends ModuleBase {
 				params.putString(i + "_8", (String) element.params.get("detail"));
 				params.putString(i + "_9", (String) element.params.get("touin"));
 				String deviceInfo = DeviceInfo.getDeviceInfoString(SdkContext.getInstance().getContext()) + "&"
-						+ (String) element.params.get("deviceinfo");
+						+ (String) element.params.get("device");
 				params.putString(i + "_10", deviceInfo);
 			}
 			return params;
@@ -313,13 +314,29 @@ public class ReportModule extends ModuleBase {
 		this.pendingReports = Collections.synchronizedList(new ArrayList());
 		this.handlerThread = new HandlerThread("YSDK_TEMP");
 		this.handlerThread.start();
-		new ReportHandler(this.handlerThread.getLooper());
+		this.handler = new ReportHandler(this.handlerThread.getLooper());
 
 		SwitchConfig.getIntConfig("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
 		// Sets the batch size used by isCacheFull; 5 unless configured.
 		this.maxCacheCount = SwitchConfig.getIntConfig("YSDK_REPORT_CACHE_MAX", 5);
 
 		Logger.debug("YSDK_Report", "HaboReportModule init end");
+	}
+
+	/**
+	 * Queues one request's result on the handler thread; a forced report sends the batch at once.
+	 */
+	public void reportCgi(String commandId, int resultCode, String detail, long reqSize, long rspSize,
+			long startTime, boolean forceReport) {
+		ReportData data = new ReportData();
+		data.commandId = commandId;
+		data.resultCode = resultCode;
+		data.detail = detail;
+		data.reqSize = reqSize;
+		data.rspSize = rspSize;
+		data.startTime = startTime;
+		data.forceReport = forceReport;
+		handler.obtainMessage(1, data).sendToTarget();
 	}
 
 	private class ReportData {
