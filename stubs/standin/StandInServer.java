@@ -226,12 +226,30 @@ public class StandInServer {
         }
         try {
             data = loadData();
-            server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            server = bind();
             server.createContext("/", StandInServer::serve);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         } catch (IOException e) {
             throw new IllegalStateException("stand-in server cannot start on " + URL, e);
+        }
+    }
+
+    /** Waits up to a minute for the port while another run on this machine holds it. */
+    private static HttpServer bind() throws IOException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
+            } catch (java.net.BindException e) {
+                if (attempt >= 300) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
         }
     }
 

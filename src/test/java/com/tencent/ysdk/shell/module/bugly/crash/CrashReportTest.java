@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.module.user.ShellLoginListener;
+import com.tencent.ysdk.shell.module.user.GuestLoginTest;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
 import org.junit.Test;
@@ -13,8 +13,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import c.e.b.f.e.a_2;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,13 +30,11 @@ public class CrashReportTest {
     public void crashAfterLoginIsRecordedWithTheUserAndTheSdkExtras() throws Exception {
         Robolectric.setupContentProvider(YSDKInitProvider.class, "com.ralbevik.balls.YSDKInitProvider");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        // the user module's notice of a login to the SDK's own listeners (UserModule.notifyLoginListeners)
-        UserLoginRet login = new UserLoginRet();
-        login.platform = 7;
-        login.openId = "G-1001";
-        for (ShellLoginListener listener : UserLoginManager.getLoginListeners()) {
-            listener.OnLoginNotify(login);
-        }
+        StandInServer.start();
+        List<UserLoginRet> results = new ArrayList<>();
+        UserLoginManager.addLoginListener(results::add);
+        GuestLoginTest.loginThroughTheGame(results);
+        StandInServer.stop();
 
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom");
@@ -43,7 +44,7 @@ public class CrashReportTest {
 
         assertEquals(1, a_2.crashes.size());
         String crash = a_2.crashes.get(0);
-        assertTrue(crash, crash.contains("app=1106000001 user=G-1001 package=com.tencent.ysdk version=1.8.3"));
+        assertTrue(crash, crash.contains("app=1106000001 user=" + results.get(0).openId + " package=com.tencent.ysdk version=1.8.3"));
         assertTrue(crash, crash.contains("message=boom") && crash.contains("ysdkver=1.8.3") && crash.contains("extmsg="));
     }
 }
