@@ -156,6 +156,82 @@ public class StandInServer {
                     .put("visitorLoginData", rules == null ? "" : rules.optString("visitorLoginData")));
         });
 
+        // WX token check: the WX accounts the server knows are the data's "wx.accounts" (openid,
+        // atk, rtk, nick_name). The refresh token must be the account's. With isCheckATK=1 the
+        // access token the server holds, while valid, is confirmed (checkTokenFlag 1); otherwise a
+        // new one is issued for 7200 s (checkTokenFlag 0). The anti-addiction rules of the reply
+        // come from the data's "wx" object, as the guest's do from "guest".
+        final Map<String, JSONObject> wxAccounts = new HashMap<>();
+        ROUTES.put("/auth/wx_verify_login", request -> {
+            String openId = request.param("openid");
+            long now = System.currentTimeMillis() / 1000;
+            JSONObject wx = data.optJSONObject("wx");
+            JSONObject account;
+            synchronized (wxAccounts) {
+                account = wxAccounts.get(openId);
+                org.json.JSONArray known = wx == null ? null : wx.optJSONArray("accounts");
+                for (int i = 0; account == null && known != null && i < known.length(); i++) {
+                    if (known.getJSONObject(i).optString("openid").equals(openId)) {
+                        account = new JSONObject(known.getJSONObject(i).toString()).put("expire_at", now + 7200);
+                        wxAccounts.put(openId, account);
+                    }
+                }
+                if (account == null || !account.optString("rtk").equals(request.param("rtk"))) {
+                    return Answer.json(new JSONObject().put("ret", 1).put("errcode", 100105)
+                            .put("msg", account == null ? "unknown wx account " + openId : "refresh token not valid"));
+                }
+                boolean valid = "1".equals(request.param("isCheckATK")) && account.optString("atk").equals(request.param("atk"))
+                        && now < account.getLong("expire_at");
+                if (!valid) {
+                    account.put("atk", "WXATK" + java.util.UUID.randomUUID().toString().replace("-", "")).put("expire_at", now + 7200);
+                }
+                String regChannel = request.param("regChannel");
+                String pf = request.param("platform") + "-2001-android-" + request.param("channel");
+                return Answer.json(new JSONObject().put("ret", 0).put("msg", "success").put("atk", account.getString("atk"))
+                        .put("atk_expire", account.getLong("expire_at") - now).put("first", 0).put("openid", openId)
+                        .put("rtk", account.getString("rtk")).put("regChannel", regChannel == null || regChannel.isEmpty() ? "00000000" : regChannel)
+                        .put("pfKey", Integer.toHexString(pf.hashCode())).put("pf", pf).put("nick_name", account.optString("nick_name"))
+                        .put("checkTokenFlag", valid ? 1 : 0)
+                        .put("judgeLoginData", wx == null ? "" : wx.optString("judgeLoginData"))
+                        .put("visitorLoginData", wx == null ? "" : wx.optString("visitorLoginData")));
+            }
+        });
+
+        // Cloud free-login check: g_token must be the timestamp's hash by the client's formula
+        // (each decimal digit minus 48, folded as hash * 33 + term from 5381, sign bit cleared),
+        // and the body's cloudUserID and cloudToken a pair of the data's "cloud.accounts". The pf
+        // and pfkey of the reply are made from the request.
+        ROUTES.put("/cmd/CloudCheckLogin", request -> {
+            JSONObject body = new JSONObject(request.bodyText());
+            String timestamp = request.param("timestamp");
+            int hash = 5381;
+            for (int i = 0; timestamp != null && i < timestamp.length(); i++) {
+                hash += (hash << 5) + (Character.digit(timestamp.charAt(i), 10) - 48);
+            }
+            String error = null;
+            if (timestamp == null || !String.valueOf(hash & Integer.MAX_VALUE).equals(request.param("g_token"))) {
+                error = "g_token does not match the timestamp";
+            } else {
+                JSONObject cloud = data.optJSONObject("cloud");
+                org.json.JSONArray known = cloud == null ? null : cloud.optJSONArray("accounts");
+                error = "cloud login not valid for " + body.optString("cloudUserID");
+                for (int i = 0; known != null && i < known.length(); i++) {
+                    JSONObject account = known.getJSONObject(i);
+                    if (account.optString("cloudUserID").equals(body.optString("cloudUserID"))
+                            && account.optString("cloudToken").equals(body.optString("cloudToken"))) {
+                        error = null;
+                    }
+                }
+            }
+            int code = error == null ? 0 : 1;
+            JSONObject result = new JSONObject().put("ret", code).put("errmsg", error == null ? "" : error);
+            if (error == null) {
+                String pf = body.optString("platform") + "-2001-android-" + body.optString("channel");
+                result.put("pf", pf).put("pfkey", Integer.toHexString((pf + body.optString("cloudUserID")).hashCode()));
+            }
+            return Answer.json(new JSONObject().put("ret", code).put("code", code).put("errmsg", result.getString("errmsg")).put("data", result));
+        });
+
         // --- routes: anti-addiction ---
 
         // --- routes: icon, menus, message box, share ---

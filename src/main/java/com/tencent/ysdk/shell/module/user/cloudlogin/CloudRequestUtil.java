@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell.module.user.cloudlogin;
 
+import com.tencent.ysdk.core.config.SwitchConfig;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +27,8 @@ public class CloudRequestUtil {
 
     public static String buildCmdUrl(String str) {
         // A single clock reading feeds both query values, so the token always matches the
-        // timestamp sent.
+        // timestamp sent. The host comes from the SDK ini, with the fixed address as default.
         long currentTimeMillis = System.currentTimeMillis();
-        return String.format("https://ysdk.qq.com/cmd/%s?timestamp=%d&g_token=%d", str, Long.valueOf(currentTimeMillis), Integer.valueOf(computeGToken(currentTimeMillis)));
+        return String.format(SwitchConfig.getStringConfig("YSDK_CLOUD_URL", "https://ysdk.qq.com") + "/cmd/%s?timestamp=%d&g_token=%d", str, Long.valueOf(currentTimeMillis), Integer.valueOf(computeGToken(currentTimeMillis)));
     }
 }

@@ -85,6 +85,27 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
         return freeLoginModule;
     }
 
+    /**
+     * The listener of the free-login results. This manager listens to the module and passes each
+     * result on.
+     */
+    public void setListener(LoginListener listener) {
+        this.listener = listener;
+        LoginPlatform freeLoginModule = getFreeLoginModule();
+        if (freeLoginModule != null) {
+            freeLoginModule.setLoginListener(this);
+        } else {
+            Logger.error("YSDK_LOGIN_FREE", LogMessages.moduleUnavailable("setUserListener"));
+        }
+    }
+
+    /**
+     * The platform chosen in login(), null before the first login.
+     */
+    public PlatformType getPlatform() {
+        return platform;
+    }
+
     @Override
     public void OnLoginNotify(UserLoginRet userLoginRet) {
         // Replaces the platform set by the module with the one chosen in login(). Skipped if

@@ -113,7 +113,7 @@ public class FreeLoginUserModule extends ModuleBase implements LoginPlatform {
         // at 8.
         UserLoginRet notifyRet = new UserLoginRet();
         notifyRet.copy(loginRecord);
-        notifyRet.platform = ret.platform;
+        notifyRet.platform = FreeLoginManager.getInstance().getPlatform().getCode();
         notifyRet.getToken(6).type = notifyRet.platform == PlatformType.WX.getCode() ? 3 : 1;
         if (loginListener != null) {
             loginListener.OnLoginNotify(notifyRet);

@@ -39,15 +39,21 @@ import java.util.Map;
 public class UserModule extends ModuleBase implements UserService {
 
 	/**
-	 * Only attached to the guest manager in init(). The flag is mapped before the check, so only a
-	 * mapped 0 selects Guest.
+	 * Attached to each platform's manager in init(), with that platform. The flag is mapped with
+	 * the platform's mapping before the check, so only a mapped 0 selects the platform.
 	 */
 	private class InternalUserListener implements LoginListener {
+		private final PlatformType platform;
+
+		InternalUserListener(PlatformType platform) {
+			this.platform = platform;
+		}
+
 		@Override
 		public void OnLoginNotify(UserLoginRet ret) {
-            ret.flag = mapGuestRetFlag(ret.flag);
+            ret.flag = mapLoginRetFlag(platform, ret.flag);
             if (ret.flag == 0) {
-            	loginPlatform = PlatformType.Guest;
+            	loginPlatform = platform;
             }
 
             // The auto-login task is removed before dispatch. dispatchLoginRet() then sets
@@ -263,7 +269,7 @@ public class UserModule extends ModuleBase implements UserService {
     }
 
     private void notifyWakeupAsync(WakeupRet ret) {
-    	Logger.debug("YSDK.UserModule", "notifyWakeupAsync start " + ret.toString());
+    	Logger.debug("YSDK.UserModule", "notifyWakeupAsync start " + ret);
     	DevTips.logWakeupNotifyHint();
     	Logger.debug("YSDK_DOCTOR", "OK-notifyWakeupAsync");
     	if (userListener != null) {
@@ -438,11 +444,28 @@ public class UserModule extends ModuleBase implements UserService {
         Looper looper = SdkContext.getInstance().getLooper(0);
         // Created here because every dispatch method dereferences handler.
         handler = new UserHandler(looper);
-        GuestLoginManager.getInstance().setListener(new InternalUserListener());
+        GuestLoginManager.getInstance().setListener(new InternalUserListener(PlatformType.Guest));
+        QQUserFacade.getInstance().setListener(new InternalUserListener(PlatformType.QQ));
+        WxLoginManager.getInstance().setListener(new InternalUserListener(PlatformType.WX));
+        FreeLoginManager.getInstance().setListener(new InternalUserListener(PlatformType.FreeLogin));
 
         Logger.debug(tag, "UserModule init end：" + loginPlatform.getTag());
     }
     
+    /**
+     * A login result is mapped as its platform's codes; a free login's as a cached login's.
+     */
+    private int mapLoginRetFlag(PlatformType platform, int retFlag) {
+        if (platform == PlatformType.QQ) {
+            return mapQqRetFlag(retFlag);
+        } else if (platform == PlatformType.WX) {
+            return mapWxRetFlag(retFlag);
+        } else if (platform == PlatformType.FreeLogin) {
+            return mapCachedRetFlag(retFlag);
+        }
+        return mapGuestRetFlag(retFlag);
+    }
+
     /**
      * 0 and 3100 are kept. Any other code becomes 3104.
      */

@@ -4,6 +4,7 @@ import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.base.common.util.LogMessages;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
+import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.login.LoginPlatform;
@@ -54,7 +55,7 @@ public class QQUserFacade {
     }
 
     /**
-     * With no module, returns a failure result (flag 1, errorCode 1005) instead of null.
+     * With no module, returns a failure result (ret 1, flag 1005) instead of null.
      */
     public UserLoginRet getLoginRet() {
         LoginPlatform qqUserModule = resolveModule();
@@ -63,8 +64,8 @@ public class QQUserFacade {
             ret = qqUserModule.getLoginRet();
         } else {
             ret = new UserLoginRet();
-            ret.flag = 1;
-            ret.errorCode = 1005;
+            ret.ret = 1;
+            ret.flag = 1005;
         }
 
         return ret;
@@ -82,6 +83,15 @@ public class QQUserFacade {
             Logger.debug(" YSDK_LOGIN_QQ", LogMessages.moduleUnavailable("login"));
         }
 
+    }
+
+    public void setListener(LoginListener loginListener) {
+        LoginPlatform qqUserModule = resolveModule();
+        if (qqUserModule != null) {
+            qqUserModule.setLoginListener(loginListener);
+        } else {
+            Logger.debug(" YSDK_LOGIN_QQ", LogMessages.moduleUnavailable("setUserListener"));
+        }
     }
 
     /**

@@ -12,6 +12,7 @@ public class QQUserLoginRet extends UserLoginRet {
     public long accessTokenExpireTime;
     public String payToken;
     public long payTokenExpireTime;
+    public String pictureUrl = "";
 
     public QQUserLoginRet() {
         this.accessToken = "";

@@ -4,6 +4,7 @@ import com.tencent.ysdk.base.common.util.LogMessages;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.util.log.YLog;
+import com.tencent.ysdk.module.user.LoginListener;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.login.LoginPlatform;
@@ -67,6 +68,15 @@ public class WxLoginManager {
 			delegate.login();
 		} else {
 			YLog.warn("YSDK_LOGIN_WX",LogMessages.moduleUnavailable("login"));
+		}
+	}
+
+	public void setListener(LoginListener listener) {
+		LoginPlatform delegate = getDelegate();
+		if (delegate != null) {
+			delegate.setLoginListener(listener);
+		} else {
+			YLog.warn("YSDK_LOGIN_WX", LogMessages.moduleUnavailable("setUserListener"));
 		}
 	}
 

@@ -18,8 +18,6 @@ public class WxUserLoginRet extends UserLoginRet {
 
 	public long refreshTokenExpire = 0;
 
-	public String nickName = "";
-
 
 	public WxUserLoginRet(){
 		platform = 2;

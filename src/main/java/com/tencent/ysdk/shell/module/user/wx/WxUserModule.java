@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.user.wx;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.ysdk.util.log.YLog;
@@ -21,8 +22,10 @@ import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.instruction.event.InstructionEvent;
 import com.tencent.ysdk.module.user.LoginAccount;
 import com.tencent.ysdk.module.user.LoginListener;
+import com.tencent.ysdk.module.user.RelationInfo;
 import com.tencent.ysdk.module.user.RelationListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.shell.module.user.login.LoginPlatform;
 import com.tencent.ysdk.shell.module.user.wx.login.WxLoginRequest;
 import com.tencent.ysdk.shell.module.user.wx.login.WxLoginResponse;
@@ -247,6 +250,67 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
     @Override
     public void init() {
         YLog.d("", "WXUserModule init start");
+        Looper looper = SdkContext.getInstance().getLooper(0);
+        loginHandler = new WxUserHandler(looper);
+        userInfoHandler = loginHandler;
+    }
+
+    /**
+     * There is no WX app on the device to authorise a first login: a login (ticket 2, local
+     * login) takes the stored account, read again now. With none it answers the not-installed
+     * flag 2000; a refresh token past its time answers 3100; otherwise the server checks the
+     * access token, or refreshes it when it is near its expiry.
+     */
+    private void loginAsync() {
+        cachedLoginRet = readLoginRetFromDb();
+        WxUserLoginRet stored = checkLoginState();
+        if (StringUtils.isEmpty(stored.openId)) {
+            WxUserLoginRet ret = new WxUserLoginRet();
+            ret.ret = 1;
+            ret.flag = 2000;
+            ret.msg = "no stored WX account and no WX app to sign in with";
+            notifyGameLogin(ret, 2);
+            return;
+        }
+        if (stored.flag == 3100) {
+            notifyGameLogin(stored, 2);
+            return;
+        }
+        LoginAttempt attempt = new LoginAttempt();
+        attempt.startTime = System.currentTimeMillis();
+        attempt.ticket = 2;
+        attempt.loginRet = stored;
+        WxLoginRequest req = new WxLoginRequest(attempt.ticket, stored.openId, stored.accessToken, stored.refreshToken, stored.getRegChannel(), stored.flag == 0 ? 1 : 0, new TokenCheckCallback(attempt));
+        HttpDispatcher.getInstance().send(req);
+    }
+
+    /**
+     * Answers the stored account's nickname; with no stored account ret 1, flag 3201. With no
+     * relation listener the login listener hears it.
+     */
+    private void queryUserInfoAsync(RelationListener listener) {
+        if (cachedLoginRet == null) {
+            cachedLoginRet = readLoginRetFromDb();
+        }
+        UserRelationRet relationRet = new UserRelationRet();
+        relationRet.type = 1;
+        relationRet.platform = 2;
+        if (StringUtils.isEmpty(cachedLoginRet.openId)) {
+            relationRet.ret = 1;
+            relationRet.flag = 3201;
+        } else {
+            relationRet.ret = 0;
+            relationRet.flag = 0;
+            RelationInfo info = new RelationInfo();
+            info.openId = cachedLoginRet.openId;
+            info.nickName = cachedLoginRet.nickName;
+            relationRet.persons.add(info);
+        }
+        if (listener != null) {
+            listener.OnRelationNotify(relationRet);
+        } else if (userListener != null) {
+            userListener.OnRelationNotify(relationRet);
+        }
     }
 
     void putLoginReportParams(int ticket, final WxUserLoginRet loginRet, final String loginType, final Map<String, String> params) {
@@ -390,8 +454,8 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
                 params.put("wx_login_response_errcode", String.valueOf(tokenCheckObj.flag));
                 params.put("loginType", String.valueOf(attempt.loginRet.getLoginType()));
                 long curTime = System.currentTimeMillis();
-                params.put("wx_login_atk_expire_second", String.valueOf((attempt.loginRet.accessTokenExpire - curTime) / 1000));
-                params.put("wx_login_rtk_expire_second", String.valueOf((attempt.loginRet.refreshTokenExpire - curTime) / 1000));
+                params.put("wx_login_atk_expire_second", String.valueOf(attempt.loginRet.accessTokenExpire - curTime / 1000));
+                params.put("wx_login_rtk_expire_second", String.valueOf(attempt.loginRet.refreshTokenExpire - curTime / 1000));
 
                 WxUserModule.LoginConfig config = null;
                 if (loginConfigs.containsKey(attempt.ticket)) {
@@ -508,6 +572,27 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
 
         }
 
+    }
+
+    private class WxUserHandler extends Handler {
+        WxUserHandler(Looper looper) {
+            super(looper);
+        }
+
+        // 1: login, 4: query user info (the listener in obj)
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    loginAsync();
+                    break;
+                case 4:
+                    queryUserInfoAsync((RelationListener) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
     }
 
     static class LoginConfig {

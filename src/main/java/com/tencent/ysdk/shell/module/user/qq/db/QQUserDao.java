@@ -39,6 +39,10 @@ public class QQUserDao extends EncryptedColumnHelper {
 				String regc = getDecryptedString(cursor, "regc");
 				// An empty or missing channel falls back to "00000000".
 				ret.setRegChannel((TextUtils.isEmpty(regc)) ? "00000000" : regc);
+				String nickName = getString(cursor, "nickname");
+				ret.nickName = (nickName == null ? "" : nickName);
+				String pictureUrl = getString(cursor, "pictureUrl");
+				ret.pictureUrl = (pictureUrl == null ? "" : pictureUrl);
 
 				ret.createAt = getLong(cursor, "create_at");
 			}

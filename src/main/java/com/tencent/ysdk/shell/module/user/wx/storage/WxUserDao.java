@@ -40,6 +40,8 @@ public class WxUserDao extends EncryptedColumnHelper {
                 String regChannel = getDecryptedString(cursor, "regc");
                 // An empty or missing regc falls back to the fixed channel "00000000".
                 wxUserLoginRet.setRegChannel(StringUtils.isEmpty(regChannel) ? "00000000" : regChannel);
+                String nickName = getString(cursor, "nickname");
+                wxUserLoginRet.nickName = nickName == null ? "" : nickName;
 
                 wxUserLoginRet.createAt = getLong(cursor, "create_at");
                 wxUserLoginRet.updateAt = getLong(cursor, "update_at");
@@ -121,7 +123,7 @@ public class WxUserDao extends EncryptedColumnHelper {
     }
 
     /**
-     * Empty token, pf and pf_key values are left out, so an update keeps the stored value instead
+     * Empty token, pf, pf_key and nickname values are left out, so an update keeps the stored value instead
      * of blanking it. Each expiry is written only together with its token.
      */
     private static ContentValues buildContentValues(WxUserLoginRet ret) {
@@ -140,6 +142,9 @@ public class WxUserDao extends EncryptedColumnHelper {
         }
         if (!StringUtils.isEmpty(ret.pfKey)) {
             putEncrypted(values, "pf_key", ret.pfKey);
+        }
+        if (!StringUtils.isEmpty(ret.nickName)) {
+            putString(values, "nickname", ret.nickName);
         }
         if (!SdkContext.getInstance().isChannelValid(ret.getRegChannel())) {
             putEncrypted(values, "regc", ret.getRegChannel());
