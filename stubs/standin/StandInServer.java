@@ -161,6 +161,24 @@ public class StandInServer {
         // --- routes: anti-addiction ---
 
         // --- routes: icon, menus, message box, share ---
+        // Immersive icon menu (cmd=get_game_menu): for a request with an openid and an access token,
+        // the data's "gameMenu" items; without them ret 1. Other cmds of this path go to the route
+        // registered for it before this one.
+        final Route assistMenu = ROUTES.get("/icon/myapp_game_assist_menu");
+        ROUTES.put("/icon/myapp_game_assist_menu", request -> {
+            if (!"get_game_menu".equals(request.param("cmd"))) {
+                return assistMenu != null ? assistMenu.handle(request)
+                        : new Answer(400, "text/plain", ("unknown cmd " + request.param("cmd")).getBytes(StandardCharsets.UTF_8));
+            }
+            String openId = request.param("openid");
+            String token = request.param("access_token");
+            if (openId == null || openId.isEmpty() || token == null || token.isEmpty()) {
+                return Answer.json(new JSONObject().put("ret", 1).put("errcode", 100105).put("msg", "no user or token"));
+            }
+            JSONObject menu = data.optJSONObject("gameMenu");
+            return Answer.json(new JSONObject().put("ret", 0).put("msg", "success").put("data", new JSONObject()
+                    .put("menu_list", menu == null ? new org.json.JSONArray() : menu.optJSONArray("menu_list"))));
+        });
 
         // --- routes: reporting ---
         // POST /w.cgi (the stats CGI): a url-encoded batch whose "key" names the fields; item i sends

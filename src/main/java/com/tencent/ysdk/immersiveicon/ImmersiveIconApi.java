@@ -1,5 +1,9 @@
 package com.tencent.ysdk.immersiveicon;
 
+import com.tencent.ysdk.callback.ResultCallback;
+
+import java.util.HashMap;
+
 /**
  * Implemented by ImmersiveIconModule and found through ModuleManager by its module name.
  */
@@ -10,4 +14,17 @@ public interface ImmersiveIconApi {
     * hasNew true means the red point should be shown.
     */
    void notifyStateChange(String outterTag, boolean hasNew);
+
+   /**
+    * The game's red-point callback: call(outterTag, hasNew).
+    */
+   void setListener(ResultCallback listener);
+
+   /**
+    * Opens the page of the menu item whose outterTag is tag (from any thread, or already on the UI
+    * thread); an action asked before the menu has loaded runs once it has.
+    */
+   void sendPerformAction(String tag, HashMap<String, String> extraData);
+
+   void performActionInUiThread(String tag, HashMap<String, String> extraData);
 }

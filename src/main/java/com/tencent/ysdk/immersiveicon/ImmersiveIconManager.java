@@ -1,8 +1,11 @@
 package com.tencent.ysdk.immersiveicon;
 
+import com.tencent.ysdk.callback.ResultCallback;
 import com.tencent.ysdk.util.log.YLog;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.ModuleManager;
+
+import java.util.HashMap;
 
 /**
  * Process-wide holder for the module registered as "immersiveIcon". The module is looked up once,
@@ -51,4 +54,21 @@ public class ImmersiveIconManager {
         return result;
     }
 
+    public void setListener(ResultCallback listener){
+        if(null != api){
+            api.setListener(listener);
+        }
+    }
+
+    public void sendPerformAction(String tag, HashMap<String, String> extraData){
+        if(null != api){
+            api.sendPerformAction(tag, extraData);
+        }
+    }
+
+    public void performActionInUiThread(String tag, HashMap<String, String> extraData){
+        if(null != api){
+            api.performActionInUiThread(tag, extraData);
+        }
+    }
 }

@@ -142,6 +142,11 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     @Override
+    public void setListener(com.tencent.ysdk.callback.ResultCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
     public void notifyStateChange(String outterTag, boolean isRed) {
         Log.d(RedPointManager.TAG, "ImmersiveIcon NotifyStateChange innerTag:" + outterTag + " hasNew" + isRed);
         if (listener != null) {

@@ -168,4 +168,12 @@ public abstract class BaseJsBridge {
     public void disableShake() {
         setShakeEnabled(false);
     }
+
+    /**
+     * jsb://setShakeEnabled/seqId/callback?enable=true|false：页面开关摇一摇，摇晃时回调页面的onShakeCallback
+     */
+    public void setShakeEnabled(Uri uri, int seqId, String method, String callback) {
+        setShakeEnabled(Boolean.parseBoolean(uri.getQueryParameter("enable")));
+        jsResponder.response(callback, seqId, method, null);
+    }
 }
