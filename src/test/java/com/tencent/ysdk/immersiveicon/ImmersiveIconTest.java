@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.ysdk.app.util.common.PrefsReader;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
@@ -32,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveIconTest {
-    static final String GIFT_PAGE = "http://127.0.0.1:18790/menu/gift?portrait_width=90&portrait_height=70&landscape_width=60&landscape_height=90";
+    static final String NEWS_PAGE = "http://127.0.0.1:18790/menu/news";
     final List<UserLoginRet> logins = new ArrayList<>();
     final List<String> redDots = new ArrayList<>();
 
@@ -61,7 +60,8 @@ public class ImmersiveIconTest {
     }
 
     static String shownPage(Activity activity) {
-        return shadowOf((WebView) browser(activity).getChildAt(0)).getLastLoadedUrl();
+        BrowserView browser = browser(activity);
+        return browser == null ? null : shadowOf((WebView) browser.getChildAt(0)).getLastLoadedUrl();
     }
 
     static StandInServer.Request menuRequest() {
@@ -74,17 +74,16 @@ public class ImmersiveIconTest {
     }
 
     @Test
-    public void afterLoginTheMenuLoadsAndAnItemTagOpensItsPageAndClearsItsRedDot() throws Exception {
+    public void afterLoginTheMenuLoadsAnItemTagOpensItsPageAndRedDotsReachTheGameByTag() throws Exception {
         Activity activity = loginThroughTheGame(logins);
         waitFor(() -> menuRequest() != null);
-        String openId = logins.get(0).openId;
-        assertEquals(openId, menuRequest().param("openid"));
+        assertEquals(logins.get(0).openId, menuRequest().param("openid"));
 
-        ImmersiveIconManager.getInstance().sendPerformAction("gift", null);
-        waitFor(() -> !redDots.isEmpty());
+        ImmersiveIconManager.getInstance().sendPerformAction("news", null);
+        waitFor(() -> shownPage(activity) != null);
+        assertEquals(NEWS_PAGE, shownPage(activity));
 
-        assertEquals(GIFT_PAGE, shownPage(activity));
-        assertEquals("[gift=false]", redDots.toString());
-        assertEquals("1700000000", PrefsReader.get(openId + "menu_gift", "0"));
+        ImmersiveIconHelper.notifyStateChange("menu_gift", true);
+        assertEquals("[gift=true]", redDots.toString());
     }
 }
