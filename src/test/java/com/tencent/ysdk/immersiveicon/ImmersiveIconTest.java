@@ -1,0 +1,89 @@
+package com.tencent.ysdk.immersiveicon;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
+import com.tencent.ysdk.shell.module.user.UserLoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+import static com.tencent.ysdk.shell.module.user.GuestLoginTest.loginThroughTheGame;
+import static com.tencent.ysdk.shell.module.user.GuestLoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImmersiveIconTest {
+    static final String NEWS_PAGE = "http://127.0.0.1:18790/menu/news";
+    final List<UserLoginRet> logins = new ArrayList<>();
+    final List<String> redDots = new ArrayList<>();
+
+    @Before
+    public void start() {
+        StandInServer.start();
+        Robolectric.setupContentProvider(YSDKInitProvider.class, "com.ralbevik.balls.YSDKInitProvider");
+        UserLoginManager.addLoginListener(logins::add);
+        ImmersiveIconManager.getInstance().setListener((tag, red) -> redDots.add(tag + "=" + red));
+    }
+
+    @After
+    public void stop() {
+        StandInServer.stop();
+    }
+
+    /** The in-app browser shown over the activity, or null. */
+    public static BrowserView browser(Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof BrowserView) {
+                return (BrowserView) view;
+            }
+        }
+        return null;
+    }
+
+    static String shownPage(Activity activity) {
+        BrowserView browser = browser(activity);
+        return browser == null ? null : shadowOf((WebView) browser.getChildAt(0)).getLastLoadedUrl();
+    }
+
+    static StandInServer.Request menuRequest() {
+        for (StandInServer.Request request : new ArrayList<>(StandInServer.REQUESTS)) {
+            if ("get_game_menu".equals(request.param("cmd"))) {
+                return request;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void afterLoginTheMenuLoadsAnItemTagOpensItsPageAndRedDotsReachTheGameByTag() throws Exception {
+        Activity activity = loginThroughTheGame(logins);
+        waitFor(() -> menuRequest() != null);
+        assertEquals(logins.get(0).openId, menuRequest().param("openid"));
+
+        ImmersiveIconManager.getInstance().sendPerformAction("news", null);
+        waitFor(() -> shownPage(activity) != null);
+        assertEquals(NEWS_PAGE, shownPage(activity));
+
+        ImmersiveIconHelper.notifyStateChange("menu_gift", true);
+        assertEquals("[gift=true]", redDots.toString());
+    }
+}
