@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): starts the stand-in server, launches the app as the device would (Application, the SDK's
  * provider, the launcher activity through create/start/resume with the main looper run), prints
  * the screen's visible texts at each step and writes PNGs of the screen under target/.
- * -Dlaunch.agree=false stops at the privacy dialog.
+ * -Dlaunch.agree=false stops at the privacy dialog; -Dlaunch.login=true leaves the dialog and
+ * calls YDSinit as the game does (guest login, then the SDK's icon and messages).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,13 +52,18 @@ public class LaunchApp {
         UnityPlayerActivity activity = controller.setup().get();
         run(Duration.ofMillis(500));
         screen(activity, "1-start");
-        if (!Boolean.parseBoolean(System.getProperty("launch.agree", "true"))) {
+        if (Boolean.getBoolean("launch.login")) {
+            // what the game does once it runs: the guest login through the SDK
+            System.out.println("[launch] the game calls YDSinit (guest login)");
+            activity.YDSinit();
+        } else if (!Boolean.parseBoolean(System.getProperty("launch.agree", "true"))) {
             return;
-        }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("[launch] tapping 同意");
-            dialog.findViewById(R.id.agree_btn).performClick();
+        } else {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("[launch] tapping 同意");
+                dialog.findViewById(R.id.agree_btn).performClick();
+            }
         }
         run(Duration.ofMillis(1500));
         screen(activity, "2-splash-ad");
@@ -65,8 +71,12 @@ public class LaunchApp {
         screen(activity, "3-game");
     }
 
-    private static void run(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    /** Runs the main looper for that long, in steps that give background work (HTTP) real time. */
+    private static void run(Duration duration) throws InterruptedException {
+        for (long ms = 0; ms < duration.toMillis(); ms += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     private static void screen(Activity activity, String name) throws Exception {
