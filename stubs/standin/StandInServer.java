@@ -160,6 +160,40 @@ public class StandInServer {
 
         // --- routes: icon, menus, message box, share ---
 
+        // Message box: the messages listed in the data's "msgbox" object under the scene asked
+        // (login, afterpay, afterpayFailed), less those whose message_id is in msg_list (the ids,
+        // joined by "_", that the client has shown as often as it may), with the object's
+        // pay_data. A bg_pic_url that is a path is given the host asked.
+        ROUTES.put("/msg/msg_push", request -> {
+            JSONObject box = data.has("msgbox") ? data.getJSONObject("msgbox") : new JSONObject();
+            org.json.JSONArray listed = box.optJSONArray(String.valueOf(request.param("scene")));
+            List<String> used = java.util.Arrays.asList(String.valueOf(request.param("msg_list")).split("_"));
+            org.json.JSONArray messages = new org.json.JSONArray();
+            for (int i = 0; listed != null && i < listed.length(); i++) {
+                JSONObject message = new JSONObject(listed.getJSONObject(i).toString());
+                if (!used.contains(message.optString("message_id"))) {
+                    if (message.optString("bg_pic_url").startsWith("/")) {
+                        message.put("bg_pic_url", "http://" + request.host + message.getString("bg_pic_url"));
+                    }
+                    messages.put(message);
+                }
+            }
+            JSONObject reply = new JSONObject().put("ret", 0).put("msg", "success").put("data", messages.toString());
+            return Answer.json(box.has("pay_data") ? reply.put("pay_data", box.getJSONObject("pay_data")) : reply);
+        });
+        // A plain PNG of one colour (banner and icon pictures): color RRGGBB, w and h in pixels.
+        ROUTES.put("/msg/pic", request -> {
+            int width = Integer.parseInt(request.param("w"));
+            int height = Integer.parseInt(request.param("h"));
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[width * height];
+            java.util.Arrays.fill(pixels, Integer.parseInt(request.param("color"), 16));
+            image.setRGB(0, 0, width, height, pixels, 0, width);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return new Answer(200, "image/png", png.toByteArray());
+        });
+
         // --- routes: reporting ---
 
         // --- routes: HTTP-DNS ---

@@ -154,10 +154,13 @@ public class MsgBoxManager {
                         pendingMessages = response.messages;
                         if (!response.payEnabled) {
                             // Only a disabled pay state is pushed to the pay callback, which must
-                            // be non-null at that point.
+                            // be non-null at that point; the pay message is then shown after the
+                            // cache update.
                             PayCallbackHolder.getInstance().getCallback().onPayResult(response.payEnabled, response.payMessage);
+                            pendingSender.message = response.payMessage;
                         }
                         mainHandler.sendEmptyMessage(2);
+                        mainHandler.sendEmptyMessage(3);
                     } else {
                         Logger.warn("YSDK MSGBOX", "get bad response");
                     }

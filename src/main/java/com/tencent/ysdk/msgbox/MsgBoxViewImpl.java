@@ -30,8 +30,8 @@ public class MsgBoxViewImpl implements MsgBoxView {
     private WindowManager windowManager;
     private MsgBoxListener controller;
     /**
-     * Most recent message from showMessage; the show methods read this field when they run, so a
-     * command that performs after a later showMessage shows the newer message.
+     * The message being shown: the show methods read this field, and each queued command sets it
+     * to its own message before it shows.
      */
     private TaskModel message;
 
@@ -153,6 +153,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
                             BaseFloatingWindowCommand popCommand = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void perform() {
+                                    MsgBoxViewImpl.this.message = message;
                                     showPopView();
                                 }
                             };
@@ -175,6 +176,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
                             BaseFloatingWindowCommand h5ShowCommand = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void perform() {
+                                    MsgBoxViewImpl.this.message = message;
                                     showH5View();
                                 }
                             };
@@ -188,6 +190,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
                             BaseFloatingWindowCommand command = new BaseFloatingWindowCommand(2) {
                                 @Override
                                 protected void perform() {
+                                    MsgBoxViewImpl.this.message = message;
                                     showTipsView();
                                 }
                             };

@@ -2,6 +2,7 @@ package com.tencent.ysdk.pay.callback;
 
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.pay.receiver.PayCallback;
+import com.tencent.ysdk.pay.receiver.PayCallbackHolder;
 import com.tencent.ysdk.model.TaskModel;
 
 /**
@@ -15,6 +16,7 @@ public class DefaultPayCallback extends ModuleBase implements PayCallback {
     @Override
     public void init() {
         super.init();
+        PayCallbackHolder.getInstance().setCallback(this);
     }
 
     @Override

@@ -32,4 +32,8 @@ public class PayCallbackHolder {
     public PayCallback getCallback() {
         return callback;
     }
+
+    public void setCallback(PayCallback callback) {
+        this.callback = callback;
+    }
 }

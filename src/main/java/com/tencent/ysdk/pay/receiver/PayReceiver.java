@@ -84,8 +84,8 @@ public class PayReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
-        // Platform code 7 sends the access token, and every other platform sends the pay token.
-        String token = (7 == ret.platform) ? ret.getAccessToken() : ret.getPayToken();
+        // Platform code 7 sends the pay token, and every other platform sends the access token.
+        String token = (7 == ret.platform) ? ret.getPayToken() : ret.getAccessToken();
 
 
         MsgPushRequest.MsgScene scene = MsgPushRequest.MsgScene.afterpay;

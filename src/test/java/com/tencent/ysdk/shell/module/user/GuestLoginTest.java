@@ -50,7 +50,7 @@ public class GuestLoginTest {
         StandInServer.stop();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
@@ -63,7 +63,7 @@ public class GuestLoginTest {
     }
 
     /** Launches the game's activity, which logs in as guest (YDSinit), and waits for the result. */
-    static UnityPlayerActivity loginThroughTheGame(List<UserLoginRet> results) throws InterruptedException {
+    public static UnityPlayerActivity loginThroughTheGame(List<UserLoginRet> results) throws InterruptedException {
         int before = results.size();
         UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class, new Intent()).setup().get();
         activity.YDSinit();
