@@ -157,6 +157,9 @@ public class StandInServer {
         });
 
         // --- routes: anti-addiction ---
+        // The game's execution of an instruction (rule, trace id, time): kept in REQUESTS.
+        ROUTES.put("/hope/reportExecute", request -> Answer.json(new JSONObject().put("ret", 0)
+                .put("msg", "executed " + request.param("ruleName") + " at " + request.param("execTime"))));
 
         // --- routes: icon, menus, message box, share ---
 

@@ -468,7 +468,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void onLoginLimitNotify(InstructionEvent instructionEvent) {
                 // Only events whose a field is 0 are passed to executeInstruction().
                 if (instructionEvent.ret == 0) {
-                    String str = instructionEvent.ruleFamily;
+                    String str = String.valueOf(instructionEvent.ruleFamily);
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -1730106652:
@@ -516,7 +516,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void onTimeLimitNotify(InstructionEvent instructionEvent) {
                 // Same filter as onLoginLimitNotify.
                 if (instructionEvent.ret == 0) {
-                    String str = instructionEvent.ruleFamily;
+                    String str = String.valueOf(instructionEvent.ruleFamily);
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -1730106652:

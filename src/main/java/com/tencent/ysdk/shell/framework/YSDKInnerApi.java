@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionManager;
+import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionModule;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.core.antiaddict.listener.AntiAddictListener;
 import com.tencent.ysdk.core.common.log.Logger;
@@ -56,10 +57,12 @@ public final class YSDKInnerApi {
     }
 
     /**
-     * Answers whether the anti-addiction limit is on for the game that starts now.
+     * The game has started. The anti-addiction module holds no game-time source (nothing produces
+     * a time-limit instruction), so there is nothing to start: the answer is the call's result,
+     * false when there is no anti-addiction module.
      */
     public static boolean setAntiAddictGameStart() {
-        return AntiAddictionManager.getInstance().isLimitEnabled();
+        return ModuleManager.getInstance().getModule("antiAddiction") instanceof AntiAddictionModule;
     }
 
     public static void setAntiAddictListener(AntiAddictListener listener) {
