@@ -466,7 +466,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         ApiBridge.setAntiAddictListener(new AntiAddictListener() {
             @Override
             public void onLoginLimitNotify(InstructionEvent instructionEvent) {
-                // Only events whose a field is 0 are passed to executeInstruction().
+                // Only events whose ret is 0 are passed to executeInstruction().
                 if (instructionEvent.ret == 0) {
                     String str = String.valueOf(instructionEvent.ruleFamily);
                     char c = 65535;
@@ -577,7 +577,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     /**
-     * Opens a dialog only when e is 1 or 2 and no such dialog is already open. The dialog cannot
+     * Opens a dialog only when type is 1 or 2 and no such dialog is already open. The dialog cannot
      * be dismissed by Back or by touching outside it. The event is passed back with the current
      * time once the dialog is shown.
      */
