@@ -159,6 +159,55 @@ public class StandInServer {
         // --- routes: anti-addiction ---
 
         // --- routes: icon, menus, message box, share ---
+        // Assistant menu: one path, the command in "cmd" picks its handler. get_menu answers the
+        // data's "icon" object (static settings, menu_list, yyb_pic_url) as data.static, with its
+        // picture and page paths made into URLs on the host that was asked; without that object the
+        // app has no menu (ret 1).
+        final Map<String, Route> menuCommands = new HashMap<>();
+        menuCommands.put("get_menu", request -> {
+            JSONObject icon = data.optJSONObject("icon");
+            if (icon == null) {
+                return Answer.json(new JSONObject().put("ret", 1).put("msg", "no assistant menu for this app"));
+            }
+            JSONObject settings = new JSONObject(icon.toString());
+            String base = "http://" + request.host;
+            absolute(settings, base, "yyb_pic_url");
+            org.json.JSONArray items = settings.optJSONArray("menu_list");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                absolute(items.getJSONObject(i), base, "pic_url", "click_pic_url", "jmp_url");
+            }
+            return Answer.json(new JSONObject().put("ret", 0).put("msg", "success")
+                    .put("data", new JSONObject().put("static", settings)));
+        });
+        ROUTES.put("/icon/myapp_game_assist_menu", request -> {
+            Route command = menuCommands.get(request.param("cmd"));
+            return command != null ? command.handle(request)
+                    : Answer.json(new JSONObject().put("ret", 1).put("msg", "unknown cmd " + request.param("cmd")));
+        });
+        // A menu item's page: the item of the data's menu_list named by uniq_id, with its title.
+        ROUTES.put("/icon/page", request -> {
+            org.json.JSONArray items = data.has("icon") ? data.getJSONObject("icon").optJSONArray("menu_list") : null;
+            for (int i = 0; items != null && i < items.length(); i++) {
+                if (items.getJSONObject(i).optString("uniq_id").equals(request.param("uniq_id"))) {
+                    String html = "<html><body><h1>" + items.getJSONObject(i).optString("title") + "</h1></body></html>";
+                    return new Answer(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new Answer(404, "text/plain", ("no page " + request.param("uniq_id")).getBytes(StandardCharsets.UTF_8));
+        });
+        // Pictures (icon, menu items): a plain square PNG of the colour given as RRGGBB.
+        ROUTES.put("/icon/image", request -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int rgb = Integer.parseInt(request.param("color"), 16);
+            for (int x = 0; x < 64; x++) {
+                for (int y = 0; y < 64; y++) {
+                    image.setRGB(x, y, rgb);
+                }
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return new Answer(200, "image/png", png.toByteArray());
+        });
 
         // --- routes: reporting ---
 
@@ -295,6 +344,16 @@ public class StandInServer {
             map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** Makes the named values that are paths ("/...") into URLs on base. */
+    static void absolute(JSONObject object, String base, String... names) throws org.json.JSONException {
+        for (String name : names) {
+            String value = object.optString(name);
+            if (value.startsWith("/")) {
+                object.put(name, base + value);
+            }
+        }
     }
 
     /** The bytes of one field of a multipart/form-data body, or null when it is absent. */

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.tencent.ysdk.floating.FloatingWindowManager;
+
 /**
- * Tracks the most recently created or resumed activity, also as SdkContext's current activity. The
- * other callbacks leave the recorded name, class and time unchanged.
+ * Tracks the most recently created or resumed activity, also as SdkContext's current activity; a
+ * resume also runs the floating windows that waited for the game's activity. The other callbacks
+ * leave the recorded name, class and time unchanged.
  */
 public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	private static String topActivityName = "";
@@ -48,6 +51,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	@Override
 	public void onActivityResumed(Activity act) {
 		SdkContext.getInstance().setActivity(act);
+		FloatingWindowManager.getInstance().runPendingCommands();
 		startTime = System.currentTimeMillis() / 1000;
 		topActivityName = act.getClass().getSimpleName();
 		topActivityClass = act.getClass().getName();

@@ -121,4 +121,19 @@ public class FloatingWindowManager {
 		}
 	}
 
+	/**
+	 * Runs the waiting commands in arrival order once the game's activity is current again.
+	 */
+	public void runPendingCommands() {
+		Activity activity = SdkContext.getInstance().getActivity();
+		if (!SdkContext.getInstance().isActivityMatched() || activity == null || activity.isFinishing()) {
+			return;
+		}
+		FloatingWindowCommand command;
+		while ((command = pendingCommands.poll()) != null) {
+			reportShowWindow(command.getPriority(), 1);
+			executeCommand(activity, command);
+		}
+	}
+
 }

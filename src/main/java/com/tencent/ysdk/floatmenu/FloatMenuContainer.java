@@ -114,6 +114,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
         addView(spaceView, 0);
 
         setupClickListeners();
+        setOnTouchListener(this);
     }
 
     /**

@@ -84,7 +84,9 @@ public class FloatWindowManager {
 	 * Set to -1 when no show duration is pending.
 	 */
 	private static long floatWindowShowTime = -1;
-	private static boolean iconAnimationEnabled = false;
+	// The icon windows lay out into the cutout from API 29 (newLayoutParams), so from there the
+	// icon keeps clear of the notch.
+	private static boolean iconAnimationEnabled = Build.VERSION.SDK_INT > 28;
 
 	// 修改icon大小, 返回值为是否执行修改操作
 	private boolean updateIconSize() {

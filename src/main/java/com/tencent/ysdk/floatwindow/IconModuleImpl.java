@@ -33,6 +33,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
      * showGameAssistant and removeGameAssistant need init to have run with the switch on.
      */
     private Handler messageHandler = null;
+    private Handler iconLoadHandler = null;
     private boolean iconShown = false;
     private String iconVersion = "";
 
@@ -138,7 +139,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
             messageHandler = new IconMessageHandler(messageLooper);
 
             Looper looper = SdkContext.getInstance().getLooper(1);
-            Handler iconLoadHandler = new IconLoadHandler(looper);
+            iconLoadHandler = new IconLoadHandler(looper);
 
             UserLoginManager.addLoginListener(new LoginNotifyListener());
         } else {
@@ -232,7 +233,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
             if (userLoginRet != null) {
                 if (userLoginRet.ret == 0 && userLoginRet.flag == 0) {
                     if (userLoginRet.getLoginType() == 0 || 1 == userLoginRet.getLoginType()) {
-                        String openId = userLoginRet.openId;
+                        iconLoadHandler.sendEmptyMessage(1);
                     }
                 } else {
                     if (iconShown) {

@@ -198,7 +198,7 @@ public class TaskModel implements Serializable {
     /**
      * 任务信息
      */
-    public static class TaskInfo {
+    public static class TaskInfo implements Serializable {
         private int code;
         private String message;
 

@@ -29,7 +29,7 @@ public class FlymeNotchProvider extends AbstractNotchProvider {
 
     @Override
     protected Rect getNotchRect(Context ctx) {
-        return createNotchRect(ctx, getFringeHeight(ctx), getFringeWidth(ctx));
+        return createNotchRect(ctx, getFringeWidth(ctx), getFringeHeight(ctx));
     }
 
     @Override

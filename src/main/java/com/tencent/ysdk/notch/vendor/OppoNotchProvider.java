@@ -23,7 +23,7 @@ public class OppoNotchProvider extends AbstractNotchProvider {
         // Reads the system property through reflection on android.os.SystemProperties.
         Class<?> cls = Class.forName("android.os.SystemProperties");
         Method get = cls.getMethod("get", new Class<?>[]{String.class});
-        return (String) get.invoke(cls.newInstance(), new Object[]{OPPO_NOTCH_PROPERTY});
+        return (String) get.invoke(null, new Object[]{OPPO_NOTCH_PROPERTY});
     }
 
     @Override

@@ -55,7 +55,7 @@ public class VivoNotchProvider extends AbstractNotchProvider {
 
     @Override
     protected boolean hasNotch(Context ctx) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
-        final String FEATURE_CLASS = "VIVO_NOTCH";
+        final String FEATURE_CLASS = "android.util.FtFeature";
         ClassLoader cl = ctx.getClassLoader();
         // Loaded through the context's class loader; when the class is absent the exception makes
         // getNotchInfo report no notch.

@@ -217,7 +217,7 @@ public class IconBubbleAnimator implements IconStateListener {
                 lastPoint.y = startY;
                 animating = true;
                 if (listener != null) {
-                    listener.onClose();
+                    listener.onHide();
                 }
             }
 
@@ -225,7 +225,7 @@ public class IconBubbleAnimator implements IconStateListener {
             public void onAnimationEnd(Animator animation) {
                 animating = false;
                 if (listener != null) {
-                    listener.onHide();
+                    listener.onClose();
                 }
             }
         });
