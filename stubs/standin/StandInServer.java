@@ -240,15 +240,45 @@ public class StandInServer {
                 .put("msg", "executed " + request.param("ruleName") + " at " + request.param("execTime"))));
 
         // --- routes: icon, menus, message box, share ---
-        // Immersive icon menu (cmd=get_game_menu): for a request with an openid and an access token,
-        // the data's "gameMenu" items; without them ret 1. Other cmds of this path go to the route
-        // registered for it before this one.
-        final Route assistMenu = ROUTES.get("/icon/myapp_game_assist_menu");
-        ROUTES.put("/icon/myapp_game_assist_menu", request -> {
-            if (!"get_game_menu".equals(request.param("cmd"))) {
-                return assistMenu != null ? assistMenu.handle(request)
-                        : new Answer(400, "text/plain", ("unknown cmd " + request.param("cmd")).getBytes(StandardCharsets.UTF_8));
+        // Assistant menu: one path, the command in "cmd" picks its handler. get_menu answers the
+        // data's "icon" object (static settings, menu_list, yyb_pic_url) as data.static, with its
+        // picture and page paths made into URLs on the host that was asked; without that object the
+        // app has no menu (ret 1).
+        final Map<String, Route> menuCommands = new HashMap<>();
+        menuCommands.put("get_menu", request -> {
+            JSONObject icon = data.optJSONObject("icon");
+            if (icon == null) {
+                return Answer.json(new JSONObject().put("ret", 1).put("msg", "no assistant menu for this app"));
             }
+            JSONObject settings = new JSONObject(icon.toString());
+            String base = "http://" + request.host;
+            absolute(settings, base, "yyb_pic_url");
+            org.json.JSONArray items = settings.optJSONArray("menu_list");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                absolute(items.getJSONObject(i), base, "pic_url", "click_pic_url", "jmp_url");
+            }
+            return Answer.json(new JSONObject().put("ret", 0).put("msg", "success")
+                    .put("data", new JSONObject().put("static", settings)));
+        });
+        ROUTES.put("/icon/myapp_game_assist_menu", request -> {
+            Route command = menuCommands.get(request.param("cmd"));
+            return command != null ? command.handle(request)
+                    : Answer.json(new JSONObject().put("ret", 1).put("msg", "unknown cmd " + request.param("cmd")));
+        });
+        // A menu item's page: the item of the data's menu_list named by uniq_id, with its title.
+        ROUTES.put("/icon/page", request -> {
+            org.json.JSONArray items = data.has("icon") ? data.getJSONObject("icon").optJSONArray("menu_list") : null;
+            for (int i = 0; items != null && i < items.length(); i++) {
+                if (items.getJSONObject(i).optString("uniq_id").equals(request.param("uniq_id"))) {
+                    String html = "<html><body><h1>" + items.getJSONObject(i).optString("title") + "</h1></body></html>";
+                    return new Answer(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return new Answer(404, "text/plain", ("no page " + request.param("uniq_id")).getBytes(StandardCharsets.UTF_8));
+        });
+        // Immersive icon menu (cmd=get_game_menu): for a request with an openid and an access token,
+        // the data's "gameMenu" items; without them ret 1.
+        menuCommands.put("get_game_menu", request -> {
             String openId = request.param("openid");
             String token = request.param("access_token");
             if (openId == null || openId.isEmpty() || token == null || token.isEmpty()) {
@@ -280,10 +310,11 @@ public class StandInServer {
             JSONObject reply = new JSONObject().put("ret", 0).put("msg", "success").put("data", messages.toString());
             return Answer.json(box.has("pay_data") ? reply.put("pay_data", box.getJSONObject("pay_data")) : reply);
         });
-        // A plain PNG of one colour (banner and icon pictures): color RRGGBB, w and h in pixels.
-        ROUTES.put("/msg/pic", request -> {
-            int width = Integer.parseInt(request.param("w"));
-            int height = Integer.parseInt(request.param("h"));
+        // A plain PNG of one colour (banner, icon and menu pictures): color RRGGBB, w and h in pixels
+        // (64 each when not given).
+        Route plainPicture = request -> {
+            int width = request.param("w") == null ? 64 : Integer.parseInt(request.param("w"));
+            int height = request.param("h") == null ? 64 : Integer.parseInt(request.param("h"));
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
             int[] pixels = new int[width * height];
             java.util.Arrays.fill(pixels, Integer.parseInt(request.param("color"), 16));
@@ -291,7 +322,9 @@ public class StandInServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(image, "png", png);
             return new Answer(200, "image/png", png.toByteArray());
-        });
+        };
+        ROUTES.put("/msg/pic", plainPicture);
+        ROUTES.put("/icon/image", plainPicture);
 
         // --- routes: reporting ---
         // POST /w.cgi (the stats CGI): a url-encoded batch whose "key" names the fields; item i sends
@@ -466,6 +499,16 @@ public class StandInServer {
             map.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
+    }
+
+    /** Makes the named values that are paths ("/...") into URLs on base. */
+    static void absolute(JSONObject object, String base, String... names) throws org.json.JSONException {
+        for (String name : names) {
+            String value = object.optString(name);
+            if (value.startsWith("/")) {
+                object.put(name, base + value);
+            }
+        }
     }
 
     /** The bytes of one field of a multipart/form-data body, or null when it is absent. */
