@@ -32,6 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveIconTest {
     static final String NEWS_PAGE = "http://127.0.0.1:18790/menu/news";
+    static final String GIFT_PAGE = "http://127.0.0.1:18790/menu/gift?portrait_width=90&portrait_height=70&landscape_width=60&landscape_height=90";
     final List<UserLoginRet> logins = new ArrayList<>();
     final List<String> redDots = new ArrayList<>();
 
@@ -79,11 +80,10 @@ public class ImmersiveIconTest {
         waitFor(() -> menuRequest() != null);
         assertEquals(logins.get(0).openId, menuRequest().param("openid"));
 
-        ImmersiveIconManager.getInstance().sendPerformAction("news", null);
+        // the red item: its page opens and its red dot is cleared for the game
+        ImmersiveIconManager.getInstance().sendPerformAction("gift", null);
         waitFor(() -> shownPage(activity) != null);
-        assertEquals(NEWS_PAGE, shownPage(activity));
-
-        ImmersiveIconHelper.notifyStateChange("menu_gift", true);
-        assertEquals("[gift=true]", redDots.toString());
+        assertEquals(GIFT_PAGE, shownPage(activity));
+        assertEquals("[gift=false]", redDots.toString());
     }
 }
