@@ -2,12 +2,16 @@ package com.ralbevik.balls;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.tencent.ysdk.framework.YSDKInitProvider;
@@ -19,13 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import standin.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,24 +87,34 @@ public class LaunchApp {
         }
     }
 
+    /** Prints the texts of every window on screen (activity, dialogs, SDK windows) and draws them. */
     private static void screen(Activity activity, String name) throws Exception {
         System.out.println("[launch] ===== screen " + name + " =====");
         View decor = activity.getWindow().getDecorView();
-        printTexts(decor, "[activity] ");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            printTexts(dialog.getWindow().getDecorView(), "[dialog] ");
-        }
         int width = Math.max(decor.getWidth(), 1);
         int height = Math.max(decor.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        decor.draw(canvas);
-        if (dialog != null && dialog.isShowing()) {
-            View dialogView = dialog.getWindow().getDecorView();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        List<View> shown = new ArrayList<>(windows.getViews());
+        // the activity's window lies under every other
+        shown.remove(decor);
+        shown.add(0, decor);
+        for (View window : shown) {
+            if (window.getVisibility() != View.VISIBLE || window.getWidth() == 0) {
+                continue;
+            }
+            printTexts(window, window == decor ? "[activity] " : "[window] ");
+            Rect frame = new Rect();
+            ViewGroup.LayoutParams params = window.getLayoutParams();
+            if (window != decor && params instanceof WindowManager.LayoutParams) {
+                WindowManager.LayoutParams wp = (WindowManager.LayoutParams) params;
+                Gravity.apply(wp.gravity == 0 ? Gravity.CENTER : wp.gravity, window.getWidth(), window.getHeight(),
+                        new Rect(0, 0, width, height), wp.x, wp.y, frame);
+            }
             canvas.save();
-            canvas.translate((width - dialogView.getWidth()) / 2f, (height - dialogView.getHeight()) / 2f);
-            dialogView.draw(canvas);
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
             canvas.restore();
         }
         File file = new File("target/launch-" + name + ".png");
