@@ -325,6 +325,32 @@ public class StandInServer {
         };
         ROUTES.put("/msg/pic", plainPicture);
         ROUTES.put("/icon/image", plainPicture);
+        // Screenshot share: POST /share/share_info with a PNG body stores it under its MD5 and
+        // answers icon_url, where /share/image serves it. A body that is not a PNG, or is longer than
+        // the data's "share.max_bytes", is refused (ret 1).
+        final Map<String, byte[]> shared = new HashMap<>();
+        ROUTES.put("/share/share_info", request -> {
+            byte[] png = request.body;
+            long max = data.has("share") ? data.getJSONObject("share").optLong("max_bytes", Long.MAX_VALUE) : Long.MAX_VALUE;
+            if (png.length < 8 || !new String(png, 1, 3, StandardCharsets.ISO_8859_1).equals("PNG") || png.length > max) {
+                return Answer.json(new JSONObject().put("ret", 1).put("errcode", 100105)
+                        .put("msg", png.length > max ? "image larger than " + max + " bytes" : "not a PNG image"));
+            }
+            String id = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(png)).toString(16);
+            synchronized (shared) {
+                shared.put(id, png);
+            }
+            return Answer.json(new JSONObject().put("ret", 0).put("msg", "success")
+                    .put("icon_url", "http://" + request.host + "/share/image?id=" + id));
+        });
+        ROUTES.put("/share/image", request -> {
+            byte[] png;
+            synchronized (shared) {
+                png = shared.get(request.param("id"));
+            }
+            return png == null ? new Answer(404, "text/plain", ("no image " + request.param("id")).getBytes(StandardCharsets.UTF_8))
+                    : new Answer(200, "image/png", png);
+        });
 
         // --- routes: reporting ---
         // POST /w.cgi (the stats CGI): a url-encoded batch whose "key" names the fields; item i sends

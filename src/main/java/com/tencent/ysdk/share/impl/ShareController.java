@@ -388,6 +388,10 @@ public class ShareController extends ModuleBase implements ShareModule {
    }
 
    private void initModule() {
+      this.capture = new WindowScreenCapture();
+      this.qqSender = new QqIntentShareSender();
+      this.wxSender = new WxIntentShareSender();
+      this.bbsSender = new BrowserImageShareSender();
    }
 
    /**

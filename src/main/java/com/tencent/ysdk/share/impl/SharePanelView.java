@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -70,16 +72,20 @@ public class SharePanelView extends FrameLayout implements View.OnClickListener 
     }
 
     /**
-     * The dialog is built on the first show, on the activity that is current then.
+     * The dialog is built on the first show, and again when another activity is current.
      */
     public void show() {
-        if (dialog == null) {
-            Activity activity = SdkContext.getInstance().getActivity();
-            if (activity == null) {
-                Logger.error("YSDK_SHARE", "no activity to show the share panel in");
-                return;
+        Activity activity = SdkContext.getInstance().getActivity();
+        if (activity == null) {
+            Logger.error("YSDK_SHARE", "no activity to show the share panel in");
+            return;
+        }
+        if (dialog == null || dialog.getOwnerActivity() != activity) {
+            if (getParent() != null) {
+                ((ViewGroup) getParent()).removeView(this);
             }
             dialog = new Dialog(activity);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(this);
             dialog.setCanceledOnTouchOutside(true);
         }

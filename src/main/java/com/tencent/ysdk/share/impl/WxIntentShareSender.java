@@ -1,0 +1,47 @@
+package com.tencent.ysdk.share.impl;
+
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.FileProvider;
+
+import com.tencent.ysdk.core.SdkContext;
+import com.tencent.ysdk.core.common.log.Logger;
+
+import java.io.File;
+
+/**
+ * WX channels: the image file goes to the WX app's send-to-friend or timeline page, readable
+ * through the app's file provider (the manifest's "<package>.fileprovider", over the cache
+ * directory). Without the WX app on the device the share is only logged.
+ */
+public class WxIntentShareSender extends WxShareSender {
+
+    @Override
+    public void shareToFriend(File image, String title, String description) {
+        send("com.tencent.mm.ui.tools.ShareImgUI", image, title, description);
+    }
+
+    @Override
+    public void shareToTimeline(File image, String title, String description) {
+        send("com.tencent.mm.ui.tools.ShareToTimeLineUI", image, title, description);
+    }
+
+    private static void send(String page, File image, String title, String description) {
+        Context context = SdkContext.getInstance().getValidContext();
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setComponent(new ComponentName("com.tencent.mm", page));
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image));
+        intent.putExtra(Intent.EXTRA_SUBJECT, title);
+        intent.putExtra(Intent.EXTRA_TEXT, description);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.error("YSDK_SHARE", "no WX app for the share: " + intent);
+        }
+    }
+}
