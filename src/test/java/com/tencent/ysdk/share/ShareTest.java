@@ -2,7 +2,6 @@ package com.tencent.ysdk.share;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -87,7 +86,7 @@ public class ShareTest {
         assertEquals(screen.getHeight(), preview.getHeight());
 
         Intent sent = choose(panel, R.id.com_tencent_ysdk_share_wx);
-        assertEquals(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), sent.getComponent());
+        assertEquals("com.tencent.mm", sent.getPackage());
         StandInServer.Request upload = last("/share/share_info");
         assertEquals("WXFriend", upload.param("share_type"));
         assertEquals("1", upload.param("from_capture"));
@@ -100,7 +99,7 @@ public class ShareTest {
     @Test
     public void qqFriendGetsTheUploadedImagesUrl() throws Exception {
         Intent sent = choose(screenshotPanel(), R.id.com_tencent_ysdk_share_qq);
-        assertEquals("com.tencent.mobileqq", sent.getComponent().getPackageName());
+        assertEquals("com.tencent.mobileqq", sent.getPackage());
         assertEquals("QQFriend", last("/share/share_info").param("share_type"));
         String text = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains(StandInServer.URL + "/share/image?id="));

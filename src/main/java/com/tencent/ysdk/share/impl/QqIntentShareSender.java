@@ -1,22 +1,21 @@
 package com.tencent.ysdk.share.impl;
 
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.core.common.log.Logger;
 
 /**
- * QQ channels: the title, the description and the image's URL go as text to the QQ app's share
- * page (friend) or to the QZone app. Without that app on the device the share is only logged.
+ * QQ channels: the title, the description and the image's URL go as text to the QQ app (friend)
+ * or to the QZone app. Without that app on the device the share is only logged.
  */
 public class QqIntentShareSender extends QqShareSender {
 
     @Override
     public void shareToFriend(String imageUrl, String title, String description) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
+        intent.setPackage("com.tencent.mobileqq");
         send(intent, imageUrl, title, description);
     }
 

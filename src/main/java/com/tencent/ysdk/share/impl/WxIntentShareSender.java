@@ -1,7 +1,6 @@
 package com.tencent.ysdk.share.impl;
 
 import android.content.ActivityNotFoundException;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -13,26 +12,26 @@ import com.tencent.ysdk.core.common.log.Logger;
 import java.io.File;
 
 /**
- * WX channels: the image file goes to the WX app's send-to-friend or timeline page, readable
- * through the app's file provider (the manifest's "<package>.fileprovider", over the cache
- * directory). Without the WX app on the device the share is only logged.
+ * WX channels (friend and timeline alike: the WX app offers both): the image file goes to the WX
+ * app, readable through the app's file provider (the manifest's "<package>.fileprovider", over the
+ * cache directory). Without the WX app on the device the share is only logged.
  */
 public class WxIntentShareSender extends WxShareSender {
 
     @Override
     public void shareToFriend(File image, String title, String description) {
-        send("com.tencent.mm.ui.tools.ShareImgUI", image, title, description);
+        send(image, title, description);
     }
 
     @Override
     public void shareToTimeline(File image, String title, String description) {
-        send("com.tencent.mm.ui.tools.ShareToTimeLineUI", image, title, description);
+        send(image, title, description);
     }
 
-    private static void send(String page, File image, String title, String description) {
+    private static void send(File image, String title, String description) {
         Context context = SdkContext.getInstance().getValidContext();
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setComponent(new ComponentName("com.tencent.mm", page));
+        intent.setPackage("com.tencent.mm");
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", image));
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
