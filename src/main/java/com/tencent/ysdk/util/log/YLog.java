@@ -1,46 +1,41 @@
 package com.tencent.ysdk.util.log;
 
-import android.util.Log;
+import com.tencent.ysdk.core.common.log.Logger;
 
 /**
- * SDK log, written to android.util.Log under the tag "YSDK" or the caller's tag (an empty tag
- * counts as none).
+ * SDK log under YLog's member names; written through Logger (android.util.Log, tag "YSDK" or the
+ * caller's tag, an empty tag counting as none).
  */
 public final class YLog {
-    private static final String TAG = "YSDK";
 
     private YLog() {
     }
 
-    private static String tag(String tag) {
-        return (tag == null || tag.length() == 0) ? TAG : tag;
-    }
-
     public static void v(String msg) {
-        Log.v(TAG, String.valueOf(msg));
+        Logger.verbose(msg);
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag(tag), String.valueOf(msg));
+        Logger.debug(tag, msg);
     }
 
     public static void info(String tag, String msg) {
-        Log.i(tag(tag), String.valueOf(msg));
+        Logger.info(tag, msg);
     }
 
     public static void warn(String tag, String msg) {
-        Log.w(tag(tag), String.valueOf(msg));
+        Logger.warn(tag, msg);
     }
 
     public static void error(String msg) {
-        Log.e(TAG, String.valueOf(msg));
+        Logger.error(msg);
     }
 
     public static void error(String tag, String msg) {
-        Log.e(tag(tag), String.valueOf(msg));
+        Logger.error(tag, msg);
     }
 
     public static void error(String tag, Throwable t) {
-        Log.e(tag(tag), String.valueOf(t), t);
+        Logger.error(tag, t);
     }
 }
