@@ -237,8 +237,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             hashMap.put("time", 1);
             Report.sendNormal(this, "NX_notify_click", hashMap);
         }
-        // The Unity view is attached, and the splash ad started, only after privacy consent. If
-        // consent was stored earlier, this happens at once; otherwise it waits for the dialog.
+        // The Unity view is attached, and the splash ad started, once: after privacy consent or a
+        // guest login. If consent was stored earlier, this happens at once.
         if (getSharedPreferences("cf", 0).getBoolean("agree", false)) {
             startSplashAd();
             this.UnityLayout.addView(this.mUnityPlayer.getView());
@@ -377,7 +377,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 LOG.D("wwwwwwwwwwwwww", "OnLoginNotify userLoginRet:" + userLoginRet.toString() + ",flag:" + userLoginRet.flag);
                 int i = userLoginRet.flag;
                 // A result of 0 is success. On success the splash ad and Unity view start on the
-                // UI thread, since both touch views. Every other code only shows a message.
+                // UI thread, since both touch views, unless consent or an earlier login started
+                // them. Every other code only shows a message.
                 if (i == 0) {
                     if (userLoginRet.getLoginType() != 2) {
                         ApiBridge.setAntiAddictGameStart();
@@ -385,8 +386,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     UnityPlayerActivity.this.runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            UnityPlayerActivity.this.startSplashAd();
-                            UnityPlayerActivity.this.UnityLayout.addView(UnityPlayerActivity.this.mUnityPlayer.getView());
+                            if (UnityPlayerActivity.this.mUnityPlayer.getView().getParent() == null) {
+                                UnityPlayerActivity.this.startSplashAd();
+                                UnityPlayerActivity.this.UnityLayout.addView(UnityPlayerActivity.this.mUnityPlayer.getView());
+                            }
                         }
                     });
                     return;
@@ -641,8 +644,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private void onPrivacyAgree(View view) {
         // The consent is persisted before starting, so later launches skip the dialog.
         getSharedPreferences("cf", 0).edit().putBoolean("agree", true).apply();
-        startSplashAd();
-        this.UnityLayout.addView(this.mUnityPlayer.getView());
+        if (this.mUnityPlayer.getView().getParent() == null) {
+            startSplashAd();
+            this.UnityLayout.addView(this.mUnityPlayer.getView());
+        }
     }
 
     private void loadResumeSplashAd() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
@@ -16,6 +17,10 @@ import android.widget.TextView;
 import com.fun.report.sdk.ReportAgent;
 import com.ralbevik.balls.listener.ADListener;
 import com.ralbevik.balls.manager.BigWinAD;
+import com.tencent.ysdk.framework.YSDKInitProvider;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.module.user.GuestLoginTest;
+import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +36,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import standin.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,14 +212,49 @@ public class UnityPlayerActivityTest {
         activity.onWindowFocusChanged(true);
         activity.onLowMemory();
         activity.onTrimMemory(15);
-        activity.onConfigurationChanged(activity.getResources().getConfiguration());
-        assertTrue(player.calls.containsAll(List.of("resume", "injectEvent", "windowFocusChanged:true", "lowMemory", "configurationChanged")));
+        assertTrue(player.calls.containsAll(List.of("resume", "injectEvent", "windowFocusChanged:true", "lowMemory")));
         assertEquals(2, java.util.Collections.frequency(player.calls, "lowMemory"));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertTrue(UnityPlayer.sMessages.contains("UnityRequest.UnityBackPressed(onBackPressed)"));
         activity.onUnityPlayerUnloaded();
         assertTrue(shadowOf(activity).isTaskMovedToBack() || activity.isTaskRoot());
+    }
+
+    @Test
+    public void rotationReachesTheEngineWithoutRecreatingTheActivity() {
+        agree();
+        ActivityController<UnityPlayerActivity> controller = launch(new Intent());
+        UnityPlayerActivity activity = controller.get();
+        Configuration rotated = new Configuration(activity.getResources().getConfiguration());
+        rotated.orientation = rotated.orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(rotated);
+        assertSame(activity, controller.get());
+        assertTrue(activity.mUnityPlayer.calls.contains("configurationChanged"));
+    }
+
+    @Test
+    public void guestLoginBeforeAndAfterConsentAttachesTheGameOnce() throws Exception {
+        StandInServer.start();
+        try {
+            Robolectric.setupContentProvider(YSDKInitProvider.class, "com.ralbevik.balls.YSDKInitProvider");
+            List<UserLoginRet> results = new ArrayList<>();
+            UserLoginManager.addLoginListener(results::add);
+            UnityPlayerActivity activity = launch(new Intent()).get();
+            Dialog privacy = ShadowDialog.getLatestDialog();
+            activity.YDSinit();
+            GuestLoginTest.waitFor(() -> results.size() > 0);
+            privacy.findViewById(R.id.agree_btn).performClick();
+            activity.YDSinit();
+            GuestLoginTest.waitFor(() -> results.size() > 1);
+            run(1500);
+            assertEquals(0, results.get(1).flag);
+            assertEquals(1, ((FrameLayout) activity.findViewById(R.id.unity_layout)).getChildCount());
+            assertEquals(1, countEvents("nx_ad_splash_show"));
+        } finally {
+            StandInServer.stop();
+        }
     }
 
     @Test
