@@ -290,17 +290,19 @@ public class StandInServer {
         });
 
         // Message box: the messages listed in the data's "msgbox" object under the scene asked
-        // (login, afterpay, afterpayFailed), less those whose message_id is in msg_list (the ids,
-        // joined by "_", that the client has shown as often as it may), with the object's
-        // pay_data. A bg_pic_url that is a path is given the host asked.
+        // (login, afterpay, afterpayFailed), less those whose end_time (seconds) has passed and
+        // those whose message_id stands whole in msg_list (the ids, joined by "_", that the client
+        // has shown as often as it may), with the object's pay_data. A bg_pic_url that is a path
+        // is given the host asked.
         ROUTES.put("/msg/msg_push", request -> {
             JSONObject box = data.has("msgbox") ? data.getJSONObject("msgbox") : new JSONObject();
             org.json.JSONArray listed = box.optJSONArray(String.valueOf(request.param("scene")));
-            List<String> used = java.util.Arrays.asList(String.valueOf(request.param("msg_list")).split("_"));
+            String used = "_" + request.param("msg_list") + "_";
+            long now = System.currentTimeMillis() / 1000;
             org.json.JSONArray messages = new org.json.JSONArray();
             for (int i = 0; listed != null && i < listed.length(); i++) {
                 JSONObject message = new JSONObject(listed.getJSONObject(i).toString());
-                if (!used.contains(message.optString("message_id"))) {
+                if (message.optLong("end_time", Long.MAX_VALUE) > now && !used.contains("_" + message.optString("message_id") + "_")) {
                     if (message.optString("bg_pic_url").startsWith("/")) {
                         message.put("bg_pic_url", "http://" + request.host + message.getString("bg_pic_url"));
                     }

@@ -110,15 +110,16 @@ public class MsgBoxTest {
     }
 
     @Test
-    public void usedUpMessageIsNotShownOnTheNextStartAndExpiredOneLeavesTheCache() throws Exception {
+    public void usedUpMessageIsNotShownOnTheNextStartAndExpiredOneNeverShows() throws Exception {
         useData("{'msgbox': {'login': ["
-                + "{'message_id': 'once', 'message_type': 3, 'text': 'once', 'show_frequency': 1, 'end_time': 4102444800,"
+                + "{'message_id': 'once_pop', 'message_type': 1, 'title': 'once', 'text': 'once', 'show_frequency': 1, 'end_time': 4102444800,"
                 + " 'action_after_close': {'type': 1, 'text': 'bubble'}},"
                 + "{'message_id': 'old', 'message_type': 3, 'text': 'old', 'show_frequency': 1, 'end_time': 1000000000},"
                 + "{'message_id': 'more', 'message_type': 3, 'text': 'more', 'show_frequency': 5, 'end_time': 4102444800}]}}");
         loginAndFetch();
-        GuestLoginTest.waitFor(() -> ShadowToast.showedToast("more"));
-        assertTrue(ShadowToast.showedToast("once"));
+        GuestLoginTest.waitFor(() -> ShadowToast.showedToast("more") && window(ForcePopView.class) != null);
+        assertEquals("once", text(window(ForcePopView.class), "com_tencent_ysdk_icon_forcepop_title"));
+        assertFalse(ShadowToast.showedToast("old"));
 
         // The next start of the app builds the message box again; this one records what it gets.
         List<TaskModel> delivered = new ArrayList<>();
@@ -126,13 +127,12 @@ public class MsgBoxTest {
         GuestLoginTest.loginThroughTheGame(results);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         GuestLoginTest.waitFor(() -> !delivered.isEmpty());
-        assertEquals("once", lastPush().param("msg_list"));
+        assertEquals("once_pop", lastPush().param("msg_list"));
         List<String> ids = new ArrayList<>();
         for (TaskModel message : delivered) {
             ids.add(message.getDescription());
         }
-        assertTrue(ids.contains("more"));
-        assertFalse(ids.contains("once"));
+        assertEquals(List.of("more"), ids);
     }
 
     @Test
