@@ -1,4 +1,4 @@
-// Stand-in for every server the app and its SDK talk to (platform API, stats CGI, cloud login, skin
+// Stand-in for every server the app and its SDK talk to (platform API, cloud login, skin
 // share, HTTP-DNS): one HTTP server on 127.0.0.1:18790 whose answers are computed from the request.
 // Its content (menu items, messages, instructions...) comes from standin-data.json beside this file;
 // a run may point -Dstandin.data at another file. It also serves requests sent to it as a proxy
@@ -76,8 +76,6 @@ public class StandInServer {
     private static final Map<String, Route> ROUTES = new HashMap<>();
     /** Every request served, newest last (tests read it). */
     public static final List<Request> REQUESTS = new ArrayList<>();
-    /** Items posted to the stats CGI, oldest first. */
-    public static final List<Map<String, String>> CGI_ITEMS = new ArrayList<>();
     private static HttpServer server;
     private static JSONObject data;
 
@@ -352,28 +350,6 @@ public class StandInServer {
             }
             return png == null ? new Answer(404, "text/plain", ("no image " + request.param("id")).getBytes(StandardCharsets.UTF_8))
                     : new Answer(200, "image/png", png);
-        });
-
-        // --- routes: reporting ---
-        // POST /w.cgi (the stats CGI): a url-encoded batch whose "key" names the fields; item i sends
-        // field k (1-based) as "i_k". Each item is kept in CGI_ITEMS as a map of those names.
-        ROUTES.put("/w.cgi", request -> {
-            Map<String, String> form = parseQuery(request.bodyText());
-            String[] keys = form.getOrDefault("key", "").split(",");
-            int count = 0;
-            for (; form.containsKey(count + "_1"); count++) {
-                Map<String, String> item = new HashMap<>();
-                for (int k = 0; k < keys.length; k++) {
-                    item.put(keys[k], form.get(count + "_" + (k + 1)));
-                }
-                synchronized (CGI_ITEMS) {
-                    CGI_ITEMS.add(item);
-                }
-            }
-            if (count == 0) {
-                return new Answer(400, "text/plain", "no items".getBytes(StandardCharsets.UTF_8));
-            }
-            return Answer.json(new JSONObject().put("ret", 0).put("count", count));
         });
 
         // --- routes: HTTP-DNS ---

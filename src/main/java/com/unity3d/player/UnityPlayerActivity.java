@@ -471,7 +471,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void onLoginLimitNotify(InstructionEvent instructionEvent) {
                 // Only events whose ret is 0 are passed to executeInstruction().
                 if (instructionEvent.ret == 0) {
-                    String str = String.valueOf(instructionEvent.ruleFamily);
+                    String str = instructionEvent.ruleFamily;
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -1730106652:
@@ -519,7 +519,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void onTimeLimitNotify(InstructionEvent instructionEvent) {
                 // Same filter as onLoginLimitNotify.
                 if (instructionEvent.ret == 0) {
-                    String str = String.valueOf(instructionEvent.ruleFamily);
+                    String str = instructionEvent.ruleFamily;
                     char c = 65535;
                     switch (str.hashCode()) {
                         case -1730106652:

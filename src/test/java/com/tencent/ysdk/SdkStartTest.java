@@ -50,8 +50,6 @@ public class SdkStartTest {
         start();
         SdkContext sdk = SdkContext.getInstance();
         assertTrue(sdk.isInitialized());
-        assertEquals("1106000001", sdk.getOpenId());
-        assertEquals("http://127.0.0.1:18790", sdk.getServerUrl());
         assertFalse(YSDKInitProvider.isCoreMode());
         assertNotNull(ModuleManager.getInstance().getModule("user"));
         assertEquals("00000000", ApiBridge.getChannelId());

@@ -149,10 +149,8 @@ public class SkinShareManager {
                     LOG.D("aaa", object.toString());
                     if (object.optString("msg").equalsIgnoreCase("OK")) {
                         if (mCallback != null) {
-                            mCallback.onFinish(object.getJSONObject("data").optString("code"), new ArrayList<String>());
+                            mCallback.onFinish(object.optJSONObject("data").optString("code"), new ArrayList<String>());
                         }
-                    } else if (mCallback != null) {
-                        mCallback.onError("Upload file failure.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,8 +224,7 @@ public class SkinShareManager {
                             fos.write(buf, 0, len);
                             sum += len;
                             int progress = (int) (sum * 1.0f / total * 100);
-                            // Without a Content-Length (total -1) no percentage can be given.
-                            if (mCallback != null && total > 0) {
+                            if (mCallback != null) {
                                 mCallback.onProgress(progress);
                             }
                         }

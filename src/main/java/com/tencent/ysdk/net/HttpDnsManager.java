@@ -33,9 +33,7 @@ public class HttpDnsManager {
 	public static HttpDnsManager getInstance() {
 		if (null == instance) {
 			synchronized (HttpDnsManager.class) {
-				if (null == instance) {
-					instance = new HttpDnsManager();
-				}
+				instance = new HttpDnsManager();
 			}
 		}
 		instance.resolveUrl("");

@@ -36,7 +36,6 @@ import java.util.Random;
 @Deprecated
 public class ReportModule extends ModuleBase {
 	protected HandlerThread handlerThread = null;
-	private ReportHandler handler;
 	/**
 	 * Shared by the handler thread and the request callbacks; init wraps it as a synchronized list
 	 * so single add and clear calls are atomic.
@@ -314,29 +313,13 @@ public class ReportModule extends ModuleBase {
 		this.pendingReports = Collections.synchronizedList(new ArrayList());
 		this.handlerThread = new HandlerThread("YSDK_TEMP");
 		this.handlerThread.start();
-		this.handler = new ReportHandler(this.handlerThread.getLooper());
+		new ReportHandler(this.handlerThread.getLooper());
 
 		SwitchConfig.getIntConfig("YSDK_REPORT_FREQUENCY_SUCCESS", 100);
 		// Sets the batch size used by isCacheFull; 5 unless configured.
 		this.maxCacheCount = SwitchConfig.getIntConfig("YSDK_REPORT_CACHE_MAX", 5);
 
 		Logger.debug("YSDK_Report", "HaboReportModule init end");
-	}
-
-	/**
-	 * Queues one request's result on the handler thread; a forced report sends the batch at once.
-	 */
-	public void reportCgi(String commandId, int resultCode, String detail, long reqSize, long rspSize,
-			long startTime, boolean forceReport) {
-		ReportData data = new ReportData();
-		data.commandId = commandId;
-		data.resultCode = resultCode;
-		data.detail = detail;
-		data.reqSize = reqSize;
-		data.rspSize = rspSize;
-		data.startTime = startTime;
-		data.forceReport = forceReport;
-		handler.obtainMessage(1, data).sendToTarget();
 	}
 
 	private class ReportData {

@@ -20,10 +20,6 @@ public final class TaskManager {
         return INSTANCE;
     }
 
-    public synchronized void addTask(String name, Task task) {
-        tasks.put(name, task);
-    }
-
     /**
      * Null when no task is registered under the name.
      */

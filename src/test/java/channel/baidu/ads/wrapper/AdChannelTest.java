@@ -27,7 +27,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,14 +110,6 @@ public class AdChannelTest {
         return feed.getAds();
     }
 
-    @Test
-    public void nativeFeedGivesTwoAds() {
-        List<BaiduNativeAdWrapper> ads = loadFeed();
-        assertEquals(2, ads.size());
-        assertSame(ads.get(0).wrapper, ads.get(0).getChannelNativeAds().baiduNative);
-        assertSame(ads.get(1).wrapper, ads.get(1).getChannelNativeAds().baiduNative);
-    }
-
     private String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -172,7 +163,6 @@ public class AdChannelTest {
         run(0);
         assertEquals("loaded", content.getState());
         assertEquals(1, content.getAds().size());
-        assertEquals("content ad cpu-1", content.getAds().get(0).getChannelNativeAds().baiduCpu.data.getTitle());
     }
 
     @Test

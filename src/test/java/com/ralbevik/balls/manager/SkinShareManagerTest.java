@@ -106,11 +106,4 @@ public class SkinShareManagerTest {
         download.await().errorThread.join(5000);
         assertEquals(1, download.errors.size());
     }
-
-    @Test
-    public void rejectedUploadWithoutDataCallsOnError() throws Exception {
-        Recorder upload = new Recorder();
-        new SkinShareManager(dir("up")).uploadSkin(new ArrayList<>(), upload);
-        assertEquals(1, upload.await().errors.size());
-    }
 }

@@ -118,10 +118,6 @@ public class UserLoginRet extends BaseRet {
         return userType;
     }
 
-    public void setUserType(int userType) {
-        this.userType = userType;
-    }
-
     @Override
     public String toString() {
         return "UserLoginRet{platform=" + platform + ", openId='" + openId + "', pf='" + pf

@@ -148,8 +148,8 @@ public class AntiAddictionTest {
     }
 
     @Test
-    public void modalInstructionWithoutFamilyEndsTheGameOnConfirm() throws Exception {
-        loginWith(judge(String.format(WORK_TIP, 1, "")));
+    public void modalInstructionEndsTheGameOnConfirm() throws Exception {
+        loginWith(judge(String.format(WORK_TIP, 1, ",\"ruleFamily\":\"xg_work_noplay\"")));
         AlertDialog dialog = gameDialog();
         assertEquals("Rest reminder", shadowOf(dialog).getTitle().toString());
         confirm(dialog);

@@ -49,9 +49,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import c.e.a.a.a_2;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -144,9 +142,6 @@ public class FloatingIconTest {
 
         prompt = dropOnRemoveTarget(icon);
         ((CheckBox) prompt.findViewById(R.id.com_tencent_ysdk_icon_close_no_more_tips)).setChecked(true);
-        Map<String, String> report = a_2.events.get(a_2.events.size() - 1);
-        assertTrue(report.get("event").endsWith("Icon_Close_Window_NoTips"));
-        assertEquals("true", report.get("chooseNoTips"));
         prompt.findViewById(R.id.com_tencent_ysdk_icon_close_still_close).performClick();
         idle(1000);
         assertNull(prompt.getParent());

@@ -353,7 +353,7 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
         if (needShowWindow) {
             // When windows are allowed, only the "xg_smrz" family is acted on. Any other family is
             // ignored.
-            if ("xg_smrz".equals(instructionEvent.ruleFamily)) {
+            if (instructionEvent.ruleFamily.equals("xg_smrz")) {
                 // Visitor mode is entered only when visitorSwitch is 1 and visitorLoginState is 0.
                 // Otherwise only the window-closed listener is notified.
                 if (visitorModle.visitorSwitch == 1 && visitorModle.visitorLoginState == 0) {
@@ -373,8 +373,8 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
         } else {
             // Without windows, "xg_smrz" finishes login and then opens the real-name window. Any
             // other family reports login success with the event and then notifies the limit
-            // listener. A rule without a family is one of those.
-            switch (String.valueOf(instructionEvent.ruleFamily)) {
+            // listener.
+            switch (instructionEvent.ruleFamily) {
                 case "xg_smrz":
                     // 实名认证，弹出完善信息认证窗口
                     callback.onLoginFinish();

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.ysdk.app.module.ModuleBase;
-import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionManager;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.framework.model.PlatformType;
@@ -162,7 +161,6 @@ public class UserModule extends ModuleBase implements UserService {
         } else {
         	loginPlatform = PlatformType.fromCode(ret.platform);
         }
-        ret.setUserType(AntiAddictionManager.getInstance().isLimitEnabled() ? 1 : 0);
         Logger.debug("YSDK_LOGIN", "UserModule#OnLoginNotify>>>ret:" + ret.ret);
 
         // The game callback is queued on the handler, while shell listeners below run

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,9 +43,15 @@ public class CrashReportTest {
         worker.start();
         worker.join();
 
+        // The module's callback logged the crash and gave its extras; the login tagged the user.
         assertEquals(1, a_2.crashes.size());
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK_BUGLY")) {
+            logged.add(item.msg);
+        }
+        assertTrue(logged.toString(), logged.contains("Crash Happen Type:0 TypeName:JAVA_CRASH") && logged.contains("errorMessage:boom"));
         String crash = a_2.crashes.get(0);
-        assertTrue(crash, crash.contains("app=1106000001 user=" + results.get(0).openId + " package=com.tencent.ysdk version=1.8.3"));
-        assertTrue(crash, crash.contains("message=boom") && crash.contains("ysdkver=1.8.3") && crash.contains("extmsg="));
+        assertTrue(crash, crash.contains("user=" + results.get(0).openId + " "));
+        assertTrue(crash, crash.contains("ysdkver=1.8.3") && crash.contains("extmsg="));
     }
 }

@@ -187,7 +187,6 @@ public class IconCloseView {
                     int curCount = IconCloseStore.getCloseCount(userId);
                     Map<String, String> extras = buildReportParams(curCount);
                     extras.put("chooseNoTips", String.valueOf(isChecked));
-                    ReportHelper.reportWithUser("YSDK_Icon_Close_Window_NoTips", 0, "icon close window no tips", extras, System.currentTimeMillis(), true);
                 } catch (Exception e) {
                     ReportHelper.reportError(null, e);
                     Logger.printException("IconCloseView", e);
