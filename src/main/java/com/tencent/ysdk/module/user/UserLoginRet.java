@@ -19,7 +19,6 @@ public class UserLoginRet extends BaseRet {
     private String regChannel = "";
     private int firstLogin;
     private int loginType;
-    private int userType;
 
     public UserLoginRet() {
     }
@@ -49,7 +48,6 @@ public class UserLoginRet extends BaseRet {
         this.regChannel = src.regChannel;
         this.firstLogin = src.firstLogin;
         this.loginType = src.loginType;
-        this.userType = src.userType;
     }
 
     /**
@@ -112,10 +110,10 @@ public class UserLoginRet extends BaseRet {
     }
 
     /**
-     * 1 when the user logged in in anti-addiction visitor mode, else 0.
+     * 1 would mark a login in anti-addiction visitor mode; nothing sets it, so it is 0.
      */
     public int getUserType() {
-        return userType;
+        return 0;
     }
 
     @Override
