@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -77,6 +79,13 @@ public class SdkStartTest {
         start();
         assertTrue(YSDKInitProvider.isCoreMode());
         assertEquals(2, PluginManager.getInstance().getPluginVersion());
+        Context plugin = PluginManager.getInstance().getLoadedPlugin().pluginContext;
+        try (OutputStream out = plugin.openFileOutput("state", Context.MODE_PRIVATE)) {
+            out.write(7);
+        }
+        try (InputStream in = plugin.openFileInput("state")) {
+            assertEquals(7, in.read());
+        }
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ContextThemeWrapper;
 import com.tencent.ysdk.framework.plugin2.PluginInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
@@ -149,6 +150,10 @@ public class PluginContext extends ContextThemeWrapper {
     public Resources.Theme getTheme() {
         Resources.Theme theme = this.theme;
         return theme != null ? theme : super.getTheme();
+    }
+
+    public FileInputStream openFileInput(String str) throws FileNotFoundException {
+        return super.openFileInput("plugin_output_" + str);
     }
 
     public FileOutputStream openFileOutput(String str, int i) throws FileNotFoundException {
