@@ -274,7 +274,7 @@ public class DeviceInfo {
             if (!getProcessor && str[0].toLowerCase().contains("processor")) {
                 buffer = new StringBuilder(str[1].replace("\t", ""));
                 getProcessor = true;
-            } else if (str[0].equals("model name")) {
+            } else if (str[0].trim().equals("model name")) {
                 buffer.append("_");
                 buffer.append(str[1]);
             }
