@@ -121,7 +121,7 @@ public class ModuleManager {
      * creation throws, or when the class is not a ModuleBase. A failed load is retried on the next
      * call.
      */
-    public ModuleBase getModule(String moduleName) {
+    public synchronized ModuleBase getModule(String moduleName) {
         ModuleBase module = modules.get(moduleName);
         if (module == null) {
             loadModuleByName(moduleName);
