@@ -23,6 +23,9 @@ public class Reflector {
     }
 
     public Object get() {
+        if (target == null) {
+            throw new ReflectException("reflect object is null! the plugin may not loaded!");
+        }
         return target.get();
     }
 
