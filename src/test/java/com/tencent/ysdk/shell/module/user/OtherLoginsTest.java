@@ -29,10 +29,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import c.e.a.a.a_2;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -225,5 +228,19 @@ public class OtherLoginsTest {
 
         ((FreeLoginService) FreeLoginManager.getInstance()).setLoginInfo(info.put("cloudToken", "STALE").toString());
         assertEquals(3104, login(PlatformType.QQ).flag);
+    }
+
+    @Test
+    public void aGuestLoginReportsTheFreeLoginInfoMasked() throws Exception {
+        ((FreeLoginService) FreeLoginManager.getInstance()).setLoginInfo(new JSONObject().put("cloudToken", "CLOUDTOKEN0002").toString());
+        assertEquals(0, login(PlatformType.Guest).flag);
+        String report = null;
+        for (Map<String, String> event : new ArrayList<>(a_2.events)) {
+            if (String.valueOf(event.get("event")).endsWith("LocalLogin_FREELOGIN")) {
+                report = event.toString();
+            }
+        }
+        assertTrue(report.contains("login info is inValid"));
+        assertFalse(report.contains("CLOUDTOKEN0002"));
     }
 }

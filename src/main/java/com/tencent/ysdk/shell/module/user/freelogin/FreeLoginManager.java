@@ -222,7 +222,7 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
             ret.ret = -1;
             // Report flag 103103 means valid and 103102 invalid. The time is in seconds.
             ret.flag = isValid ? 103103 : 103102;
-            ret.msg = isValid ? "login info is valid" : "login info is inValid, " + "platform" + platform + ", loginInfo:" + loginInfo;
+            ret.msg = isValid ? "login info is valid" : "login info is inValid, " + "platform" + platform + ", loginInfo:" + (TextUtils.isEmpty(loginInfo) ? "empty" : "***");
             FreeLoginUserModule.reportLoginEvent(ret, System.currentTimeMillis() / 1000);
         }
         return isValid;
