@@ -187,6 +187,9 @@ public class FreeLoginManager implements LoginListener, FreeLoginService {
      * @return offerid
      */
     public String getOfferId() {
+        if (StringUtils.isEmpty(loginInfo)) {
+            return "";
+        }
         String offerId = null;
         try {
             JSONObject jsonObject = new JSONObject(loginInfo);
