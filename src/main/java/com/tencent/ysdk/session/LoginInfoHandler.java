@@ -16,8 +16,8 @@ public class LoginInfoHandler {
         if (!TextUtils.isEmpty(packageName)) {
             LoginState.markLoggedIn();
             LoginState.setPackageName(packageName);
-            // If isLogin is absent, the null Boolean is unboxed into a boolean and throws.
-            LoginState.setLoginFlag((Boolean) table.get("isLogin"));
+            // An absent isLogin counts as false.
+            LoginState.setLoginFlag(Boolean.TRUE.equals(table.get("isLogin")));
             ConfigManager.getInstance().setDirty(false);
         }
     }
