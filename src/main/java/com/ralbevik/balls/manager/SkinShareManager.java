@@ -151,6 +151,8 @@ public class SkinShareManager {
                         if (mCallback != null) {
                             mCallback.onFinish(object.optJSONObject("data").optString("code"), new ArrayList<String>());
                         }
+                    } else if (mCallback != null) {
+                        mCallback.onError("Upload file failure.");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

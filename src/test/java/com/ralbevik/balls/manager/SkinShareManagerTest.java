@@ -106,4 +106,11 @@ public class SkinShareManagerTest {
         download.await().errorThread.join(5000);
         assertEquals(1, download.errors.size());
     }
+
+    @Test
+    public void uploadTheServerRefusesCallsOnError() throws Exception {
+        Recorder upload = new Recorder();
+        new SkinShareManager(dir("up")).uploadSkin(new ArrayList<>(), upload); // the server answers "empty skin"
+        assertEquals(1, upload.await().errors.size());
+    }
 }
