@@ -1,7 +1,6 @@
 package app.telephony;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import app.reflect.ReflectUtil;
 
@@ -15,7 +14,13 @@ public class PhoneServiceInfoProvider implements SimInfoProvider
     
     @Override
     public String getDeviceId2(final int n, final Context context) {
-        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+        try {
+            // getDeviceId(int) takes the slot index. Where it is missing or refused, null is returned.
+            return (String)ReflectUtil.invokeMethodArgs(this.getPhoneServiceObject(n, context), "getDeviceId", new Object[] { n });
+        }
+        catch (Exception ex) {
+            return null;
+        }
     }
     
     public Object getPhoneServiceObject(final int n, final Context context) {

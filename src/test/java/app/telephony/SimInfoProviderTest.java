@@ -21,11 +21,13 @@ public class SimInfoProviderTest {
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setDeviceId("865000000000001");
         shadowOf(telephony).setSubscriberId("460001234567890");
+        shadowOf(telephony).setDeviceId(1, "865000000000002");
 
         DualPhoneInfoProvider dual = new DualPhoneInfoProvider();
         assertEquals("865000000000001", dual.getDeviceId2(0, context));
         assertEquals("460001234567890", dual.getSubscriberId(0, context));
         assertNull(dual.getDeviceId2(1, context)); // no "phone2" service here
+        assertEquals("865000000000002", new PhoneServiceInfoProvider().getDeviceId2(1, context));
         assertNull(new GeminiInfoProvider().getSubscriberId(0, context)); // no getSubscriberIdGemini
     }
 }
