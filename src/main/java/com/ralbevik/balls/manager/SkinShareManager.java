@@ -226,7 +226,8 @@ public class SkinShareManager {
                             fos.write(buf, 0, len);
                             sum += len;
                             int progress = (int) (sum * 1.0f / total * 100);
-                            if (mCallback != null) {
+                            // Without a Content-Length (total -1) no percentage can be given.
+                            if (mCallback != null && total > 0) {
                                 mCallback.onProgress(progress);
                             }
                         }
