@@ -218,6 +218,9 @@ public class SkinShareManager {
                     isExistDir(sPATH);
                     try {
                         is = response.body().byteStream();
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code());
+                        }
                         final long total = response.body().contentLength();
                         long sum = 0;
                         File file = new File(sPATH, ZIPFILENAME);
