@@ -89,6 +89,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private NetWorkChangReceiver mNetworkChangeReceiver;
     private TextView mProgressText;
     BigWinAD mSplashAD;
+    /**
+     * The startup splash ad from startSplashAd() until it closes or fails.
+     */
+    BigWinAD mStartSplashAD;
     FrameLayout mSplashAdLayout;
     private ValueAnimator mSplashProgressAnimator;
     private View mSplashProgressBar;
@@ -761,6 +765,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         if (bigWinAD != null) {
             bigWinAD.destroy();
         }
+        if (this.mStartSplashAD != null) {
+            this.mStartSplashAD.destroy();
+        }
         unregisterMyReceiver();
         super.onDestroy();
     }
@@ -1008,6 +1015,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public void startSplashAd() {
         startProgressAnim();
         final BigWinAD bigWinAD = new BigWinAD(this, "YOUR_SPLASH_AD_ID", UIUtils.getScreenWidthDp(this));
+        this.mStartSplashAD = bigWinAD;
         bigWinAD.setADListener(new ADListener() {
             @Override // com.ralbevik.balls.listener.ADListener
             public void onAdClick() {
@@ -1018,6 +1026,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 LOG.D(UnityPlayerActivity.this.TAG, "onAdClose");
                 UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
+                bigWinAD.destroy();
+                UnityPlayerActivity.this.mStartSplashAD = null;
             }
 
             @Override // com.ralbevik.balls.listener.ADListener
@@ -1037,6 +1047,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void onLoadError(String str) {
                 UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
+                bigWinAD.destroy();
+                UnityPlayerActivity.this.mStartSplashAD = null;
                 UnityRequest.fillExpressAD("home");
                 UnityPlayerActivity.this.hasShow = true;
                 if (UnityPlayerActivity.this.isInitialize) {
@@ -1057,6 +1069,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             public void onShowFailed(String str) {
                 UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
+                bigWinAD.destroy();
+                UnityPlayerActivity.this.mStartSplashAD = null;
                 UnityRequest.fillExpressAD("home");
                 UnityPlayerActivity.this.hasShow = true;
                 if (UnityPlayerActivity.this.isInitialize) {
