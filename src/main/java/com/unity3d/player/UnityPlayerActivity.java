@@ -90,7 +90,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private TextView mProgressText;
     BigWinAD mSplashAD;
     /**
-     * The startup splash ad from startSplashAd() until it closes or fails.
+     * The startup splash ad from startSplashAd() until it closes or fails; no resume ad loads
+     * while it is set.
      */
     BigWinAD mStartSplashAD;
     FrameLayout mSplashAdLayout;
@@ -656,8 +657,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     private void loadResumeSplashAd() {
         LOG.D(this.TAG, "showResumeSplash canShow:" + UnityRequest.canShow);
-        // Consumes the flag, so each pause and resume pair loads at most one ad.
-        if (UnityRequest.canShow) {
+        // Consumes the flag, so each pause and resume pair loads at most one ad. While the startup
+        // splash ad loads or shows, the flag is kept and nothing loads over it.
+        if (UnityRequest.canShow && this.mStartSplashAD == null) {
             UnityRequest.canShow = false;
             this.mSplashAD = new BigWinAD(this, "YOUR_SPLASH_AD_ID", UIUtils.getScreenWidthDp(this));
             this.mSplashAD.setADListener(new ADListener() {
