@@ -26,8 +26,13 @@ public class GeminiInfoProvider implements SimInfoProvider
     
     @Override
     public String getDeviceId2(final int n, final Context context) {
-        // Ignores the slot and always reads the default phone service.
-        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+        try {
+            // Read like getSubscriberIdGemini: the slot's id, or null where the manager lacks it.
+            return (String)ReflectUtil.invokeMethodArgs(this.getGeminiManager(n, context), "getDeviceIdGemini", new Object[] { n });
+        }
+        catch (Exception ex) {
+            return null;
+        }
     }
     
     @Override

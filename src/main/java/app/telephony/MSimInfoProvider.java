@@ -1,7 +1,6 @@
 package app.telephony;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import app.reflect.ReflectUtil;
 
@@ -15,8 +14,13 @@ public class MSimInfoProvider implements SimInfoProvider
     
     @Override
     public String getDeviceId2(final int n, final Context context) {
-        // Ignores the slot.
-        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+        try {
+            // Looked up as getDeviceId(int), like getSubscriberId; null where the manager is absent.
+            return (String)ReflectUtil.invokeMethodArgs(this.getMSimManager(n, context), "getDeviceId", new Object[] { n });
+        }
+        catch (Exception ex) {
+            return null;
+        }
     }
     
     public Object getMSimManager(final int n, final Context context) {

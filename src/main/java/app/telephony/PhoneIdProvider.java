@@ -15,7 +15,8 @@ public class PhoneIdProvider implements SimInfoProvider
     
     @Override
     public String getDeviceId2(final int n, final Context context) {
-        return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
+        final TelephonyManager telephonyManager = (TelephonyManager)this.getManagerForIndex(n, context);
+        return telephonyManager != null ? telephonyManager.getDeviceId() : null;
     }
     
     public Object getManagerForIndex(final int n, final Context context) {

@@ -29,5 +29,7 @@ public class SimInfoProviderTest {
         assertNull(dual.getDeviceId2(1, context)); // no "phone2" service here
         assertEquals("865000000000002", new PhoneServiceInfoProvider().getDeviceId2(1, context));
         assertNull(new GeminiInfoProvider().getSubscriberId(0, context)); // no getSubscriberIdGemini
+        assertNull(new GeminiInfoProvider().getDeviceId2(1, context)); // no getDeviceIdGemini
+        assertNull(new PhoneIdProvider().getDeviceId2(1, context)); // no "phone2" service here
     }
 }
