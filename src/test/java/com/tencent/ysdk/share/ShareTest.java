@@ -18,6 +18,7 @@ import com.tencent.ysdk.floatwindow.FloatWindowManager;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
+import com.tencent.ysdk.share.impl.ShareController;
 import com.tencent.ysdk.shell.module.user.GuestLoginTest;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.ConnectException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -49,6 +53,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Screenshot share (job 21) after a guest login through the game. */
@@ -132,6 +137,20 @@ public class ShareTest {
         assertEquals("image larger than 100 bytes", report[0].get("errMsg"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(last("/share/image"));
+    }
+
+    @Test
+    public void aFailedImageDownloadIsNotKeptAsCached() throws Exception {
+        Method download = ShareController.class.getDeclaredMethod("downloadImage", String.class);
+        download.setAccessible(true);
+        StandInServer.stop();
+        for (int attempt = 0; attempt < 2; attempt++) {
+            try {
+                fail("cached " + download.invoke(new ShareController(), StandInServer.URL + "/share/image?id=1"));
+            } catch (InvocationTargetException e) {
+                assertTrue(e.getCause().toString(), e.getCause() instanceof ConnectException);
+            }
+        }
     }
 
     /** Logs in through the game, takes a screenshot as the SDK's share call does and returns the panel. */

@@ -137,7 +137,8 @@ public class ShareController extends ModuleBase implements ShareModule {
 
    /**
     * The cache file name is the hash of the URL, so a URL that was already downloaded returns the
-    * existing file without a network call.
+    * existing file without a network call. A failed download removes the file, so the next call
+    * fetches the URL again.
     */
    final File downloadImage(String urlstr) throws IOException {
       String filename = Md5Util.md5OfStream(new ByteArrayInputStream(urlstr.getBytes("UTF-8")));
@@ -146,18 +147,29 @@ public class ShareController extends ModuleBase implements ShareModule {
       File image = new File(cacheroot.toString(), filename);
       if(!image.exists()) {
          image.createNewFile();
-         URL url = new URL(urlstr);
-         InputStream in = url.openConnection().getInputStream();
-         byte[] buff = new byte[1024];
-         OutputStream down = new FileOutputStream(image);
+         InputStream in = null;
+         OutputStream down = null;
+         try {
+            URL url = new URL(urlstr);
+            in = url.openConnection().getInputStream();
+            byte[] buff = new byte[1024];
+            down = new FileOutputStream(image);
 
-         int length;
-         while((length = in.read(buff)) != -1) {
-            down.write(buff, 0, length);
+            int length;
+            while((length = in.read(buff)) != -1) {
+               down.write(buff, 0, length);
+            }
+         } catch (IOException e) {
+            image.delete();
+            throw e;
+         } finally {
+            if(down != null) {
+               down.close();
+            }
+            if(in != null) {
+               in.close();
+            }
          }
-
-         down.close();
-         in.close();
       }
 
       return image;
