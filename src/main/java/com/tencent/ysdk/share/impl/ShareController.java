@@ -439,6 +439,7 @@ public class ShareController extends ModuleBase implements ShareModule {
          } else {
             Logger.warn("share get bad response");
             this.controller.reportShareResult(-1, String.valueOf(response.flag), response.msg, "requestWX");
+            this.controller.sharing = false;
          }
 
          this.file.deleteOnExit();
