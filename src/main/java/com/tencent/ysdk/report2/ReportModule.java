@@ -38,7 +38,8 @@ public class ReportModule extends ModuleBase {
 	protected HandlerThread handlerThread = null;
 	/**
 	 * Shared by the handler thread and the request callbacks; init wraps it as a synchronized list
-	 * so single add and clear calls are atomic.
+	 * so single add and clear calls are atomic. Items are added, and batches built, stored and
+	 * removed, under the module's lock.
 	 */
 	protected List<Serializable> pendingReports;
 	private int maxCacheCount = 0;
@@ -53,6 +54,12 @@ public class ReportModule extends ModuleBase {
 	}
 
 	private class ReportCallback extends ConnectionListener {
+		private final List<Serializable> sent;
+
+		ReportCallback(List<Serializable> sent) {
+			this.sent = sent;
+		}
+
 		@Override
 		public void onFailure(int statusCode, String msg) {
 			Logger.debug("YSDK_Report", "fail:" + statusCode + ";error:" + msg);
@@ -61,13 +68,15 @@ public class ReportModule extends ModuleBase {
 
 		@Override
 		public void onSuccess(int statusCode, String msg) {
-			// Only 200 counts as delivered. Stored rows, the in-memory batch and the retry count
-			// are all reset together.
+			// Only 200 counts as delivered. Stored rows, the items this batch sent and the retry
+			// count are reset together; items queued after the batch was built stay pending.
 			if (200 == statusCode) {
 				Logger.debug("YSDK_Report", "succ:" + statusCode);
-				ReportTableModel.deleteReports("report_cgi");
-				pendingReports.clear();
-				ReportModule.this.retryCount = 1;
+				synchronized (ReportModule.this) {
+					ReportTableModel.deleteReports("report_cgi");
+					pendingReports.removeAll(this.sent);
+					ReportModule.this.retryCount = 1;
+				}
 			} else {
 				Logger.debug("YSDK_Report", "succ:" + statusCode);
 				persistOrRetry();
@@ -122,7 +131,7 @@ public class ReportModule extends ModuleBase {
 		return false;
 	}
 
-	private void persistOrRetry() {
+	private synchronized void persistOrRetry() {
 		// after three attempts the pending reports are kept in the database instead
 		if (this.retryCount > 3) {
 			Logger.debug("YSDK_Report", "reportTimes more, save");
@@ -157,7 +166,9 @@ public class ReportModule extends ModuleBase {
 		params.putString("touin", "1000");
 		ReportItem item = new ReportItem(params);
 
-		this.pendingReports.add(item);
+		synchronized (this) {
+			this.pendingReports.add(item);
+		}
 
 		int dataSize = this.pendingReports.size();
 		Logger.debug("YSDK_Report", "dataSize:" + dataSize);
@@ -168,7 +179,7 @@ public class ReportModule extends ModuleBase {
 		}
 	}
 
-	protected void sendReports() {
+	protected synchronized void sendReports() {
 		Logger.debug("YSDK_Report", "reportTimes:" + this.retryCount);
 		try {
 			// Counted before the bundle is built, so an empty batch still uses up an attempt.
@@ -201,7 +212,7 @@ public class ReportModule extends ModuleBase {
 				}
 			};
 			request.requestBody = body;
-			request.callback = new ReportCallback();
+			request.callback = new ReportCallback(new ArrayList<Serializable>(this.pendingReports));
 			HttpDispatcher.getInstance().send(request);
 		} catch (Exception localException) {
 			Logger.printException("YSDK_Report", localException);
