@@ -58,6 +58,7 @@ public final class DnsCache {
                 for (Runnable task : pendingCleanups) {
                     TaskExecutors.mainExecutor.cancel(task);
                 }
+                pendingCleanups.clear();
             }
         });
     }

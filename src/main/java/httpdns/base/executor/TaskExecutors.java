@@ -67,7 +67,7 @@ public final class TaskExecutors {
             if (task != null) {
                 // removeCallbacks needs the exact wrapper that was posted, so it is looked up by
                 // the original task. Scheduling the same task twice keeps only the last wrapper.
-                Runnable scheduledTask = pendingTask.get(task);
+                Runnable scheduledTask = pendingTask.remove(task);
                 if (scheduledTask != null) {
                     this.handler.removeCallbacks(scheduledTask);
                 }
@@ -75,10 +75,18 @@ public final class TaskExecutors {
         }
 
         @Override
-        public void schedule(Runnable task, long delayMs) {
-            // A negative delay is dropped and nothing is scheduled.
+        public void schedule(final Runnable task, long delayMs) {
+            // A negative delay is dropped and nothing is scheduled. A task leaves the map when it
+            // runs or is cancelled.
             if (task != null && 0 <= delayMs) {
-                Runnable scheduledTask = wrapSafely(task);
+                final Runnable safeTask = wrapSafely(task);
+                Runnable scheduledTask = new Runnable() {
+                    @Override
+                    public void run() {
+                        pendingTask.remove(task, this);
+                        safeTask.run();
+                    }
+                };
                 this.pendingTask.put(task, scheduledTask);
                 this.handler.postDelayed(scheduledTask, delayMs);
             }
