@@ -250,13 +250,16 @@ public class FloatingIconTest {
         }
     }
 
-    /** Drags the icon onto the remove target (highlighted there), lets go and returns the prompt. */
+    /**
+     * Drags the icon, held at its centre, until its corner is just inside the remove target's right
+     * side (highlighted there, the finger beyond the target), lets go and returns the prompt.
+     */
     private View dropOnRemoveTarget(View icon) {
         int[] target = new int[2];
         drag(icon, 100, 200);
         View remove = window(EdgeContainer.class).findViewById(R.id.com_tencent_ysdk_icon_movetoremove_icon);
         remove.getLocationInWindow(target);
-        int x = target[0] + remove.getWidth() / 2;
+        int x = target[0] + remove.getWidth() - 5 + 22;
         int y = target[1] + remove.getHeight() / 2;
         touch(icon, MotionEvent.ACTION_MOVE, x, y);
         idle(100);

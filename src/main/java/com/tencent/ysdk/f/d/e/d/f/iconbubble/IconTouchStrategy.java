@@ -156,9 +156,9 @@ public class IconTouchStrategy implements IconDragger {
 
 		Logger.debug("IconViewCommonTouchStrategy", "edge : " + md);
 		if (callback != null) {
-			// Unlike onDrag, the release point has no down offset removed.
-			tempPoint.x = ((int) rawX);
-			tempPoint.y = ((int) rawY);
+			// As in onDrag, the down offset is removed, so the drop is judged where the icon is shown.
+			tempPoint.x = ((int) (rawX - downX));
+			tempPoint.y = ((int) (rawY - downY));
 			snapToEdge(view, tempPoint);
 			Logger.debug("IconViewCommonTouchStrategy", "x : " + tempPoint.x
 					+ " , y : " + tempPoint.y);
