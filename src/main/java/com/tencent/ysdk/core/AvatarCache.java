@@ -8,8 +8,8 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
 /**
- * Holds one avatar entry keyed by app id. A new key replaces the URL but leaves cachedBitmap as it
- * was.
+ * Holds one avatar entry keyed by app id. A new key replaces the URL and drops the cached bitmap,
+ * so the new URL is downloaded.
  */
 public class AvatarCache{
 
@@ -76,6 +76,7 @@ public class AvatarCache{
 		if( StringUtils.isEmpty(appId) || cachedKey != appId ){
 			cachedKey = appId;
 			cachedUrl = imageUrl;
+			cachedBitmap = null;
 		}
 	}
 }

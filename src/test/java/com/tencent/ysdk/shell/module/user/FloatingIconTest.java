@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.user;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralbevik.balls.R;
 import com.tencent.ysdk.app.module.ModuleManager;
+import com.tencent.ysdk.bridge.ApiBridge;
 import com.tencent.ysdk.bubble.command.BubbleShowCommand;
 import com.tencent.ysdk.f.d.e.d.f.iconbubble.BubbleIconView;
 import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
@@ -25,10 +27,12 @@ import com.tencent.ysdk.floatmenu.FloatMenuContainer;
 import com.tencent.ysdk.floatwindow.IconModuleImpl;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.display.DisplayUtil;
+import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.msgbox.ObjectStorage;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
+import com.tencent.ysdk.shell.module.user.qq.db.QQUserDbHelper;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
@@ -222,6 +226,30 @@ public class FloatingIconTest {
         idle(3000);
         assertEquals("", text.getText().toString());
         assertEquals(44, icon.getLayoutParams().width);
+    }
+
+    @Test
+    public void theMenuShowsTheAvatarOfTheAccountLoggedInNow() throws Exception {
+        View icon = showIcon();
+        long now = System.currentTimeMillis() / 1000;
+        for (String color : new String[] {"E53935", "43A047"}) {
+            String openId = "QQ" + color;
+            QQUserDbHelper.getInstance().delete("qq_user_info", null, null);
+            OtherLoginsTest.QQRow.store(openId, now + 3 * 24 * 3600, now + 2 * 24 * 3600);
+            ContentValues picture = new ContentValues();
+            picture.put("pictureUrl", StandInServer.URL + "/icon/image?color=" + color);
+            QQUserDbHelper.getInstance().update("qq_user_info", picture, "open_id = ?", new String[] {openId});
+            int before = results.size();
+            ApiBridge.login(PlatformType.QQ);
+            GuestLoginTest.waitFor(() -> results.size() > before);
+            tap(icon);
+            ImageView head = window(FloatMenuContainer.class).findViewById(R.id.com_tencent_ysdk_icon_xiaoxi_icon);
+            int shown = 0xFF000000 | Integer.parseInt(color, 16);
+            GuestLoginTest.waitFor(() -> picture(head) == shown);
+            assertEquals(shown, picture(head));
+            window(View.class).performClick();
+            idle(500);
+        }
     }
 
     /** Logs in through the game and waits for the icon with its picture, slid half off the edge. */
