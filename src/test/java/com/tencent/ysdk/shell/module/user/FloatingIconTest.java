@@ -229,6 +229,17 @@ public class FloatingIconTest {
     }
 
     @Test
+    public void aTapThatReachesTheBubbleLeavesTheIconWhereItIs() throws Exception {
+        BubbleIconView icon = (BubbleIconView) showIcon();
+        // as the bubble does for a tap that the icon refuses while it slides to the edge
+        icon.notifyBubbleClick();
+        idle(1500);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) icon.getLayoutParams();
+        assertEquals(-22, params.x);
+        assertEquals(92, params.y);
+    }
+
+    @Test
     public void theMenuShowsTheAvatarOfTheAccountLoggedInNow() throws Exception {
         View icon = showIcon();
         long now = System.currentTimeMillis() / 1000;

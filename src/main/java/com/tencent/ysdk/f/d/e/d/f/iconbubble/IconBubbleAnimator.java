@@ -71,8 +71,8 @@ public class IconBubbleAnimator implements IconStateListener {
                 }
                 resizeLayoutParams(host, animation, iconSize, iconSize, parentSize, parentSize, layoutParams);
                 // Moves from startX/startY at fraction 0 to lastPoint at fraction 1, which returns
-                // the window to where the last hide sequence began. Example: x 100, lastPoint.x
-                // 40, fraction 0.5 gives 70.
+                // the window to where the last hide sequence began (or keeps it in place when none
+                // ran since the last show). Example: x 100, lastPoint.x 40, fraction 0.5 gives 70.
                 interpolatePosition(animation, startX, startY, layoutParams);
                 getWindowManager().updateViewLayout(host.getIconView(), layoutParams);
             }
@@ -396,6 +396,10 @@ public class IconBubbleAnimator implements IconStateListener {
 
     @Override
     public void onIconAdded(IconHost host) {
+        // Mode 0: no hide sequence since the last show, so there is no point to return to.
+        if (host.getCurrentIconViewMode() == 0) {
+            lastPoint.set(layoutParams.x, layoutParams.y);
+        }
         playShowAnimation(host);
     }
 
