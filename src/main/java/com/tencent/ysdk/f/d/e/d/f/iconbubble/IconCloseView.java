@@ -73,8 +73,8 @@ public class IconCloseView {
     }
 
     /**
-     * The count is read before it is stored as count + 1, so the report carries the value the user
-     * saw. While the count is at most 3, show() also adds one, so a close can raise it by two.
+     * The report carries the count of showings, which show() keeps; a close leaves it unchanged.
+     * A ticked no-more-tips box is recorded in the report as chooseNoTips "true".
      */
     private void handleCloseClick() {
         if (listener != null) {
@@ -91,11 +91,11 @@ public class IconCloseView {
                     .getSystemService(Context.WINDOW_SERVICE);
             manager.removeView(popView);
         }
-        IconCloseStore.setCloseCount(userID, curTime + 1);
 
         // The flag is written only when the box is checked; unchecking never clears a stored flag.
         if (noMoreTipsBox != null && noMoreTipsBox.isChecked()) {
             IconCloseStore.setNoMoreTipsFlag(userID, 1);
+            extras.put("chooseNoTips", "true");
         }
 
         long currentTime = System.currentTimeMillis();
@@ -127,6 +127,7 @@ public class IconCloseView {
 
             if (noMoreTipsBox != null && noMoreTipsBox.isChecked()) {
                 IconCloseStore.setNoMoreTipsFlag(userID, 1);
+                extras.put("chooseNoTips", "true");
             }
             long currentTime = System.currentTimeMillis();
             ReportHelper.reportWithUser("YSDK_Icon_Close_Window_Close", 0, "icon close window close", extras, currentTime, true);
