@@ -106,7 +106,7 @@ public class MsgBoxManager {
         /**
          * Requires a current login result, which is dereferenced without a check.
          */
-        public void fetchMessages() {
+        public synchronized void fetchMessages() {
             UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
             messages = (HashMap<String, TaskModel>) ObjectStorage.getObject("YSDK MSGBOX" + ret.openId);
 
@@ -159,7 +159,7 @@ public class MsgBoxManager {
                             PayCallbackHolder.getInstance().getCallback().onPayResult(response.payEnabled, response.payMessage);
                             pendingSender.message = response.payMessage;
                         }
-                        mainHandler.sendEmptyMessage(2);
+                        mainHandler.obtainMessage(2, ret.openId).sendToTarget();
                         mainHandler.sendEmptyMessage(3);
                     } else {
                         Logger.warn("YSDK MSGBOX", "get bad response");
@@ -173,7 +173,12 @@ public class MsgBoxManager {
         /**
          * 更新待展示的消息
          */
-        public void updateCache() {
+        public synchronized void updateCache(String openId) {
+            // Messages fetched for an account that is no longer logged in are neither shown nor
+            // stored.
+            if (!openId.equals(UserLoginManager.getInstance().getLoginRet().openId)) {
+                return;
+            }
             // Each pending message gets its retry count decremented: from the cached entry's count
             // when the id is already cached, else from its own. Cached 2 stores 1. Every pending
             // message is delivered, whatever its count.
@@ -190,9 +195,8 @@ public class MsgBoxManager {
                 messages.put(loginId, message);
                 callback.onMessage(message);
             }
-            // Same key fetchMessages reads; the openId is read again here, so the current login
-            // decides where the map is stored.
-            ObjectStorage.putObject("YSDK MSGBOX" + UserLoginManager.getInstance().getLoginRet().openId, messages);
+            // Same key fetchMessages read, for the account the messages were fetched for.
+            ObjectStorage.putObject("YSDK MSGBOX" + openId, messages);
         }
 
         private void reportPush(MsgPushResponse response) {
@@ -220,7 +224,7 @@ public class MsgBoxManager {
             // what 2 updates the cache, 3 sends the pending message; other codes are ignored.
             switch (msg.what) {
                 case 2:
-                    userMsgBox.updateCache();
+                    userMsgBox.updateCache((String) msg.obj);
                     break;
                 case 3:
                     pendingSender.sendPending();
