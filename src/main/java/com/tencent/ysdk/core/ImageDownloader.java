@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -23,7 +24,10 @@ class ImageDownloader implements Runnable {
 	public void run() {
 		try {
 			String imgUrl = this.avatarCache.cachedUrl;
-			Bitmap bitmap = BitmapFactory.decodeStream((new URL(imgUrl)).openStream());
+			Bitmap bitmap;
+			try (InputStream in = (new URL(imgUrl)).openStream()) {
+				bitmap = BitmapFactory.decodeStream(in);
+			}
 			// A failed decode or any exception leaves the cache and the view unchanged.
 			if (bitmap != null) {
 				this.avatarCache.cachedBitmap = bitmap;

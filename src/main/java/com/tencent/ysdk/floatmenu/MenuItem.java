@@ -9,6 +9,7 @@ import com.tencent.ysdk.floatwindow.RedPointManager;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.common.thread.LooperProvider;
 
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONObject;
@@ -65,7 +66,10 @@ public class MenuItem {
     private void loadBitmap(final ImageView view, final boolean isSelected, String url) {
         try {
             URL fileUrl = new URL(url);
-            final Bitmap bitmap = BitmapFactory.decodeStream(fileUrl.openStream());
+            final Bitmap bitmap;
+            try (InputStream in = fileUrl.openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
             }

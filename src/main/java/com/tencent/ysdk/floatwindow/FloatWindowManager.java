@@ -47,6 +47,7 @@ import com.tencent.ysdk.shell.framework.web.browser.BrowserFactory;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -395,7 +396,10 @@ public class FloatWindowManager {
 			handler.post(new Runnable() {
 				@Override public void run() {
 					try {
-						Bitmap bm = BitmapFactory.decodeStream(new URL(iconUrl).openStream());
+						Bitmap bm;
+						try (InputStream in = new URL(iconUrl).openStream()) {
+							bm = BitmapFactory.decodeStream(in);
+						}
 						if (bm != null) {
 							if (iconView != null) {
 								iconView.setIconBitmap(bm);

@@ -20,6 +20,7 @@ import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.web.launch.WebLauncher;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +147,10 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
                     try {
                         URL url = new URL(bannerUrl);
                         long start = SystemClock.elapsedRealtime();
-                        final Bitmap img1 = BitmapFactory.decodeStream(url.openStream());
+                        final Bitmap img1;
+                        try (InputStream in = url.openStream()) {
+                            img1 = BitmapFactory.decodeStream(in);
+                        }
                         if (img1 != null) {
                             long end = SystemClock.elapsedRealtime();
                             // The ids are read from the entity rather than from the fields,

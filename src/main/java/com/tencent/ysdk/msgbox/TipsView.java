@@ -19,6 +19,7 @@ import com.tencent.ysdk.framework.common.ui.res.ResUtil;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.web.launch.WebLauncher;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -118,7 +119,10 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 					try {
 						URL url = new URL(bannerUrl);
 						long start = SystemClock.elapsedRealtime();
-						final Bitmap img = BitmapFactory.decodeStream(url.openStream());
+						final Bitmap img;
+						try (InputStream in = url.openStream()) {
+							img = BitmapFactory.decodeStream(in);
+						}
 						if (img != null) {
 							long end = SystemClock.elapsedRealtime();
 							String url1 = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
