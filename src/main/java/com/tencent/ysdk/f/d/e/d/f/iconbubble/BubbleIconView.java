@@ -109,7 +109,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		strokePaint.setMaskFilter(new BlurMaskFilter(f,
 				BlurMaskFilter.Blur.SOLID));
 		strokePaint.setStrokeWidth(0.5F);
-		strokePaint.setColor(BubbleColors.FILL_COLOR);
+		strokePaint.setColor(BubbleColors.SHADOW_COLOR);
 	}
 
 	/**
