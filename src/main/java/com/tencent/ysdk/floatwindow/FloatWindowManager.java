@@ -872,7 +872,7 @@ public class FloatWindowManager {
 			}catch (Exception e){
 				//ignore
 			}
-			edgeContainer = null;
+			emptyCloseView = null;
 		}
 		instance = null;
 	}
