@@ -68,6 +68,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
             tipsView.bindMessage(copy);
 
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
