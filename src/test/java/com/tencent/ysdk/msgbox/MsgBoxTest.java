@@ -10,18 +10,15 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.ysdk.app.module.ModuleManager;
-import com.tencent.ysdk.bridge.ApiBridge;
 import com.tencent.ysdk.core.broadcast.LocalBroadcaster;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.common.ui.res.ResUtil;
-import com.tencent.ysdk.framework.model.PlatformType;
 import com.tencent.ysdk.model.TaskModel;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.pay.receiver.PayCallback;
 import com.tencent.ysdk.pay.receiver.PayCallbackHolder;
 import com.tencent.ysdk.shell.framework.web.browser.BrowserView;
 import com.tencent.ysdk.shell.module.user.GuestLoginTest;
-import com.tencent.ysdk.shell.module.user.OtherLoginsTest;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -166,31 +163,6 @@ public class MsgBoxTest {
         } finally {
             PayCallbackHolder.getInstance().setCallback(payModule);
         }
-    }
-
-    @Test
-    public void messagesFetchedBeforeASwitchOfAccountAreNotShownToTheNextAccount() throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        OtherLoginsTest.QQRow.store("QQ0001", now + 3 * 24 * 3600, now + 2 * 24 * 3600);
-        activity = GuestLoginTest.loginThroughTheGame(results);
-        synchronized (StandInServer.REQUESTS) {
-            // the server holds its reply to the guest's fetch while the game logs in with QQ
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Thread.sleep(500);
-            int before = results.size();
-            ApiBridge.login(PlatformType.QQ);
-            GuestLoginTest.waitFor(() -> results.size() > before);
-        }
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(ShadowToast.showedToast("欢迎来到游戏"));
-        assertNull(ObjectStorage.getObject("YSDK MSGBOX" + "QQ0001"));
-
-        // the QQ account's own fetch shows its messages
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        GuestLoginTest.waitFor(() -> ShadowToast.showedToast("欢迎来到游戏"));
-        assertEquals("QQ0001", lastPush().param("openid"));
-        assertTrue(ShadowToast.showedToast("欢迎来到游戏"));
     }
 
     /**

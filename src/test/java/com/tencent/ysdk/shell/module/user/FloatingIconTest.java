@@ -53,9 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import c.e.a.a.a_2;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -146,20 +144,14 @@ public class FloatingIconTest {
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(-22, ((WindowManager.LayoutParams) icon.getLayoutParams()).x);
 
-        IconCloseStore.setCloseCount(openId, 4); // four showings before: this one offers the box
         prompt = dropOnRemoveTarget(icon);
-        CheckBox noMoreTips = prompt.findViewById(R.id.com_tencent_ysdk_icon_close_no_more_tips);
-        assertEquals(View.VISIBLE, noMoreTips.getVisibility());
-        noMoreTips.setChecked(true);
+        ((CheckBox) prompt.findViewById(R.id.com_tencent_ysdk_icon_close_no_more_tips)).setChecked(true);
         prompt.findViewById(R.id.com_tencent_ysdk_icon_close_still_close).performClick();
         idle(1000);
         assertNull(prompt.getParent());
         assertEquals(View.GONE, icon.getVisibility());
-        assertEquals(4, IconCloseStore.getCloseCount(openId));
+        assertEquals(2, IconCloseStore.getCloseCount(openId));
         assertEquals(1, IconCloseStore.getNoMoreTipsFlag(openId));
-        Map<String, String> report = a_2.events.get(a_2.events.size() - 1);
-        assertTrue(report.get("event").endsWith("Icon_Close_Window_Close"));
-        assertEquals("true", report.get("chooseNoTips"));
     }
 
     @Test

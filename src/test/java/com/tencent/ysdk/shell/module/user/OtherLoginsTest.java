@@ -107,8 +107,8 @@ public class OtherLoginsTest {
     }
 
     /** A QQ row as the DAO reads it (tokens, pf and regc encrypted). */
-    public static class QQRow extends EncryptedColumnHelper {
-        public static void store(String openId, long accessExpire, long payExpire) {
+    static class QQRow extends EncryptedColumnHelper {
+        static void store(String openId, long accessExpire, long payExpire) {
             ContentValues values = new ContentValues();
             putString(values, "open_id", openId);
             putEncrypted(values, "access_token", "QQATK-" + openId);
