@@ -7,7 +7,7 @@ import com.tencent.ysdk.bridge.ApiBridge;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.digest.Md5Util;
-import com.tencent.ysdk.framework.plugin2.PluginManager;
+import com.tencent.ysdk.framework.plugin.PluginManager;
 
 import org.junit.After;
 import org.junit.Test;

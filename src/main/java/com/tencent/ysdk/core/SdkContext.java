@@ -11,7 +11,7 @@ import com.tencent.ysdk.core.orientation.ScreenOrientation;
 import com.tencent.ysdk.app.util.common.PrefsReader;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.common.thread.LooperProvider;
-import com.tencent.ysdk.framework.plugin2.LoadedPlugin;
+import com.tencent.ysdk.framework.plugin.LoadedPlugin;
 
 import java.io.File;
 

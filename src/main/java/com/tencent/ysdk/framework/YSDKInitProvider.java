@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.tencent.ysdk.core.ActivityTracker;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.framework.loader.InnerApiInvoker;
-import com.tencent.ysdk.framework.plugin2.PluginManager;
+import com.tencent.ysdk.framework.plugin.PluginManager;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.util.log.YLog;
 

@@ -9,8 +9,6 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.view.ContextThemeWrapper;
 
-import com.tencent.ysdk.framework.plugin2.PluginInfo;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

@@ -2,8 +2,8 @@ package com.tencent.ysdk.framework.reflect;
 
 import com.tencent.ysdk.framework.digest.DynamicLoader;
 import com.tencent.ysdk.framework.exception.ReflectException;
-import com.tencent.ysdk.framework.plugin2.LoadedPlugin;
-import com.tencent.ysdk.framework.plugin2.PluginManager;
+import com.tencent.ysdk.framework.plugin.LoadedPlugin;
+import com.tencent.ysdk.framework.plugin.PluginManager;
 
 /**
  * Function: 反射调用插件内的类

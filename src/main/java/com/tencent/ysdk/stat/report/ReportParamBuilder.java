@@ -12,7 +12,7 @@ import com.tencent.ysdk.util.pkg.PackageUtils;
 import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.device.NetworkUtils2;
 import com.tencent.ysdk.core.util.common.UrlEncoder;
-import com.tencent.ysdk.framework.plugin2.PluginManager;
+import com.tencent.ysdk.framework.plugin.PluginManager;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.framework.plugin2;
+package com.tencent.ysdk.framework.plugin;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.framework.YSDKInitProvider;
 import com.tencent.ysdk.framework.digest.Md5Util;
-import com.tencent.ysdk.framework.plugin.PluginContext;
 import com.tencent.ysdk.report.ReportHelper;
 import com.tencent.ysdk.util.log.YLog;
 

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.framework.plugin2;
+package com.tencent.ysdk.framework.plugin;
 
 import android.content.Context;
 
