@@ -25,7 +25,7 @@ import com.tencent.ysdk.shell.module.user.qq.QQUserFacade;
 import com.tencent.ysdk.shell.module.user.wx.WxLoginManager;
 import com.tencent.ysdk.shell.module.sandbox.pipe.SandboxPipe;
 import com.tencent.ysdk.core.AvatarCache;
-import com.tencent.ysdk.task2.TaskManager;
+import com.tencent.ysdk.task.TaskManager;
 import com.tencent.ysdk.tips.DevTips;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.net.HttpDispatcher;
 import com.tencent.ysdk.net.ResultCallback;
 import com.tencent.ysdk.task.Task;
-import com.tencent.ysdk.task2.TaskManager;
+import com.tencent.ysdk.task.TaskManager;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.app.module.antiaddiction.AntiAddictionManager;
 import com.tencent.ysdk.login.callback.LoginCallback;

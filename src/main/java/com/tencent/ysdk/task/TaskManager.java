@@ -1,6 +1,4 @@
-package com.tencent.ysdk.task2;
-
-import com.tencent.ysdk.task.Task;
+package com.tencent.ysdk.task;
 
 import java.util.HashMap;
 import java.util.Map;
