@@ -1,6 +1,6 @@
 package com.tencent.ysdk.msgbox;
 
-import com.tencent.ysdk.callback2.Startable;
+import com.tencent.ysdk.callback.Startable;
 
 /**
  * Controller side; MsgBoxViewImpl calls start() as soon as it receives one through onResult.

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.callback2;
+package com.tencent.ysdk.callback;
 
 /**
  * 可启动的对象
