@@ -495,7 +495,7 @@ public class DeviceInfo {
                 ret.append("apilevel=").append(Build.VERSION.SDK_INT);
                 ret.append('&');
 
-                String network = NetworkUtils2.getNetworkName(context);
+                String network = NetworkUtils.getNetworkName(context);
                 if (network == null) {
                     network = "";
                 }
@@ -515,7 +515,7 @@ public class DeviceInfo {
 
                 ret.append("&");
 
-                ret.append("wifi=").append(NetworkUtils2.getActiveNetworkTypeName(context));
+                ret.append("wifi=").append(NetworkUtils.getActiveNetworkTypeName(context));
 
                 deviceInfoCache = ret.toString();
             }

@@ -17,7 +17,7 @@ import com.tencent.ysdk.core.util.common.HttpResponse;
 import com.tencent.ysdk.core.util.common.StringUtils;
 import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.device.NetworkUtils2;
+import com.tencent.ysdk.device.NetworkUtils;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.util.pkg.PackageInfoCache;
 import com.tencent.ysdk.util.pkg.PackageUtils;
@@ -321,11 +321,11 @@ public abstract class ApiRequest {
         result.put("qimei36", UrlEncoder.encode(qimei36));
 
         // 运营商
-        String operator = NetworkUtils2.getOperatorName(SdkContext.getInstance().getContext());
+        String operator = NetworkUtils.getOperatorName(SdkContext.getInstance().getContext());
         result.put("operator", UrlEncoder.encode(operator));
 
         // APN
-        String apn = NetworkUtils2.getNetworkTypeDescription(SdkContext.getInstance().getContext());
+        String apn = NetworkUtils.getNetworkTypeDescription(SdkContext.getInstance().getContext());
         result.put("apn", UrlEncoder.encode(apn));
 
         return result;

@@ -17,7 +17,7 @@ import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.report.db.ReportTableModel;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.device.NetworkUtils2;
+import com.tencent.ysdk.device.NetworkUtils;
 import com.tencent.ysdk.core.common.log.Logger;
 import com.tencent.ysdk.core.util.common.HttpResponse;
 import com.tencent.ysdk.core.util.common.StringUtils;
@@ -150,14 +150,14 @@ public class ReportModule extends ModuleBase {
 		// finished.
 		long cost = System.currentTimeMillis() - cgidata.startTime;
 		Bundle params = new Bundle();
-		String apn = NetworkUtils2.getNetworkName(SdkContext.getInstance().getContext());
+		String apn = NetworkUtils.getNetworkName(SdkContext.getInstance().getContext());
 		params.putString("apn", apn);
 		params.putString("appid", "YOUR_APP_ID");
 		params.putString("commandid", cgidata.commandId);
 		params.putString("detail", cgidata.detail);
 		params.putString("device", "network=" + apn + "&sdcard="
 				+ (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi="
-				+ NetworkUtils2.getActiveNetworkTypeName(SdkContext.getInstance().getContext()));
+				+ NetworkUtils.getActiveNetworkTypeName(SdkContext.getInstance().getContext()));
 		params.putString("frequency", 1 + "");
 		params.putString("reqsize", cgidata.reqSize + "");
 		params.putString("resultcode", cgidata.resultCode + "");

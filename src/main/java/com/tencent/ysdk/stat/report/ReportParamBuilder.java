@@ -10,7 +10,7 @@ import com.tencent.ysdk.core.ActivityTracker;
 import com.tencent.ysdk.core.SdkContext;
 import com.tencent.ysdk.util.pkg.PackageUtils;
 import com.tencent.ysdk.device.DeviceInfo;
-import com.tencent.ysdk.device.NetworkUtils2;
+import com.tencent.ysdk.device.NetworkUtils;
 import com.tencent.ysdk.core.util.common.UrlEncoder;
 import com.tencent.ysdk.framework.plugin.PluginManager;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -82,7 +82,7 @@ public class ReportParamBuilder {
             statMap.put("android_id_sdcard", DeviceInfo.readAidFile(SdkContext.getInstance().getContext()));
             statMap.put("ip", "-1");
             statMap.put("locale", Locale.getDefault().toString());
-            statMap.put("network_type", NetworkUtils2.getNetworkTypeDescription(getContext()));
+            statMap.put("network_type", NetworkUtils.getNetworkTypeDescription(getContext()));
             statMap.put("wifi_bssid", "-1");
             statMap.put("brand", DeviceInfo.getBrand());
             statMap.put("model", DeviceInfo.getModel());

@@ -14,7 +14,7 @@ import com.tencent.ysdk.util.pkg.PermissionUtils;
 import com.tencent.ysdk.framework.common.util.ParseUtil;
 import com.tencent.ysdk.core.util.common.StringUtils;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
     static {
         // Creating an instance here initialises DetectHolder when this class loads.
         new DetectHolder();
