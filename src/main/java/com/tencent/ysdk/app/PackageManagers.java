@@ -8,7 +8,7 @@ public class PackageManagers {
     /**
      * A null context gives null; otherwise the application context's manager is used.
      */
-    public static PackageManager getPackageManager2(Context context) {
+    public static PackageManager getPackageManager(Context context) {
         if (context == null) {
             return null;
         }

@@ -18,7 +18,7 @@ public class PackageInfoCache {
         if (cachedPackageInfo != null) {
             return cachedPackageInfo;
         }
-        PackageManager packageManager = PackageManagers.getPackageManager2(SdkContext.getInstance().getContext());
+        PackageManager packageManager = PackageManagers.getPackageManager(SdkContext.getInstance().getContext());
         try {
             cachedPackageInfo = packageManager.getPackageInfo("com.tencent.android.qqdownloader", 0);
             return cachedPackageInfo;
