@@ -55,7 +55,7 @@ public class SdkContext {
 	/**
 	 * 获取包名，游戏默认context
 	 */
-	public String getPackageName2() {
+	public String getPackageName() {
 		// A non-empty stored name wins; otherwise the set context supplies it.
 		if (!TextUtils.isEmpty(this.packageName)) {
 			return this.packageName;

@@ -31,7 +31,7 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
     private void reportShow() {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("app_name", PackageUtils.getAppName(SdkContext.getInstance().getContext()));
-        paramMap.put("media_type", SdkContext.getInstance().getPackageName2());
+        paramMap.put("media_type", SdkContext.getInstance().getPackageName());
         paramMap.put("media_version", PackageUtils.getCurrentVersionName(SdkContext.getInstance().getContext()));
         paramMap.put("media_channel", SdkContext.getInstance().getChannelId());
         paramMap.put("log_version", SdkContext.getInstance().getSdkVersion());

@@ -121,7 +121,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 			return;
 		Map<String,String> params = new HashMap<String, String>();
 		params.put("app_name",PackageUtils.getAppName(SdkContext.getInstance().getContext()));
-		params.put("media_type",SdkContext.getInstance().getPackageName2());
+		params.put("media_type",SdkContext.getInstance().getPackageName());
 		params.put("media_version",PackageUtils.getCurrentVersionName(SdkContext.getInstance().getContext()));
 		params.put("media_channel",SdkContext.getInstance().getChannelId());
 		params.put("log_version",SdkContext.getInstance().getSdkVersion());
