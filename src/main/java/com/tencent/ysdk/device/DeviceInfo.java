@@ -330,7 +330,7 @@ public class DeviceInfo {
             sb.append(mac);
             sb.append(";");
         }
-        String ip = DeviceInfo.getIpAddress2(context);
+        String ip = DeviceInfo.getIpAddress(context);
         if (!TextUtils.isEmpty(ip)) {
             sb.append("ip");
             sb.append("=");
@@ -688,7 +688,7 @@ public class DeviceInfo {
     }
 
     @SuppressLint("MissingPermission")
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         boolean permitted = PermissionUtils.hasNetworkStatePermission(context);
         if (!permitted) {
             return "";
