@@ -46,7 +46,7 @@ public class PayReceiver extends BroadcastReceiver {
         // The handler runs on the looper SdkContext returns for 0.
         final Looper looper = SdkContext.getInstance().getLooper(0);
         handler = new ReceiverHandler(looper);
-        registerReceiver2();
+        registerReceiver();
     }
 
     /**
@@ -62,7 +62,7 @@ public class PayReceiver extends BroadcastReceiver {
                 ReportEventType.Default, "");
     }
 
-    protected void registerReceiver2() {
+    protected void registerReceiver() {
         Logger.info("DataSourceAfterPay", "registerInnerAfterPayBroadcast");
         IntentFilter filter = new IntentFilter("com.tencent.ysdk.MSG_LOCAL_BROADCAST_AFTER_PAY");
         LocalBroadcaster.getInstance(SdkContext.getInstance().getContext()).registerReceiver(this, filter);
