@@ -33,7 +33,7 @@ public class SdkContext {
 	private String appKey = "";
 	private int screenOrientation = -1;
 
-	private LoadedPlugin gameContextHolder = null;
+	private LoadedPlugin loadedPlugin = null;
 
 	/**
 	 * 检查当前的currentActivity是不是游戏主Activity
@@ -138,9 +138,9 @@ public class SdkContext {
 	 * 获取上下文，优先返回插件的context，否则使用游戏默认context
 	 */
 	public Context getValidContext() {
-		// The plugin context is used only when both the holder and its pluginContext are non-null.
-		if (gameContextHolder != null && gameContextHolder.pluginContext != null) {
-			return gameContextHolder.pluginContext;
+		// The plugin context is used only when both the plugin and its pluginContext are non-null.
+		if (loadedPlugin != null && loadedPlugin.pluginContext != null) {
+			return loadedPlugin.pluginContext;
 		}
 		return getContext();
 	}
@@ -200,7 +200,7 @@ public class SdkContext {
 	 * The loaded core plugin, whose context getValidContext prefers; null in shell mode.
 	 */
 	public void setPlugin(LoadedPlugin plugin) {
-		this.gameContextHolder = plugin;
+		this.loadedPlugin = plugin;
 	}
 
 	public void setActivity(Activity activity) {
