@@ -4,14 +4,14 @@ package com.tencent.ysdk.core;
  * Runs on the view's thread and reads the bitmap from the cache.
  */
 class BitmapUpdater implements Runnable {
-	final ImageDownloader p;
+	final ImageDownloader downloader;
 
-	BitmapUpdater(ImageDownloader imagedownloader) {
-		p = imagedownloader;
+	BitmapUpdater(ImageDownloader downloader) {
+		this.downloader = downloader;
 	}
 
 	@Override
 	public void run() {
-		p.imageView.setImageBitmap(p.avatarCache.cachedBitmap);
+		downloader.imageView.setImageBitmap(downloader.avatarCache.cachedBitmap);
 	}
 }
