@@ -230,7 +230,7 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
                     case 1:
                         if (msg.obj instanceof LoginResultHolder) {
                             LoginResultHolder holder = (LoginResultHolder) msg.obj;
-                            final InstructionEvent event = holder.getLoginRet();
+                            final InstructionEvent event = holder.getEvent();
                             final LoginCallback callback = holder.getCallback();
                             // The visitor model's visitorSwitch is what onLoginError receives if
                             // the user closes the real-name window.

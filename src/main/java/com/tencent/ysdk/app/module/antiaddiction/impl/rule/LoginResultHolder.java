@@ -9,20 +9,20 @@ import com.tencent.ysdk.login.callback.LoginCallback;
  */
 public class LoginResultHolder {
 
-    private InstructionEvent loginRet;
+    private InstructionEvent event;
 
     private VisitorLoginModel visitorModel;
 
     private LoginCallback callback;
 
-    public LoginResultHolder(InstructionEvent loginRet, VisitorLoginModel model, LoginCallback callback){
-        this.loginRet = loginRet;
+    public LoginResultHolder(InstructionEvent event, VisitorLoginModel model, LoginCallback callback){
+        this.event = event;
         this.callback = callback;
         this.visitorModel = model;
     }
 
-    public InstructionEvent getLoginRet() {
-        return loginRet;
+    public InstructionEvent getEvent() {
+        return event;
     }
 
     public LoginCallback getCallback(){
