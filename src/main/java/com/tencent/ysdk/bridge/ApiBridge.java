@@ -129,13 +129,13 @@ public final class ApiBridge {
     /**
      * 上报防沉迷指令的执行
      *
-     * @param takeType    防沉迷指令事件
+     * @param event       防沉迷指令事件
      * @param reportTimes 上报的时间值
      */
-    public static void reportAntiAddictExecute(InstructionEvent takeType, long reportTimes) {
+    public static void reportAntiAddictExecute(InstructionEvent event, long reportTimes) {
         try {
             // reportTimes is boxed to Long when passed to invoke.
-            InnerApiInvoker.invoke("reportAntiAddictExecute", takeType, reportTimes);
+            InnerApiInvoker.invoke("reportAntiAddictExecute", event, reportTimes);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,7 +32,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	}
 
 	@Override
-	public void onActivityCreated(Activity act, Bundle arg1) {
+	public void onActivityCreated(Activity act, Bundle savedInstanceState) {
 		SdkContext.getInstance().setActivity(act);
 		// Stored as whole seconds; for example, 12345 ms becomes 12.
 		startTime = System.currentTimeMillis() / 1000;
@@ -41,7 +41,7 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	}
 
 	@Override
-	public void onActivityDestroyed(Activity arg0) {
+	public void onActivityDestroyed(Activity act) {
 	}
 
 	@Override
@@ -58,17 +58,17 @@ public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 	}
 
 	@Override
-	public void onActivitySaveInstanceState(Activity act, Bundle arg1) {
+	public void onActivitySaveInstanceState(Activity act, Bundle outState) {
 
 	}
 
 	@Override
-	public void onActivityStarted(Activity arg0) {
+	public void onActivityStarted(Activity act) {
 
 	}
 
 	@Override
-	public void onActivityStopped(Activity arg0) {
+	public void onActivityStopped(Activity act) {
 
 	}
 

@@ -11,10 +11,10 @@ public class InnerApiInvoker {
      * Every Throwable is caught and only logged, so callers cannot tell whether the library
      * loaded.
      */
-    private static void loadDefaultSo(String str) {
+    private static void loadDefaultSo(String libName) {
         YLog.d("YSDKDynamicUtil", "loadDefaultSo");
         try {
-            System.loadLibrary(str);
+            System.loadLibrary(libName);
             YLog.d("YSDKDynamicUtil", "YSDKSo module is OK");
         } catch (Throwable th) {
             th.printStackTrace();
@@ -22,29 +22,29 @@ public class InnerApiInvoker {
         }
     }
 
-    public static void loadSo(String str) {
-        loadDefaultSo(str);
+    public static void loadSo(String libName) {
+        loadDefaultSo(libName);
     }
 
     /**
      * In core mode the core API is called through reflection, otherwise the shell API through the
      * dynamic loader. Any Throwable makes the call return null.
      */
-    public static Object invoke(String str, Object... objArr) {
+    public static Object invoke(String method, Object... args) {
         try {
             if (YSDKInitProvider.isCoreMode()) {
-                return Reflector.create("com.tencent.ysdk.core.framework.YSDKInnerApi").call(str, objArr).get();
+                return Reflector.create("com.tencent.ysdk.core.framework.YSDKInnerApi").call(method, args).get();
             }
-            return DynamicLoader.create("com.tencent.ysdk.shell.framework.YSDKInnerApi").call(str, objArr).get();
+            return DynamicLoader.create("com.tencent.ysdk.shell.framework.YSDKInnerApi").call(method, args).get();
         } catch (Throwable th) {
             // A failed "init" goes to the init-failure path. Other failures go through
             // onCallFailed and are reported.
-            if (str.equals("init")) {
+            if (method.equals("init")) {
                 YSDKInitProvider.onInitFailed(YSDKInitProvider.getInitContext());
             } else {
                 YSDKInitProvider.onCallFailed();
                 // A failing error report is not reported again.
-                if (!str.equals("reportStatError")) {
+                if (!method.equals("reportStatError")) {
                     ReportHelper.reportStatError(null, th);
                 }
             }

@@ -19,58 +19,58 @@ public enum PlatformType {
      * The default branch is reached only by None (code 0), which gets "desktop"/"desktop_m". Guest
      * and FreeLogin use their tag as the alias, and WX's alias is "wechat".
      */
-    PlatformType(int i) {
-        String str;
+    PlatformType(int code) {
+        String alias;
         this.code = 0;
         this.tag = "";
         this.alias = "";
-        switch (i) {
+        switch (code) {
             case 1:
                 this.tag = "qq";
-                str = "qq_m";
+                alias = "qq_m";
                 break;
             case 2:
                 this.tag = "wx";
-                str = "wechat";
+                alias = "wechat";
                 break;
             case 3:
                 this.tag = "qzone";
-                str = "qzone_m";
+                alias = "qzone_m";
                 break;
             case 4:
                 this.tag = "myapp";
-                str = "myapp_m";
+                alias = "myapp_m";
                 break;
             case 5:
                 this.tag = "qqbrowser";
-                str = "qqbrowser_m";
+                alias = "qqbrowser_m";
                 break;
             case 6:
                 this.tag = "3366";
-                str = "3366_m";
+                alias = "3366_m";
                 break;
             default:
                 this.tag = "desktop";
-                str = "desktop_m";
+                alias = "desktop_m";
                 break;
             case 7:
                 this.tag = "guest";
-                str = this.tag;
+                alias = this.tag;
                 break;
             case 8:
                 this.tag = "freelogin";
-                str = this.tag;
+                alias = this.tag;
                 break;
         }
-        this.code = i;
-        this.alias = str;
+        this.code = code;
+        this.alias = alias;
     }
 
     /**
      * Unknown codes map to None, so fromCode(9) and fromCode(0) both return None.
      */
-    public static PlatformType fromCode(int i) {
-        switch (i) {
+    public static PlatformType fromCode(int code) {
+        switch (code) {
             case 1:
                 return QQ;
             case 2:

@@ -48,16 +48,16 @@ public class PluginContext extends ContextThemeWrapper {
     }
 
     // Resolves a dotted name such as "pkg.R.type.name" to its id through the R$type class.
-    private int getResourceId(String str) {
+    private int getResourceId(String name) {
         try {
             // For example, "com.android.internal.R.style.Theme" yields class prefix
             // "com.android.internal.R", type "style" and field "Theme", so the lookup reads
             // com.android.internal.R$style.Theme.
-            String substring = str.substring(0, str.indexOf(".R.") + 2);
-            int lastIndexOf = str.lastIndexOf(".");
-            String substring2 = str.substring(lastIndexOf + 1, str.length());
-            String substring3 = str.substring(0, lastIndexOf);
-            return Class.forName(substring + "$" + substring3.substring(substring3.lastIndexOf(".") + 1, substring3.length())).getDeclaredField(substring2).getInt(null);
+            String classPrefix = name.substring(0, name.indexOf(".R.") + 2);
+            int lastIndexOf = name.lastIndexOf(".");
+            String fieldName = name.substring(lastIndexOf + 1, name.length());
+            String typePath = name.substring(0, lastIndexOf);
+            return Class.forName(classPrefix + "$" + typePath.substring(typePath.lastIndexOf(".") + 1, typePath.length())).getDeclaredField(fieldName).getInt(null);
         } catch (Throwable th) {
             th.printStackTrace();
             // -1 is returned for any malformed name or missing class or field.
@@ -65,14 +65,14 @@ public class PluginContext extends ContextThemeWrapper {
         }
     }
 
-    private Resources loadResources(String str, Context context) {
+    private Resources loadResources(String path, Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
             // Flag 128 is GET_META_DATA. Both source paths point at the plugin file so the
             // resources are read from it.
-            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(str, 128);
-            packageArchiveInfo.applicationInfo.publicSourceDir = str;
-            packageArchiveInfo.applicationInfo.sourceDir = str;
+            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(path, 128);
+            packageArchiveInfo.applicationInfo.publicSourceDir = path;
+            packageArchiveInfo.applicationInfo.sourceDir = path;
             return packageManager.getResourcesForApplication(packageArchiveInfo.applicationInfo);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -118,8 +118,8 @@ public class PluginContext extends ContextThemeWrapper {
     /**
      * For example, getDir("x", mode) opens "plugin_dir_com.tencent.ysdkcore_x".
      */
-    public File getDir(String str, int i) {
-        return super.getDir("plugin_dir_com.tencent.ysdkcore_" + str, i);
+    public File getDir(String name, int mode) {
+        return super.getDir("plugin_dir_com.tencent.ysdkcore_" + name, mode);
     }
 
     public File getFilesDir() {
@@ -141,8 +141,8 @@ public class PluginContext extends ContextThemeWrapper {
         return this.resources;
     }
 
-    public SharedPreferences getSharedPreferences(String str, int i) {
-        return super.getSharedPreferences("plugin_prefs_com.tencent.ysdkcore_" + str, i);
+    public SharedPreferences getSharedPreferences(String name, int mode) {
+        return super.getSharedPreferences("plugin_prefs_com.tencent.ysdkcore_" + name, mode);
     }
 
     public Resources.Theme getTheme() {
@@ -150,11 +150,11 @@ public class PluginContext extends ContextThemeWrapper {
         return theme != null ? theme : super.getTheme();
     }
 
-    public FileInputStream openFileInput(String str) throws FileNotFoundException {
-        return super.openFileInput("plugin_output_" + str);
+    public FileInputStream openFileInput(String name) throws FileNotFoundException {
+        return super.openFileInput("plugin_output_" + name);
     }
 
-    public FileOutputStream openFileOutput(String str, int i) throws FileNotFoundException {
-        return super.openFileOutput("plugin_output_" + str, i);
+    public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+        return super.openFileOutput("plugin_output_" + name, mode);
     }
 }

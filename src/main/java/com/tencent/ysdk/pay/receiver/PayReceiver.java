@@ -89,10 +89,10 @@ public class PayReceiver extends BroadcastReceiver {
 
 
         MsgPushRequest.MsgScene scene = MsgPushRequest.MsgScene.afterpay;
-        String thiz =  intent.getStringExtra("pay_scene");
+        String payScene =  intent.getStringExtra("pay_scene");
         // Only the exact extra "afterPayFailed" switches the scene. A missing value or any other
         // value means afterpay.
-        if (!TextUtils.isEmpty(thiz) && thiz.equals("afterPayFailed")){
+        if (!TextUtils.isEmpty(payScene) && payScene.equals("afterPayFailed")){
             scene = MsgPushRequest.MsgScene.afterpayFailed;
         }
 
