@@ -404,8 +404,7 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId(final Context context) {
-        final String id = DeviceInfo.loadAndroidId(context);
-        return id;
+        return DeviceInfo.loadAndroidId(context);
     }
 
     public static String loadAndroidId(Context context) {
@@ -806,8 +805,7 @@ public class DeviceInfo {
                         "02:00:00:00:00:00")) {
                     return wi.getMacAddress();
                 }
-                String macPtr = DeviceInfo.getWlanMacFromReflection();
-                return macPtr;
+                return DeviceInfo.getWlanMacFromReflection();
             }
         }
         catch (Throwable t) {

@@ -41,7 +41,6 @@ public class FlymeNotchProvider extends AbstractNotchProvider {
         Class cls = Class.forName(FLYME_FRINGE_FEATURE_CLASS);
         Field isFringeDeviceField = cls.getDeclaredField(FLYME_NOTCH_FIELD_NAME);
         // The field is static, so null is passed as the instance.
-        boolean IS_FRINGE_DEVICE = (boolean) isFringeDeviceField.get(null);
-        return IS_FRINGE_DEVICE;
+        return (boolean) isFringeDeviceField.get(null);
     }
 }

@@ -61,9 +61,7 @@ public class OppoNotchProvider extends AbstractNotchProvider {
 
     @Override
     protected boolean hasNotch(Context context) throws Exception {
-        boolean ret = false;
         // The notch check relies only on the package manager feature flag, not on the property.
-        ret = context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-        return ret;
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 }

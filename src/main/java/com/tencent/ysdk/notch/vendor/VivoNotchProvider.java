@@ -62,7 +62,6 @@ public class VivoNotchProvider extends AbstractNotchProvider {
         Class FtFeature = cl.loadClass(FEATURE_CLASS);
         Method get = FtFeature.getMethod("isFeatureSupport", int.class);
         // Invoked as a static method, so the receiver is ignored; the flag is passed unchanged.
-        boolean ret = (boolean) get.invoke(FtFeature, INT_FLAG_NOTCH_HEIGHT);
-        return ret;
+        return (boolean) get.invoke(FtFeature, INT_FLAG_NOTCH_HEIGHT);
     }
 }

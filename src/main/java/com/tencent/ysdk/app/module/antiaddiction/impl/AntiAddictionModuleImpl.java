@@ -286,7 +286,7 @@ public class AntiAddictionModuleImpl extends ModuleBase implements AntiAddiction
                         try {
                             if (msg.obj instanceof LoginResultHolder) {
                                 LoginResultHolder holder = (LoginResultHolder)msg.obj;
-                                String url = ((LoginResultHolder) msg.obj).getVisitorModel().visitorLoginUrl;
+                                String url = holder.getVisitorModel().visitorLoginUrl;
                                 LoginJudgeModel judgeModel = holder.getVisitorModel().judgeLoginData;
                                 // 兜底处理逻辑
                                 if (judgeModel != null && judgeModel.retCode != -1 && judgeModel.instructions != null && judgeModel.instructions.size() > 0) {
