@@ -2,6 +2,7 @@ package com.tencent.ysdk.device;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -129,10 +130,10 @@ public class DeviceInfo {
     }
 
     public static int getScreenOrientation(Context context) {
-        // 0 is Configuration.ORIENTATION_UNDEFINED, so callers cannot tell a missing context apart
+        // A missing context gives ORIENTATION_UNDEFINED, so callers cannot tell it apart
         // from an undefined orientation.
         if (context == null|| context.getResources() == null || context.getResources().getConfiguration() == null) {
-            return 0;
+            return Configuration.ORIENTATION_UNDEFINED;
         }
         return context.getResources().getConfiguration().orientation;
     }
@@ -386,9 +387,9 @@ public class DeviceInfo {
                     return "";
                 }
                 int orientation = context.getResources().getConfiguration().orientation;
-                // 2 is ORIENTATION_LANDSCAPE. Swapping stores the portrait size, so a 2400x1080
+                // Swapping stores the portrait size, so a 2400x1080
                 // landscape reading becomes "1080*2400".
-                if (orientation != 2) {
+                if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     screenWidth = dm.widthPixels;
                     screenHeight = dm.heightPixels;
                 } else {
@@ -545,7 +546,7 @@ public class DeviceInfo {
     public static String getImei(Context context) {
         // From API 29, device identifiers cannot be read without privileges, so IMEI and IMSI
         // lookups stop here.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         String imei = DeviceInfo.getCachedValue("IMEI");
@@ -587,7 +588,7 @@ public class DeviceInfo {
         if (!permitted) {
             return new String[2];
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new String[2];
         }
         TelephonyManager telManager = (TelephonyManager)mContext.getSystemService("phone");
@@ -633,10 +634,10 @@ public class DeviceInfo {
     private static String[] getImeiArrayFromManager(Context context, TelephonyManager telephonyManager) {
         String[] imeiArray = new String[2];
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imeiArray[0] = telephonyManager.getImei(0);
                 imeiArray[1] = telephonyManager.getImei(1);
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 imeiArray[0] = telephonyManager.getDeviceId(0);
                 imeiArray[1] = telephonyManager.getDeviceId(1);
             } else {
@@ -656,7 +657,7 @@ public class DeviceInfo {
 
     @SuppressLint("MissingPermission")
     public static String getImsi(Context context) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return "";
         }
         String imsi = DeviceInfo.getCachedValue("IMSI");
@@ -695,14 +696,14 @@ public class DeviceInfo {
         ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
         NetworkInfo ni = cm.getActiveNetworkInfo();
         String ip = "";
-        // Type 1 is ConnectivityManager.TYPE_WIFI. For types 0 and 9, the first non-loopback IPv4
+        // For mobile and ethernet, the first non-loopback IPv4
         // address on any interface is used. Any other type, or no connection, gives "".
         if (ni != null && ni.isConnected()) {
-            if (ni.getType() == 0) {
+            if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
                 ip = DeviceInfo.getEthernetIp();
-            } else if (ni.getType() == 1) {
+            } else if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 ip = DeviceInfo.getWifiIp(context);
-            } else if (ni.getType() == 9) {
+            } else if (ni.getType() == ConnectivityManager.TYPE_ETHERNET) {
                 return DeviceInfo.getMobileIp();
             }
         }

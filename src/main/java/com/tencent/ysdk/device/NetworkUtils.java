@@ -1,6 +1,7 @@
 package com.tencent.ysdk.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
@@ -34,7 +35,7 @@ public class NetworkUtils {
      * class treats as Wi-Fi.
      */
     public static int getActiveNetworkType(Context context) {
-        if (SdkContext.getInstance().getContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != 0) {
+        if (SdkContext.getInstance().getContext().checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
             return -1;
         }
         NetworkInfo activeNetInfo = getConnectivityManager(context).getActiveNetworkInfo();
@@ -105,7 +106,7 @@ public class NetworkUtils {
         } catch (Throwable e) {
             Logger.debug(e.getLocalizedMessage());
         }
-        if (info != null && info.getType() == 1) {
+        if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             nwHolder.detectState = NetworkType.WIFI;
             // Errors while reading Wi-Fi info are printed and do not change the WIFI result.
             try {
@@ -151,51 +152,51 @@ public class NetworkUtils {
         String nettype = "unknown";
         int type = getActiveNetworkType(context);
         switch (type) {
-            case 0:
+            case ConnectivityManager.TYPE_MOBILE:
                 break;
-            case 1:
+            case ConnectivityManager.TYPE_WIFI:
                 return "wifi";
             default:
                 switch (type) {
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case ConnectivityManager.TYPE_MOBILE_MMS:
+                    case ConnectivityManager.TYPE_MOBILE_SUPL:
+                    case ConnectivityManager.TYPE_MOBILE_DUN:
+                    case ConnectivityManager.TYPE_MOBILE_HIPRI:
                         break;
                     default:
                         return nettype;
                 }
         }
         switch (getTelephonyManager(context).getNetworkType()) {
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return "GPRS";
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return "UMTS";
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "CDMA";
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "EVDO0";
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "EVDOA";
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "1xRTT";
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return "HSDPA";
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "HSUPA";
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return "HSPA";
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "iDen";
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return "EVDO_B";
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "LTE";
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "eHRPD";
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "HSPA+";
             default:
                 return nettype;
@@ -268,7 +269,7 @@ public class NetworkUtils {
      */
     private static void setTelecomType(int netType, DetectHolder holder, boolean isWap) {
         switch (netType) {
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 if (isWap) {
                     holder.detectState = NetworkType.WAP4G;
                     return;
@@ -293,8 +294,8 @@ public class NetworkUtils {
      */
     private static void setCmccType(int netType, DetectHolder holder, boolean isWap) {
         switch (netType) {
-            case 1:
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 if (isWap) {
                     holder.detectState = NetworkType.CMWAP;
                     return;
@@ -302,7 +303,7 @@ public class NetworkUtils {
                     holder.detectState = NetworkType.CMNET;
                     return;
                 }
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 if (isWap) {
                     holder.detectState = NetworkType.WAP4G;
                     return;
@@ -327,8 +328,8 @@ public class NetworkUtils {
      */
     private static void setUnicomType(int netType, DetectHolder holder, boolean isWap) {
         switch (netType) {
-            case 1:
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 if (isWap) {
                     holder.detectState = NetworkType.UNIWAP;
                     return;
@@ -336,10 +337,10 @@ public class NetworkUtils {
                     holder.detectState = NetworkType.UNINET;
                     return;
                 }
-            case 3:
-            case 8:
-            case 10:
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 if (isWap) {
                     holder.detectState = NetworkType.WAP3G;
                     return;
@@ -347,7 +348,7 @@ public class NetworkUtils {
                     holder.detectState = NetworkType.NET3G;
                     return;
                 }
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 if (isWap) {
                     holder.detectState = NetworkType.WAP4G;
                     return;

@@ -68,9 +68,9 @@ public class PluginContext extends ContextThemeWrapper {
     private Resources loadResources(String path, Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            // Flag 128 is GET_META_DATA. Both source paths point at the plugin file so the
+            // Both source paths point at the plugin file so the
             // resources are read from it.
-            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(path, 128);
+            PackageInfo packageArchiveInfo = packageManager.getPackageArchiveInfo(path, PackageManager.GET_META_DATA);
             packageArchiveInfo.applicationInfo.publicSourceDir = path;
             packageArchiveInfo.applicationInfo.sourceDir = path;
             return packageManager.getResourcesForApplication(packageArchiveInfo.applicationInfo);

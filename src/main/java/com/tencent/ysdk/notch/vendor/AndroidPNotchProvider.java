@@ -66,7 +66,7 @@ public class AndroidPNotchProvider implements NotchProvider {
             return notchInfo;
         }
 
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             notchInfo = new NotchInfo();
             return notchInfo;
         }

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.util.pkg;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -16,7 +17,7 @@ public class PermissionUtils {
         }
         for (String permission : permissions) {
             boolean hasOnePermission;
-            if (TextUtils.isEmpty(permission) || context.checkCallingOrSelfPermission(permission) != 0) {
+            if (TextUtils.isEmpty(permission) || context.checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 hasOnePermission = false;
             } else {
                 hasOnePermission = true;
@@ -33,7 +34,7 @@ public class PermissionUtils {
             return false;
         }
         // Below API 16 and from API 29 on, storage is reported as granted without any check.
-        if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return true;
         }
         return hasPermissions(context, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
