@@ -821,14 +821,14 @@ public class DeviceInfo {
         try {
             interfaces = NetworkInterface.getNetworkInterfaces();
             if (interfaces != null) {
-                Class<?> localClass = Class.forName("java.net.NetworkInterface");
-                Method method = localClass.getMethod("getHardwareAddress");
+                Class<?> interfaceClass = Class.forName("java.net.NetworkInterface");
+                Method method = interfaceClass.getMethod("getHardwareAddress");
                 while (interfaces.hasMoreElements()) {
-                    NetworkInterface localNet = interfaces.nextElement();
-                    Object mobj = method.invoke(localNet);
+                    NetworkInterface networkInterface = interfaces.nextElement();
+                    Object address = method.invoke(networkInterface);
                     // Skips interfaces other than wlan0 and non-array results such as null.
-                    if (!(mobj instanceof byte[]) || !localNet.getName().equalsIgnoreCase("wlan0")) continue;
-                    byte[] tmpaddressArray = (byte[])mobj;
+                    if (!(address instanceof byte[]) || !networkInterface.getName().equalsIgnoreCase("wlan0")) continue;
+                    byte[] tmpaddressArray = (byte[])address;
                     StringBuffer tmpstrbuffer = new StringBuffer();
                     // Writes every byte but the last followed by ":", then the last one, so the
                     // output has no trailing colon. An empty array makes the last index -1, and
@@ -838,7 +838,7 @@ public class DeviceInfo {
                         tmpstrbuffer.append(":");
                     }
                     tmpstrbuffer.append(DeviceInfo.toHexByte(tmpaddressArray[tmpaddressArray.length - 1]));
-                    Logger.debug("address", "getHardwareAddress name:" + localNet.getDisplayName() + " " + tmpstrbuffer.toString());
+                    Logger.debug("address", "getHardwareAddress name:" + networkInterface.getDisplayName() + " " + tmpstrbuffer.toString());
                     return tmpstrbuffer.toString();
                 }
             }

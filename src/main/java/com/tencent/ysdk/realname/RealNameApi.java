@@ -7,5 +7,5 @@ public abstract interface RealNameApi
   /**
    * The three strings are passed through unchanged to the module.
    */
-  public abstract void showRegisterPage(PlatformType paramPlatformType, String paramString1, String paramString2, String paramString3, RealNameListener paramRealNameListener);
+  public abstract void showRegisterPage(PlatformType platformType, String paramString1, String paramString2, String paramString3, RealNameListener listener);
 }

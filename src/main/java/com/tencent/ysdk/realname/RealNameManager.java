@@ -38,12 +38,12 @@ public class RealNameManager
     if (this.realNameApi != null) {
       return this.realNameApi;
     }
-    ModuleManager localModuleManager = ModuleManager.getInstance();
-    if (localModuleManager != null)
+    ModuleManager moduleManager = ModuleManager.getInstance();
+    if (moduleManager != null)
     {
-      ModuleBase localModuleBase = localModuleManager.getModule("realName");
-      if ((localModuleBase instanceof RealNameApi)) {
-        this.realNameApi = ((RealNameApi)localModuleBase);
+      ModuleBase module = moduleManager.getModule("realName");
+      if ((module instanceof RealNameApi)) {
+        this.realNameApi = ((RealNameApi)module);
       }
     }
     return this.realNameApi;
@@ -53,11 +53,11 @@ public class RealNameManager
    * Forwards to the realName module, or only logs an error when no such module is registered; the
    * listener is then never called.
    */
-  public void showRegisterPage(PlatformType paramPlatformType, String paramString1, String paramString2, String paramString3, RealNameListener paramRealNameListener)
+  public void showRegisterPage(PlatformType platformType, String paramString1, String paramString2, String paramString3, RealNameListener listener)
   {
-    RealNameApi localRealNameApi = getRealNameApi();
-    if (localRealNameApi != null) {
-      localRealNameApi.showRegisterPage(paramPlatformType, paramString1, paramString2, paramString3, paramRealNameListener);
+    RealNameApi api = getRealNameApi();
+    if (api != null) {
+      api.showRegisterPage(platformType, paramString1, paramString2, paramString3, listener);
     } else {
       Logger.error("YSDK.RealNameApi", LogMessages.moduleUnavailable("showRegisterPage"));
     }

@@ -68,13 +68,13 @@ public class Md5Util {
     public static String md5OfStream(InputStream is) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] eb = new byte[4 * 1049];
+            byte[] buffer = new byte[4 * 1049];
             int n = 0;
 
             int recLen = 0;
-            while ((n = is.read(eb, 0, eb.length)) != -1) {
+            while ((n = is.read(buffer, 0, buffer.length)) != -1) {
                 if (n > 0) {
-                    digest.update(eb, 0, n);
+                    digest.update(buffer, 0, n);
                     recLen += n;
                 }
             }
