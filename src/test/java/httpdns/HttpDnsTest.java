@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import c.e.d.a.a_2;
 import httpdns.resolve.DnsCache;
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +28,7 @@ public class HttpDnsTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        a_2.c().d(RuntimeEnvironment.getApplication(), "appkey", true, 1000);
+        HttpDnsClient.getInstance().init(RuntimeEnvironment.getApplication(), "appkey", true, 1000);
         DnsCache.clean();
     }
 
@@ -45,7 +44,7 @@ public class HttpDnsTest {
     }
 
     private static String ipv4(String host) {
-        String[] ips = a_2.c().b(host).split(";");
+        String[] ips = HttpDnsClient.getInstance().resolve(host).split(";");
         assertEquals(2, ips.length);
         return ips[0];
     }
@@ -60,15 +59,15 @@ public class HttpDnsTest {
 
     @Test
     public void secondLookupWithinTtlComesFromCache() {
-        String first = a_2.c().b(NAME);
+        String first = HttpDnsClient.getInstance().resolve(NAME);
         long requests = dnsRequests();
-        assertEquals(first, a_2.c().b(NAME));
+        assertEquals(first, HttpDnsClient.getInstance().resolve(NAME));
         assertEquals(requests, dnsRequests());
     }
 
     @Test
     public void connectivityChangeEmptiesCache() {
-        a_2.c().b(NAME);
+        HttpDnsClient.getInstance().resolve(NAME);
         assertNotNull(DnsCache.getCacheV4(NAME));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();

@@ -7,7 +7,7 @@ package httpdns.resolve;
 public final class HttpDnsConfig {
 
     /**
-     * Set once the library is initialised (c.e.d.a.a_2.d). Before that a network change has no
+     * Set once the library is initialised (HttpDnsClient.init). Before that a network change has no
      * cache to clean.
      */
     public static volatile boolean enabled = false;

@@ -3,7 +3,7 @@ package httpdns.base.report;
 import java.util.Map;
 
 /**
- * API上报：交给接入方通过c.e.d.a.a_2.a设置的上报器
+ * API上报：交给接入方通过HttpDnsClient.setReporter设置的上报器
  *
  */
 public final class ReportClient {

@@ -4,7 +4,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.Log;
 
-import c.e.d.a.a_2;
+import httpdns.HttpDnsClient;
 
 import com.tencent.ysdk.util.log.YLog;
 import com.tencent.ysdk.core.SdkContext;
@@ -15,7 +15,7 @@ import java.net.URL;
 public class HttpDnsManager {
 	private static volatile HttpDnsManager instance = null;
 
-	private a_2 httpDnsClient;
+	private HttpDnsClient httpDnsClient;
 
 	private HttpDnsManager() {
 		// The cleartext check needs the SDK context, so it runs only after initialization.
@@ -23,10 +23,10 @@ public class HttpDnsManager {
 			checkCleartextTraffic();
 		}
 		
-		a_2.c().d(SdkContext.getInstance().getContext(), "appkey",
+		HttpDnsClient.getInstance().init(SdkContext.getInstance().getContext(), "appkey",
 				SdkContext.getInstance().isInitialized(), 1000);
-        httpDnsClient = a_2.c();
-        httpDnsClient.a(null);
+        httpDnsClient = HttpDnsClient.getInstance();
+        httpDnsClient.setReporter(null);
         
 	}
 	
@@ -77,7 +77,7 @@ public class HttpDnsManager {
 			
             String hostName = oldUrl.getHost();
             //通过HttpDNS解析域名，获取服务IP地址
-            String ipString = httpDnsClient.b(hostName);
+            String ipString = httpDnsClient.resolve(hostName);
             Log.i("HttpDNSManager", ipString);
             String[] split = ipString.split(";");
             if (2 == split.length && !"0".equals(split[0])) {

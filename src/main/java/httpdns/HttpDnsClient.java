@@ -1,4 +1,4 @@
-package c.e.d.a;
+package httpdns;
 
 import android.content.Context;
 import android.content.IntentFilter;
@@ -15,24 +15,23 @@ import httpdns.resolve.NetworkChangeReceiver;
 import httpdns.resolve.config.DnsConfig;
 
 /**
- * Entry point of the HTTP-DNS library (httpdns/**), under the obfuscated name that
- * com.tencent.ysdk.net.HttpDnsManager calls it by.
+ * Entry point of the HTTP-DNS library (httpdns/**), which com.tencent.ysdk.net.HttpDnsManager calls.
  */
-public final class a_2 {
+public final class HttpDnsClient {
 
-    private static volatile a_2 instance = null;
+    private static volatile HttpDnsClient instance = null;
 
-    private a_2() {
+    private HttpDnsClient() {
     }
 
     /**
-     * c(): the shared instance.
+     * The shared instance.
      */
-    public static a_2 c() {
+    public static HttpDnsClient getInstance() {
         if (null == instance) {
-            synchronized (a_2.class) {
+            synchronized (HttpDnsClient.class) {
                 if (null == instance) {
-                    instance = new a_2();
+                    instance = new HttpDnsClient();
                 }
             }
         }
@@ -40,11 +39,11 @@ public final class a_2 {
     }
 
     /**
-     * d(context, appKey, debug, timeoutMs): initialises the library. The app key goes with each
-     * HttpDns request, timeoutMs bounds each resolution, debug turns on the library's debug log.
+     * Initialises the library. The app key goes with each HttpDns request, timeoutMs bounds each
+     * resolution, debug turns on the library's debug log.
      * A network change then clears the HttpDns cache (NetworkChangeReceiver).
      */
-    public synchronized void d(Context context, String appKey, boolean debug, int timeoutMs) {
+    public synchronized void init(Context context, String appKey, boolean debug, int timeoutMs) {
         if (debug) {
             DnsLogger.setLevel(Log.DEBUG);
         }
@@ -57,18 +56,18 @@ public final class a_2 {
     }
 
     /**
-     * a(reporter): the app's receiver of each resolution's report (ReportClient); null for none.
+     * Sets the app's receiver of each resolution's report (ReportClient); null for none.
      */
-    public void a(Reporter reporter) {
+    public void setReporter(Reporter reporter) {
         ReportClient.setListener(reporter);
     }
 
     /**
-     * b(host): resolves host through local DNS and HttpDns (blocking, at most the init timeout).
+     * Resolves host through local DNS and HttpDns (blocking, at most the init timeout).
      *
      * @return "ipv4;ipv6", "0" for a family without an address
      */
-    public String b(String host) {
+    public String resolve(String host) {
         DnsResolveTask task = new DnsResolveTask(1, host);
         task.run();
         String[] ips = task.getResolvedIps();
