@@ -12,7 +12,7 @@ import com.tencent.ysdk.core.modules.launchgift.impl.LaunchGiftModule;
 import com.tencent.ysdk.msgbox.MsgBoxModule;
 import com.tencent.ysdk.pay.callback.DefaultPayCallback;
 import com.tencent.ysdk.realname.RealNameManager;
-import com.tencent.ysdk.report2.ReportModule;
+import com.tencent.ysdk.report.ReportModule;
 import com.tencent.ysdk.share.impl.ShareController;
 import com.tencent.ysdk.stat.beacon.BeaconModule;
 import com.tencent.ysdk.core.common.log.Logger;

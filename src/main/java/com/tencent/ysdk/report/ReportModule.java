@@ -1,4 +1,4 @@
-package com.tencent.ysdk.report2;
+package com.tencent.ysdk.report;
 
 import android.os.Build;
 import android.os.Bundle;
