@@ -8,7 +8,7 @@ package com.tencent.ysdk.net;
 public abstract class ConnectionListener{
 	
 	//执行成功的回调
-	public abstract void onSuccess(int statusCode, String tokenJson);
+	public abstract void onSuccess(int statusCode, String responseBody);
 	
 	//出错的回调
 	public abstract void onFailure(int statusCode, String errorMsg);

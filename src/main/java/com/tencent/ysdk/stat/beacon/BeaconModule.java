@@ -86,38 +86,38 @@ public class BeaconModule extends ModuleBase implements StatReporter {
     }
 
     // Reports the event once more through the app key's tunnel, without the SDK prefixes in its name.
-    private void reportBeacon(String str, boolean z, long j, long j2, Map<String, String> map, Map<String, String> map2, boolean z2) {
+    private void reportBeacon(String eventName, boolean isSuccess, long costTime, long logTime, Map<String, String> eventTags, Map<String, String> eventMaps, boolean isPeekAge) {
         // Removal is case-sensitive and "YSDK_" goes first. For example, "YSDK_Login" becomes
-        // "Login" and "ysdkPay" becomes "Pay". map2 is not passed on.
-        String replace = str.replace("YSDK_", "").replace("ysdk", "");
-        c.e.a.a.a_2.j("YOUR_BEACON_APP_KEY", replace, z, j, j2, map, z2, false);
+        // "Login" and "ysdkPay" becomes "Pay". eventMaps is not passed on.
+        String name = eventName.replace("YSDK_", "").replace("ysdk", "");
+        c.e.a.a.a_2.j("YOUR_BEACON_APP_KEY", name, isSuccess, costTime, logTime, eventTags, isPeekAge, false);
     }
 
     /**
      * Sets all eight flags, four static and four on the strategy instance, to the same value.
      */
-    public void switchBeaconStrategy(boolean z) {
-        Logger.debug("YSDK SModule", "switchBeaconStrategy " + z);
-        c.e.a.c.d_2.h = z;
-        c.e.a.c.d_2.i = z;
-        c.e.a.c.d_2.k = z;
-        c.e.a.c.d_2.j = z;
-        c.e.j.e.b.b_2.j().o(z);
-        c.e.j.e.b.b_2.j().n(z);
-        c.e.j.e.b.b_2.j().m(z);
-        c.e.j.e.b.b_2.j().p(z);
+    public void switchBeaconStrategy(boolean on) {
+        Logger.debug("YSDK SModule", "switchBeaconStrategy " + on);
+        c.e.a.c.d_2.h = on;
+        c.e.a.c.d_2.i = on;
+        c.e.a.c.d_2.k = on;
+        c.e.a.c.d_2.j = on;
+        c.e.j.e.b.b_2.j().o(on);
+        c.e.j.e.b.b_2.j().n(on);
+        c.e.j.e.b.b_2.j().m(on);
+        c.e.j.e.b.b_2.j().p(on);
     }
 
     @Override // com.tencent.ysdk.stat.report.StatReporter
     public String getSessionId() {
         // The session id is the device IMEI. If the lookup throws, "" is returned.
-        String str = "";
+        String sessionId = "";
         try {
-            str = DeviceInfo.getImei(SdkContext.getInstance().getContext());
-            return str;
+            sessionId = DeviceInfo.getImei(SdkContext.getInstance().getContext());
+            return sessionId;
         } catch (Exception e) {
             e.printStackTrace();
-            return str;
+            return sessionId;
         }
     }
 
@@ -166,7 +166,7 @@ public class BeaconModule extends ModuleBase implements StatReporter {
     }
 
     @Override // com.tencent.ysdk.stat.report.StatReporter
-    public boolean report(String str, boolean z, long j, long j2, Map<String, String> map, Map<String, String> map2, boolean z2) {
+    public boolean report(String eventName, boolean isSuccess, long costTime, long logTime, Map<String, String> eventTags, Map<String, String> eventMaps, boolean isPeekAge) {
         if (!this.enabled) {
             Logger.warn("YSDK SModule", "beacon module is closed!");
             return false;
@@ -176,10 +176,10 @@ public class BeaconModule extends ModuleBase implements StatReporter {
         try {
             if (SdkContext.getInstance().isDebugMode()) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("eventName:" + str);
-                sb.append(";elapse:" + j);
-                if (map != null) {
-                    for (Map.Entry<String, String> entry : map.entrySet()) {
+                sb.append("eventName:" + eventName);
+                sb.append(";elapse:" + costTime);
+                if (eventTags != null) {
+                    for (Map.Entry<String, String> entry : eventTags.entrySet()) {
                         sb.append(";Key = " + entry.getKey() + ", Value = " + entry.getValue());
                     }
                 }
@@ -189,12 +189,12 @@ public class BeaconModule extends ModuleBase implements StatReporter {
             e.printStackTrace();
         }
         if (SdkContext.getInstance().isDebugMode()) {
-            Logger.debug("YSDK SModule", "reportEvent: commonparams " + map);
+            Logger.debug("YSDK SModule", "reportEvent: commonparams " + eventTags);
         }
         // The return value reflects only this first report. The second report always follows, even
         // when this one returns false.
-        boolean h = c.e.a.a.a_2.h(str, z, j, j2, map, z2);
-        reportBeacon(str, z, j, j2, map, map2, z2);
-        return h;
+        boolean reported = c.e.a.a.a_2.h(eventName, isSuccess, costTime, logTime, eventTags, isPeekAge);
+        reportBeacon(eventName, isSuccess, costTime, logTime, eventTags, eventMaps, isPeekAge);
+        return reported;
     }
 }
