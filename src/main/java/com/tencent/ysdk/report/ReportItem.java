@@ -14,17 +14,17 @@ public class ReportItem
 {
   public final HashMap<String, String> params = new HashMap();
   
-  public ReportItem(Bundle paramBundle)
+  public ReportItem(Bundle bundle)
   {
-    if (paramBundle != null)
+    if (bundle != null)
     {
-      Iterator localIterator = paramBundle.keySet().iterator();
-      while (localIterator.hasNext())
+      Iterator keys = bundle.keySet().iterator();
+      while (keys.hasNext())
       {
-        String str = (String)localIterator.next();
+        String key = (String)keys.next();
         // Bundle.getString yields null for non-string values, so such keys are kept with a null
         // value.
-        this.params.put(str, paramBundle.getString(str));
+        this.params.put(key, bundle.getString(key));
       }
     }
   }

@@ -11,8 +11,8 @@ import com.tencent.ysdk.shell.module.user.qq.db.QQUserDbHelper;
 public class ReportDbHelper extends BaseDatabaseHelper {
 	private static volatile ReportDbHelper instance = null;
 
-	private ReportDbHelper(Context paramContext, String paramString, int paramInt) {
-		super(paramContext, paramString, paramInt);
+	private ReportDbHelper(Context context, String name, int version) {
+		super(context, name, version);
 	}
 
 	public static ReportDbHelper getInstance() {
@@ -29,35 +29,35 @@ public class ReportDbHelper extends BaseDatabaseHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+	public void onCreate(SQLiteDatabase db) {
 		try {
 			// Each row stores one serialized report, together with its type and a key.
-			paramSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS [report_cgi] ([ _id ] INTEGER PRIMARY KEY,key TEXT,type TEXT,blob BLOB);");
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			db.execSQL("CREATE TABLE IF NOT EXISTS [report_cgi] ([ _id ] INTEGER PRIMARY KEY,key TEXT,type TEXT,blob BLOB);");
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
 	@SuppressLint({ "Override" })
-	public void onDowngrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
 			// A downgrade discards the stored reports rather than migrating them, the same as an
 			// upgrade.
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS report_cgi");
-			onCreate(paramSQLiteDatabase);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			db.execSQL("DROP TABLE IF EXISTS report_cgi");
+			onCreate(db);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		try {
-			paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS report_cgi");
-			onCreate(paramSQLiteDatabase);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			db.execSQL("DROP TABLE IF EXISTS report_cgi");
+			onCreate(db);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

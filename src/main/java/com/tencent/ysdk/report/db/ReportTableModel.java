@@ -34,9 +34,9 @@ public class ReportTableModel extends EncryptedColumnHelper
     {
       ReportDbHelper.getInstance().delete("report_cgi", "type = ?", new String[] { type });
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.printException("YSDK_ReportTableModel", localException);
+      Logger.printException("YSDK_ReportTableModel", e);
     }
   }
   
@@ -45,55 +45,55 @@ public class ReportTableModel extends EncryptedColumnHelper
    */
   public static synchronized List<Serializable> loadReports(String type)
   {
-    List localList = Collections.synchronizedList(new ArrayList());
+    List reports = Collections.synchronizedList(new ArrayList());
     if (StringUtils.isEmpty(type)) {
-      return localList;
+      return reports;
     }
-    Cursor localCursor = null;
+    Cursor cursor = null;
     try
     {
-      QueryParams localQueryParams = new QueryParams();
-      localQueryParams.setTable("report_cgi");
-      localQueryParams.setSelection("type = ?");
-      localQueryParams.setSelectionArgs(new String[] { type });
-      localCursor = ReportDbHelper.getInstance().query(localQueryParams);
-      if ((localCursor != null) && (localCursor.getCount() > 0))
+      QueryParams queryParams = new QueryParams();
+      queryParams.setTable("report_cgi");
+      queryParams.setSelection("type = ?");
+      queryParams.setSelectionArgs(new String[] { type });
+      cursor = ReportDbHelper.getInstance().query(queryParams);
+      if ((cursor != null) && (cursor.getCount() > 0))
       {
-        localCursor.moveToFirst();
+        cursor.moveToFirst();
         do
         {
-          byte[] arrayOfByte = localCursor.getBlob(localCursor.getColumnIndex("blob"));
-          ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-          ObjectInputStream localObjectInputStream = null;
-          Serializable localSerializable = null;
+          byte[] blob = cursor.getBlob(cursor.getColumnIndex("blob"));
+          ByteArrayInputStream bytesIn = new ByteArrayInputStream(blob);
+          ObjectInputStream objectIn = null;
+          Serializable report = null;
           try
           {
-            localObjectInputStream = new ObjectInputStream(localByteArrayInputStream);
-            localSerializable = (Serializable)localObjectInputStream.readObject();
+            objectIn = new ObjectInputStream(bytesIn);
+            report = (Serializable)objectIn.readObject();
           }
-          catch (Exception localException3) {}finally
+          catch (Exception e) {}finally
           {
-            StreamUtils.closeQuietly(localObjectInputStream);
-            StreamUtils.closeQuietly(localByteArrayInputStream);
+            StreamUtils.closeQuietly(objectIn);
+            StreamUtils.closeQuietly(bytesIn);
           }
           // rows that cannot be read back are skipped
-          if (localSerializable != null) {
-            localList.add(localSerializable);
+          if (report != null) {
+            reports.add(report);
           }
-        } while (localCursor.moveToNext());
+        } while (cursor.moveToNext());
       }
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      Logger.printException("YSDK_ReportTableModel", localException2);
+      Logger.printException("YSDK_ReportTableModel", e);
     }
     finally
     {
-      if (localCursor != null) {
-        localCursor.close();
+      if (cursor != null) {
+        cursor.close();
       }
     }
-    return localList;
+    return reports;
   }
   
   public static synchronized void saveReports(String type, List<Serializable> reports)
@@ -112,45 +112,45 @@ public class ReportTableModel extends EncryptedColumnHelper
     }
     // Clears earlier rows of this type first, so the table only holds the latest saved batch.
     deleteReports(type);
-    SQLiteDatabase localSQLiteDatabase = ReportDbHelper.getInstance().getWritableDatabase();
-    localSQLiteDatabase.beginTransaction();
+    SQLiteDatabase db = ReportDbHelper.getInstance().getWritableDatabase();
+    db.beginTransaction();
     try
     {
-      ContentValues localContentValues = new ContentValues();
+      ContentValues values = new ContentValues();
       for (int i = 0; i < count; i++)
       {
-        Serializable localSerializable = (Serializable)reports.get(i);
-        if (localSerializable != null)
+        Serializable report = (Serializable)reports.get(i);
+        if (report != null)
         {
-          localContentValues.put("type", type);
-          ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream(512);
-          ObjectOutputStream localObjectOutputStream = null;
+          values.put("type", type);
+          ByteArrayOutputStream bytesOut = new ByteArrayOutputStream(512);
+          ObjectOutputStream objectOut = null;
           try
           {
-            localObjectOutputStream = new ObjectOutputStream(localByteArrayOutputStream);
-            localObjectOutputStream.writeObject(localSerializable);
+            objectOut = new ObjectOutputStream(bytesOut);
+            objectOut.writeObject(report);
           }
-          catch (IOException localIOException) {}finally
+          catch (IOException e) {}finally
           {
-            StreamUtils.closeQuietly(localObjectOutputStream);
+            StreamUtils.closeQuietly(objectOut);
           }
-          StreamUtils.closeQuietly(localByteArrayOutputStream);
-          localContentValues.put("blob", localByteArrayOutputStream.toByteArray());
-          localSQLiteDatabase.insert("report_cgi", null, localContentValues);
+          StreamUtils.closeQuietly(bytesOut);
+          values.put("blob", bytesOut.toByteArray());
+          db.insert("report_cgi", null, values);
         }
         // Cleared each round so a skipped null entry leaves no values from the previous row.
-        localContentValues.clear();
+        values.clear();
       }
-      localSQLiteDatabase.setTransactionSuccessful();
+      db.setTransactionSuccessful();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.printException("YSDK_ReportTableModel", localException);
+      Logger.printException("YSDK_ReportTableModel", e);
     }
     finally
     {
-      localSQLiteDatabase.endTransaction();
+      db.endTransaction();
     }
   }
 }
