@@ -22,11 +22,11 @@ public final class ReportDispatcher {
      * @param url    主机名
      * @param params 上报参数
      */
-    private static void dispatch(List reporters, int rcode, String url, Map<String, Object> params) {
+    private static void dispatch(List<Reporter> reporters, int rcode, String url, Map<String, Object> params) {
         // A failed reporter is only logged at debug level and does not stop the others.
-        for (Object reporter : reporters) {
-            if (!((Reporter) reporter).report(rcode, url, params)) {
-                DnsLogger.debug("%s report failed", ((Reporter) reporter).getName());
+        for (Reporter reporter : reporters) {
+            if (!reporter.report(rcode, url, params)) {
+                DnsLogger.debug("%s report failed", reporter.getName());
             }
         }
     }

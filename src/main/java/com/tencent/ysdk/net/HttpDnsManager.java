@@ -81,9 +81,8 @@ public class HttpDnsManager {
             Log.i("HttpDNSManager", ipString);
             String[] split = ipString.split(";");
             if (2 == split.length && !"0".equals(split[0])) {
-                String newUrl = oldUrl.getProtocol() +"://"+ split[0]
+                return oldUrl.getProtocol() +"://"+ split[0]
                         + (-1 != oldUrl.getPort() ? ":" + oldUrl.getPort() : "") + oldUrl.getFile();
-                return newUrl;
             } else {
                 return url;
             }

@@ -267,7 +267,7 @@ public class ReportModule extends ModuleBase {
 			Logger.debug("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
 			return null;
 		}
-		String appid = (String) info.params.get("appid");
+		String appid = info.params.get("appid");
 
 		// Stored rows join the batch ahead of the new items and leave the table; a batch that
 		// keeps failing is stored again as a whole.
@@ -295,17 +295,17 @@ public class ReportModule extends ModuleBase {
 
 			for (int i = 0; i < this.pendingReports.size(); i++) {
 				ReportItem element = (ReportItem) this.pendingReports.get(i);
-				params.putString(i + "_1", (String) element.params.get("apn"));
-				params.putString(i + "_2", (String) element.params.get("frequency"));
-				params.putString(i + "_3", (String) element.params.get("commandid"));
-				params.putString(i + "_4", (String) element.params.get("resultcode"));
-				params.putString(i + "_5", (String) element.params.get("tmcost"));
-				params.putString(i + "_6", (String) element.params.get("reqsize"));
-				params.putString(i + "_7", (String) element.params.get("rspsize"));
-				params.putString(i + "_8", (String) element.params.get("detail"));
-				params.putString(i + "_9", (String) element.params.get("touin"));
+				params.putString(i + "_1", element.params.get("apn"));
+				params.putString(i + "_2", element.params.get("frequency"));
+				params.putString(i + "_3", element.params.get("commandid"));
+				params.putString(i + "_4", element.params.get("resultcode"));
+				params.putString(i + "_5", element.params.get("tmcost"));
+				params.putString(i + "_6", element.params.get("reqsize"));
+				params.putString(i + "_7", element.params.get("rspsize"));
+				params.putString(i + "_8", element.params.get("detail"));
+				params.putString(i + "_9", element.params.get("touin"));
 				String deviceInfo = DeviceInfo.getDeviceInfoString(SdkContext.getInstance().getContext()) + "&"
-						+ (String) element.params.get("device");
+						+ element.params.get("device");
 				params.putString(i + "_10", deviceInfo);
 			}
 			return params;

@@ -119,7 +119,7 @@ public class ReportTableModel extends EncryptedColumnHelper
       ContentValues values = new ContentValues();
       for (int i = 0; i < count; i++)
       {
-        Serializable report = (Serializable)reports.get(i);
+        Serializable report = reports.get(i);
         if (report != null)
         {
           values.put("type", type);

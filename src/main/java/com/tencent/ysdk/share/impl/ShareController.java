@@ -475,14 +475,11 @@ public class ShareController extends ModuleBase implements ShareModule {
             super.onPostExecute(result);
             if(this.file != null && this.file.exists()) {
                if(this.callback.shareType == ShareType.BBS) {
-                  ImageShareSender sender = this.callback.controller.bbsSender;
-                  sender.shareImage(this.file, this.callback.title, this.callback.desc, "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1");
+                  this.callback.controller.bbsSender.shareImage(this.file, this.callback.title, this.callback.desc, "http://qzs.qq.com/open/mobile/community/index.html#/edit?posttag=103&screenshot=1");
                } else if(this.callback.shareType == ShareType.WXFriend) {
-                  WxShareSender sender = this.callback.controller.wxSender;
-                  sender.shareToFriend(this.file, this.callback.title, this.callback.desc);
+                  this.callback.controller.wxSender.shareToFriend(this.file, this.callback.title, this.callback.desc);
                } else if(this.callback.shareType == ShareType.WXTimeLine) {
-                  WxShareSender sender = this.callback.controller.wxSender;
-                  sender.shareToTimeline(this.file, this.callback.title, this.callback.desc);
+                  this.callback.controller.wxSender.shareToTimeline(this.file, this.callback.title, this.callback.desc);
                }
 
             }
