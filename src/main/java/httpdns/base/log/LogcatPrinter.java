@@ -19,7 +19,7 @@ public final class LogcatPrinter implements LogPrinter {
             tag = "";
         }
         // Before API 24, Logcat rejects tags longer than 23 characters.
-        if (tag.length() > 23 && Build.VERSION.SDK_INT < 24) {
+        if (tag.length() > 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             tag = tag.substring(0, 23);
         }
         return tag;

@@ -23,6 +23,7 @@ import com.tencent.ysdk.core.util.common.HttpResponse;
 import com.tencent.ysdk.core.util.common.StringUtils;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +71,7 @@ public class ReportModule extends ModuleBase {
 		public void onSuccess(int statusCode, String msg) {
 			// Only 200 counts as delivered. Stored rows, the items this batch sent and the retry
 			// count are reset together; items queued after the batch was built stay pending.
-			if (200 == statusCode) {
+			if (HttpURLConnection.HTTP_OK == statusCode) {
 				Logger.debug("YSDK_Report", "succ:" + statusCode);
 				synchronized (ReportModule.this) {
 					ReportTableModel.deleteReports("report_cgi");
@@ -156,7 +157,7 @@ public class ReportModule extends ModuleBase {
 		params.putString("commandid", cgidata.commandId);
 		params.putString("detail", cgidata.detail);
 		params.putString("device", "network=" + apn + "&sdcard="
-				+ (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi="
+				+ (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? 1 : 0) + "&wifi="
 				+ NetworkUtils2.getActiveNetworkTypeName(SdkContext.getInstance().getContext()));
 		params.putString("frequency", 1 + "");
 		params.putString("reqsize", cgidata.reqSize + "");
