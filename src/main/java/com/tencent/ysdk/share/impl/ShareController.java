@@ -39,10 +39,10 @@ import java.util.HashMap;
  */
 public class ShareController extends ModuleBase implements ShareModule {
    /**
-    * Set to true after a successful screenshot. It is copied into fromCapture for statistics and
+    * Set to true after a successful screenshot. It is copied into shareInfo.fromCapture for statistics and
     * passed along with each share request.
     */
-   boolean sharing = false;
+   boolean fromCapture = false;
    private SharePanelView panel;
    ShareResult shareInfo;
    private ScreenCapture capture;
@@ -74,7 +74,7 @@ public class ShareController extends ModuleBase implements ShareModule {
    }
 
    /**
-    * Uploads the saved image. On ret 0 the returned icon URL goes to the QQ sender. sharing is
+    * Uploads the saved image. On ret 0 the returned icon URL goes to the QQ sender. fromCapture is
     * cleared on both success and failure.
     */
    private void sendQqImage(Bitmap bitmap, final String title, final String description, final ShareType shareType) {
@@ -100,10 +100,10 @@ public class ShareController extends ModuleBase implements ShareModule {
 
             // Removes the uploaded file only when the VM exits, not now.
             iconFile.deleteOnExit();
-            ShareController.this.sharing = false;
+            ShareController.this.fromCapture = false;
          }
       };
-      ShareInfoRequest request = new ShareInfoRequest(iconFile, this.shareInfo.shareType, this.sharing, callback);
+      ShareInfoRequest request = new ShareInfoRequest(iconFile, this.shareInfo.shareType, this.fromCapture, callback);
       HttpDispatcher.getInstance().send(request);
    }
 
@@ -113,7 +113,7 @@ public class ShareController extends ModuleBase implements ShareModule {
    private void sendWxImage(Bitmap bitmap, String title, String description, ShareType shareType) {
       File iconFile = this.saveBitmap(bitmap);
       ShareController.WxShareCallback callback = new ShareController.WxShareCallback(this, iconFile, shareType, title, description);
-      ShareInfoRequest request = new ShareInfoRequest(iconFile, this.shareInfo.shareType, this.sharing, callback);
+      ShareInfoRequest request = new ShareInfoRequest(iconFile, this.shareInfo.shareType, this.fromCapture, callback);
       HttpDispatcher.getInstance().send(request);
    }
 
@@ -300,7 +300,7 @@ public class ShareController extends ModuleBase implements ShareModule {
       this.shareInfo = new ShareResult();
       this.shareInfo.extInfo = extInfo;
       this.shareInfo.shareType = ShareType.BBS;
-      this.shareInfo.fromCapture = this.sharing;
+      this.shareInfo.fromCapture = this.fromCapture;
       this.buildImageSafely(bitmap, title, description, extInfo);
       this.reportShareClick();
    }
@@ -310,7 +310,7 @@ public class ShareController extends ModuleBase implements ShareModule {
       this.shareInfo = new ShareResult();
       this.shareInfo.extInfo = extInfo;
       this.shareInfo.shareType = ShareType.QQFriend;
-      this.shareInfo.fromCapture = this.sharing;
+      this.shareInfo.fromCapture = this.fromCapture;
       this.buildImageSafely(bitmap, title, description, extInfo);
       this.reportShareClick();
    }
@@ -320,7 +320,7 @@ public class ShareController extends ModuleBase implements ShareModule {
       this.shareInfo = new ShareResult();
       this.shareInfo.extInfo = extInfo;
       this.shareInfo.shareType = ShareType.QZone;
-      this.shareInfo.fromCapture = this.sharing;
+      this.shareInfo.fromCapture = this.fromCapture;
       // In this channel the click is reported before the image is built. The other channels report
       // it after.
       this.reportShareClick();
@@ -332,7 +332,7 @@ public class ShareController extends ModuleBase implements ShareModule {
       this.shareInfo = new ShareResult();
       this.shareInfo.extInfo = extInfo;
       this.shareInfo.shareType = ShareType.WXFriend;
-      this.shareInfo.fromCapture = this.sharing;
+      this.shareInfo.fromCapture = this.fromCapture;
       this.buildImageSafely(bitmap, title, description, extInfo);
       this.reportShareClick();
    }
@@ -342,7 +342,7 @@ public class ShareController extends ModuleBase implements ShareModule {
       this.shareInfo = new ShareResult();
       this.shareInfo.extInfo = extInfo;
       this.shareInfo.shareType = ShareType.WXTimeLine;
-      this.shareInfo.fromCapture = this.sharing;
+      this.shareInfo.fromCapture = this.fromCapture;
       this.buildImageSafely(bitmap, title, description, extInfo);
       this.reportShareClick();
    }
@@ -374,9 +374,9 @@ public class ShareController extends ModuleBase implements ShareModule {
                   IconStatistics.reportIconEvent("YSDK_Icon_CAPTURE_CLICK", 0, "click", null);
                   // Set before the panel opens, so the flag passed as isScreenCap and later
                   // fromCapture is true.
-                  ShareController.this.sharing = true;
+                  ShareController.this.fromCapture = true;
                   // "SDKcaptureImg" passes filterText unchanged: it is 13 word characters.
-                  ShareController.this.showSharePanel((Bitmap)result, PackageUtils.getAppName(SdkContext.getInstance().getContext()), "游戏截图", ShareController.this.sharing, "SDKcaptureImg");
+                  ShareController.this.showSharePanel((Bitmap)result, PackageUtils.getAppName(SdkContext.getInstance().getContext()), "游戏截图", ShareController.this.fromCapture, "SDKcaptureImg");
                } else {
                   Logger.error("YSDK_SHARE", "截屏功能异常，未能截取屏幕图像，请参考Wiki以及YSDK Demo处理截屏&分享模块");
                }
@@ -429,17 +429,17 @@ public class ShareController extends ModuleBase implements ShareModule {
       public void onResult(Object jsonObj) {
          Logger.debug(jsonObj.toString());
          ShareIconResponse response = (ShareIconResponse)jsonObj;
-         // The download runs in the background. sharing is cleared and success is reported as soon
+         // The download runs in the background. fromCapture is cleared and success is reported as soon
          // as the download starts, not when it finishes.
          if(response.ret == 0) {
             ShareController.WxShareCallback.ImageDownloadTask downloadTask = new ShareController.WxShareCallback.ImageDownloadTask(this, response);
             downloadTask.execute(new Object[0]);
-            this.controller.sharing = false;
+            this.controller.fromCapture = false;
             this.controller.reportShareResult(0, "0", "", "requestWX");
          } else {
             Logger.warn("share get bad response");
             this.controller.reportShareResult(-1, String.valueOf(response.flag), response.msg, "requestWX");
-            this.controller.sharing = false;
+            this.controller.fromCapture = false;
          }
 
          this.file.deleteOnExit();
