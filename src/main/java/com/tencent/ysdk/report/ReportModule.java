@@ -272,9 +272,9 @@ public class ReportModule extends ModuleBase {
 
 		// Stored rows join the batch ahead of the new items and leave the table; a batch that
 		// keeps failing is stored again as a whole.
-		List templist = ReportTableModel.loadReports("report_cgi");
-		if (!templist.isEmpty()) {
-			this.pendingReports.addAll(0, templist);
+		List storedReports = ReportTableModel.loadReports("report_cgi");
+		if (!storedReports.isEmpty()) {
+			this.pendingReports.addAll(0, storedReports);
 			ReportTableModel.deleteReports("report_cgi");
 		}
 

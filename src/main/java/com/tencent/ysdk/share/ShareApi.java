@@ -20,21 +20,21 @@ public class ShareApi {
       if(instance == null) {
          synchronized(ShareApi.class) {
             if(instance == null) {
-               ShareApi tmp = new ShareApi();
-               ModuleManager mm = ModuleManager.getInstance();
-               if(mm != null) {
+               ShareApi api = new ShareApi();
+               ModuleManager moduleManager = ModuleManager.getInstance();
+               if(moduleManager != null) {
                   // The module is looked up only once. If it is missing or of the wrong type, the
                   // instance keeps a null module for its whole life.
-                  ModuleBase base = mm.getModule("share");
+                  ModuleBase base = moduleManager.getModule("share");
                   if(base != null && base instanceof ShareModule) {
-                     tmp.module = (ShareModule)base;
+                     api.module = (ShareModule)base;
                      YLog.info("YSDK_DOCTOR", "ShareApi");
                   } else {
                      YLog.info("YSDK_DOCTOR", "ShareApi module is bad");
                   }
                }
 
-               instance = tmp;
+               instance = api;
             }
          }
       }
