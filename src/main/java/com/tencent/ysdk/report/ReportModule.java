@@ -1,4 +1,4 @@
-package com.tencent.ysdk.report2;
+package com.tencent.ysdk.report;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -23,6 +23,7 @@ import com.tencent.ysdk.core.util.common.HttpResponse;
 import com.tencent.ysdk.core.util.common.StringUtils;
 
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,7 +71,7 @@ public class ReportModule extends ModuleBase {
 		public void onSuccess(int statusCode, String msg) {
 			// Only 200 counts as delivered. Stored rows, the items this batch sent and the retry
 			// count are reset together; items queued after the batch was built stay pending.
-			if (200 == statusCode) {
+			if (HttpURLConnection.HTTP_OK == statusCode) {
 				Logger.debug("YSDK_Report", "succ:" + statusCode);
 				synchronized (ReportModule.this) {
 					ReportTableModel.deleteReports("report_cgi");
@@ -156,7 +157,7 @@ public class ReportModule extends ModuleBase {
 		params.putString("commandid", cgidata.commandId);
 		params.putString("detail", cgidata.detail);
 		params.putString("device", "network=" + apn + "&sdcard="
-				+ (Environment.getExternalStorageState().equals("mounted") ? 1 : 0) + "&wifi="
+				+ (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? 1 : 0) + "&wifi="
 				+ NetworkUtils.getActiveNetworkTypeName(SdkContext.getInstance().getContext()));
 		params.putString("frequency", 1 + "");
 		params.putString("reqsize", cgidata.reqSize + "");
@@ -267,13 +268,13 @@ public class ReportModule extends ModuleBase {
 			Logger.debug("YSDK_Report", "-->prepareCgiData, the 0th cgireportitem is null.");
 			return null;
 		}
-		String appid = (String) info.params.get("appid");
+		String appid = info.params.get("appid");
 
 		// Stored rows join the batch ahead of the new items and leave the table; a batch that
 		// keeps failing is stored again as a whole.
-		List templist = ReportTableModel.loadReports("report_cgi");
-		if (!templist.isEmpty()) {
-			this.pendingReports.addAll(0, templist);
+		List storedReports = ReportTableModel.loadReports("report_cgi");
+		if (!storedReports.isEmpty()) {
+			this.pendingReports.addAll(0, storedReports);
 			ReportTableModel.deleteReports("report_cgi");
 		}
 
@@ -295,17 +296,17 @@ public class ReportModule extends ModuleBase {
 
 			for (int i = 0; i < this.pendingReports.size(); i++) {
 				ReportItem element = (ReportItem) this.pendingReports.get(i);
-				params.putString(i + "_1", (String) element.params.get("apn"));
-				params.putString(i + "_2", (String) element.params.get("frequency"));
-				params.putString(i + "_3", (String) element.params.get("commandid"));
-				params.putString(i + "_4", (String) element.params.get("resultcode"));
-				params.putString(i + "_5", (String) element.params.get("tmcost"));
-				params.putString(i + "_6", (String) element.params.get("reqsize"));
-				params.putString(i + "_7", (String) element.params.get("rspsize"));
-				params.putString(i + "_8", (String) element.params.get("detail"));
-				params.putString(i + "_9", (String) element.params.get("touin"));
+				params.putString(i + "_1", element.params.get("apn"));
+				params.putString(i + "_2", element.params.get("frequency"));
+				params.putString(i + "_3", element.params.get("commandid"));
+				params.putString(i + "_4", element.params.get("resultcode"));
+				params.putString(i + "_5", element.params.get("tmcost"));
+				params.putString(i + "_6", element.params.get("reqsize"));
+				params.putString(i + "_7", element.params.get("rspsize"));
+				params.putString(i + "_8", element.params.get("detail"));
+				params.putString(i + "_9", element.params.get("touin"));
 				String deviceInfo = DeviceInfo.getDeviceInfoString(SdkContext.getInstance().getContext()) + "&"
-						+ (String) element.params.get("device");
+						+ element.params.get("device");
 				params.putString(i + "_10", deviceInfo);
 			}
 			return params;
