@@ -31,7 +31,7 @@ import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.floatwindow.FloatWindowManager;
 import com.tencent.ysdk.floatwindow.IconStatistics;
 import com.tencent.ysdk.floatwindow.RedPointManager;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
+import com.tencent.ysdk.floatwindow.iconbubble.IconCloseStore;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportPageType;
 import com.tencent.ysdk.share.ShareApi;

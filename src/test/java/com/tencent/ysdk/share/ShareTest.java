@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.ralbevik.balls.R;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.BubbleIconView;
+import com.tencent.ysdk.floatwindow.iconbubble.BubbleIconView;
 import com.tencent.ysdk.floatmenu.FloatMenuContainer;
 import com.tencent.ysdk.floatwindow.FloatWindowManager;
 import com.tencent.ysdk.framework.YSDKInitProvider;

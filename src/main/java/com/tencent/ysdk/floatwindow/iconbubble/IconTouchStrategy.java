@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.f.d.e.d.f.interceptor.IconViewInterceptor;
+import com.tencent.ysdk.floatwindow.interceptor.IconViewInterceptor;
 import com.tencent.ysdk.framework.common.display.DisplayUtil;
 import com.tencent.ysdk.core.common.log.Logger;
 

@@ -1,8 +1,8 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.f.d.e.d.f.interceptor.DefaultIconViewInterceptor;
-import com.tencent.ysdk.f.d.e.d.f.interceptor.StrictIconViewInterceptor;
+import com.tencent.ysdk.floatwindow.interceptor.DefaultIconViewInterceptor;
+import com.tencent.ysdk.floatwindow.interceptor.StrictIconViewInterceptor;
 
 public class IconTouchStrategyFactory {
 	public static IconDragger create(SdkContext sdkContext, IconDragger.TouchCallback callback) {

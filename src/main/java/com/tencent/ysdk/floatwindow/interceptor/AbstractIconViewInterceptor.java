@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.interceptor;
+package com.tencent.ysdk.floatwindow.interceptor;
 
 import android.content.res.Configuration;
 import android.graphics.Point;
