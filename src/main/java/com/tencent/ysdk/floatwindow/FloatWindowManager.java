@@ -120,7 +120,7 @@ public class FloatWindowManager {
 			if (iconView == null) {
 				return;
 			}
-			iconView.hideIconBubble();
+			iconView.clearIconAnimation();
 
 			boolean inCloseRegion = edgeContainer.isInside(rawX, rawY);
 
@@ -149,7 +149,7 @@ public class FloatWindowManager {
 		}
 
 		@Override public void onCancel() {
-			iconView.hideIconBubble();
+			iconView.clearIconAnimation();
 			setViewAttached(edgeContainer, false);
 		}
 
@@ -207,8 +207,8 @@ public class FloatWindowManager {
 		// Puts the icon back at its pre-drag position after the close prompt is declined, and
 		// saves that position.
 		@Override public void onStillUse() {
-			iconView.showIconView();
-			iconView.hideIconBubble();
+			iconView.clearLayoutAnimation();
+			iconView.clearIconAnimation();
 			iconView.getIconView().setVisibility(View.VISIBLE);
 			iconDragger.snapToEdge(iconView.getIconView(), lastIconPosition);
 			updateIconPosition(lastIconPosition.x, lastIconPosition.y, true, false);
@@ -362,11 +362,11 @@ public class FloatWindowManager {
 		updateIconPosition(newX, newY, true, true);
 
 		boolean showRed = ConfigManager.getInstance().isRedPointShown();
-		iconView.setIconDraggable(showRed);
+		iconView.setRedPointVisible(showRed);
 		// updateIconSize() is called before the || so it always runs. With changed first, a true
 		// value would short-circuit and skip the resize.
 		changed = updateIconSize() || changed;
-		iconView.attachIconBubble(changed, iconView);
+		iconView.scheduleHideToEdge(changed, iconView);
 	}
 
 	// 图标位移统计
@@ -774,10 +774,10 @@ public class FloatWindowManager {
 		iconView.setEdge(lastEdge);
 		loadIconUrl(url);
 		boolean showRed = ConfigManager.getInstance().isRedPointShown();
-		iconView.setIconDraggable(showRed);
+		iconView.setRedPointVisible(showRed);
 		iconView.getIconView().setVisibility(View.VISIBLE);
-		iconView.dismissIconView();
-		iconView.attachIconBubble(true, iconView);
+		iconView.fadeIconView();
+		iconView.scheduleHideToEdge(true, iconView);
 		IconStatistics.reportIconEventWithAction("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", null, ReportEventType.Show,
 		                                         "icon");
 	}
@@ -790,7 +790,7 @@ public class FloatWindowManager {
 		if (iconView != null) {
 			Log.d(RedPointManager.TAG, "Icon notifyStateChange updateViewRed point");
 			boolean showRed = ConfigManager.getInstance().isRedPointShown();
-			iconView.setIconDraggable(showRed);
+			iconView.setRedPointVisible(showRed);
 		} else {
 			Log.d(RedPointManager.TAG, "Icon notifyStateChange has no Icon to be show");
 		}
@@ -832,7 +832,7 @@ public class FloatWindowManager {
 
 		if (iconView != null) {
 			iconView.getIconView().setVisibility(View.GONE);
-			iconView.hideIconBubble();
+			iconView.clearIconAnimation();
 
 			// cleanup
 			try {

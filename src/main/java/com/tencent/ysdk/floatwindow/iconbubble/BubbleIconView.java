@@ -131,8 +131,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void attachIconBubble(boolean take, IconHost parent) {
-		host.attachIconBubble(take, parent);
+	public void scheduleHideToEdge(boolean delayed, IconHost target) {
+		host.scheduleHideToEdge(delayed, target);
 	}
 
 	@Override
@@ -160,8 +160,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void hideIconBubble() {
-		host.hideIconBubble();
+	public void clearIconAnimation() {
+		host.clearIconAnimation();
 	}
 
 	@Override
@@ -196,13 +196,13 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void showIconView() {
-		host.showIconView();
+	public void clearLayoutAnimation() {
+		host.clearLayoutAnimation();
 	}
 
 	@Override
-	public void dismissIconView() {
-		host.dismissIconView();
+	public void fadeIconView() {
+		host.fadeIconView();
 	}
 
 	@Override
@@ -251,8 +251,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void setIconDraggable(boolean canDraggable) {
-		host.setIconDraggable(canDraggable);
+	public void setRedPointVisible(boolean visible) {
+		host.setRedPointVisible(visible);
 	}
 
 	@Override

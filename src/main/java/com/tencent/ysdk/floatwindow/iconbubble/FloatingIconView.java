@@ -171,15 +171,15 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     /**
-     * A floating icon slides to the edge after 300 ms; otherwise the slide is queued at once. The
+     * A delayed slide to the edge comes after 300 ms; otherwise the slide is queued at once. The
      * message carries the host, which need not be this view.
      */
     @Override
-    public void attachIconBubble(boolean isFloat, IconHost host) {
+    public void scheduleHideToEdge(boolean delayed, IconHost host) {
         Message msg = Message.obtain();
         msg.what = -1;
         msg.obj = host;
-        if (isFloat) {
+        if (delayed) {
             handler.sendMessageDelayed(msg, 300);
         } else {
             handler.sendMessage(msg);
@@ -202,7 +202,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void hideIconBubble() {
+    public void clearIconAnimation() {
         iconImage.clearAnimation();
     }
 
@@ -216,7 +216,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
         if (touchStrategy != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    showIconView();
+                    clearLayoutAnimation();
                     iconImage.startAnimation(rotateAnimation);
                     // Cancels a pending fade or slide so the icon does not move or dim during a
                     // drag.
@@ -226,8 +226,8 @@ public class FloatingIconView extends LinearLayout implements IconHost {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    hideIconBubble();
-                    dismissIconView();
+                    clearIconAnimation();
+                    fadeIconView();
                     break;
             }
             // Every event reaches the dragger after the local handling. Returning true consumes
@@ -238,7 +238,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void showIconView() {
+    public void clearLayoutAnimation() {
         if (iconLayout.getAnimation() != null) {
             if (iconLayout.getAnimation().hasStarted()) {
                 iconLayout.clearAnimation();
@@ -247,7 +247,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void dismissIconView() {
+    public void fadeIconView() {
         // Posted rather than run directly, so the fade happens on the handler's looper after the
         // current event.
         handler.sendEmptyMessageDelayed(1, 0);
@@ -284,8 +284,8 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void setIconDraggable(boolean draggable) {
-        if (draggable) {
+    public void setRedPointVisible(boolean visible) {
+        if (visible) {
             updateRedDots();
         } else {
             redRightImage.setVisibility(View.INVISIBLE);

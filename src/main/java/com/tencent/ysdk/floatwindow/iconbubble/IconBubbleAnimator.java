@@ -380,9 +380,9 @@ public class IconBubbleAnimator implements IconStateListener {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // Swaps the bubble for the icon view as the move begins.
-                host.hideIconBubble();
-                host.showIconView();
+                // Clears the icon's animations as the move begins.
+                host.clearIconAnimation();
+                host.clearLayoutAnimation();
             }
         });
         animator.setDuration(400);

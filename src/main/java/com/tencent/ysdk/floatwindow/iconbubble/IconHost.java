@@ -8,17 +8,17 @@ import android.view.View;
  * forwarding most calls.
  */
 public interface IconHost {
-	void attachIconBubble(boolean take, IconHost parent);
+	void scheduleHideToEdge(boolean delayed, IconHost target);
 
 	View getIconView();
 
 	void setIconBitmap(Bitmap bitmap);
 
-	void hideIconBubble();
+	void clearIconAnimation();
 
-	void showIconView();
+	void clearLayoutAnimation();
 
-	void dismissIconView();
+	void fadeIconView();
 
 	int getCurrentIconViewMode();
 
@@ -32,7 +32,7 @@ public interface IconHost {
 
 	int getLayoutViewWidth();
 
-	void setIconDraggable(boolean canDraggable);
+	void setRedPointVisible(boolean visible);
 
 	void setHideIconViewAnimator(HideIconAnimator animator);
 
