@@ -166,8 +166,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// While the panel is showing, the event is not consumed here.
-		if ((bubbleAnimator != null) && (bubbleAnimator.isPanelShowing()))
+		// While the bubble animates, the event is not consumed here.
+		if ((bubbleAnimator != null) && (bubbleAnimator.isAnimating()))
 			return false;
 		boolean result = super.dispatchTouchEvent(event);
 		// Any touch cancels a pending delayed click notice.
@@ -256,9 +256,9 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void onEdgeChanged(int edge) {
+	public void onWidthChanged(int width) {
 		// While mode is 2, onDraw uses this stored value as the bubble width.
-		viewWidth = edge;
+		viewWidth = width;
 		invalidate();
 	}
 
@@ -289,7 +289,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	public void setShowIconBubbleAnimator(@NonNull IconStateListener bubbleAnimator) {
 		this.bubbleAnimator = bubbleAnimator;
 		// Registers this view for the panel callbacks onShow, onHide, onClose, onDismiss,
-		// onEdgeChanged and onReset.
+		// onWidthChanged and onReset.
 		bubbleAnimator.setPanelCallback(this);
 	}
 

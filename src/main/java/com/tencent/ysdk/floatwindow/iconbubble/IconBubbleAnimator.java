@@ -23,7 +23,7 @@ import com.tencent.ysdk.core.SdkContext;
 /**
  * Switches the floating icon between the compact ball and the expanded bubble. It animates the
  * window LayoutParams and the ball views; `animating` is true while either sequence runs, and
- * isPanelShowing reports it.
+ * isAnimating reports it.
  */
 public class IconBubbleAnimator implements IconStateListener {
     private WindowManager.LayoutParams layoutParams;
@@ -95,8 +95,8 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     /**
-     * Counts an edge value from startValue to endValue over 500 ms and forwards each step to
-     * onEdgeChanged. The window is resized only when resize is true, and then only once at start.
+     * Counts a bubble width from startValue to endValue over 500 ms and forwards each step to
+     * onWidthChanged. The window is resized only when resize is true, and then only once at start.
      */
     private ValueAnimator createIntAnimator(final IconHost host, int startValue, int endValue, final boolean resize) {
         ValueAnimator animator = ValueAnimator.ofInt(startValue, endValue);
@@ -106,7 +106,7 @@ public class IconBubbleAnimator implements IconStateListener {
                 Object value = animation.getAnimatedValue();
                 if (listener != null) {
                     // The cast holds because the animator was built with ofInt.
-                    listener.onEdgeChanged((Integer) value);
+                    listener.onWidthChanged((Integer) value);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     /**
-     * Runs the edge value from expandedWidth to iconSize without touching the window, then
+     * Runs the bubble width from expandedWidth to iconSize without touching the window, then
      * collapses with the size animator. onShow fires at set start and again when the first
      * animator starts.
      */
@@ -194,7 +194,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     /**
-     * Shrinks and moves toward the edge-dependent point first, then counts the edge value up to
+     * Shrinks and moves toward the edge-dependent point first, then counts the bubble width up to
      * expandedWidth with the window set to the expanded size.
      */
     private void playHideAnimation(final IconHost host) {
@@ -390,7 +390,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     @Override
-    public boolean isPanelShowing() {
+    public boolean isAnimating() {
         return animating;
     }
 

@@ -2,10 +2,10 @@ package com.tencent.ysdk.floatwindow.iconbubble;
 
 /**
  * Receives icon add, remove and message events, and holds the callback the panel reports show,
- * hide, close and edge changes through.
+ * hide, close and width changes through.
  */
 public interface IconStateListener {
-    boolean isPanelShowing();
+    boolean isAnimating();
 
     void onIconAdded(IconHost iconHost);
 
@@ -24,7 +24,7 @@ public interface IconStateListener {
 
         void onClose();
 
-        void onEdgeChanged(int edge);
+        void onWidthChanged(int width);
 
         void onReset();
     }
