@@ -63,7 +63,7 @@ public class FloatWindowManager {
 	private WindowManager windowManager;
 
 	private IconHost iconView;
-	private IconCloseView floatMenu;
+	private IconCloseView closeView;
 	private WindowManager.LayoutParams iconParams;
 	private HideIconAnimator hideAnimator;
 	private BrowserView h5Browser;
@@ -87,7 +87,7 @@ public class FloatWindowManager {
 	private static long floatWindowShowTime = -1;
 	// The icon windows lay out into the cutout from API 29 (newLayoutParams), so from there the
 	// icon keeps clear of the notch.
-	private static boolean iconAnimationEnabled = Build.VERSION.SDK_INT > 28;
+	private static boolean notchSupported = Build.VERSION.SDK_INT > 28;
 
 	// 修改icon大小, 返回值为是否执行修改操作
 	private boolean updateIconSize() {
@@ -128,7 +128,7 @@ public class FloatWindowManager {
 				// remove icon
 				hideIconWindow();
 				// 显示提示框
-				floatMenu.show();
+				closeView.show();
 			} else { // 放开icon
 				// 吸到边缘
 				snapIconToEdge(edge);
@@ -203,7 +203,7 @@ public class FloatWindowManager {
 		}
 	};
 
-	private final IconCloseView.IconCloseListener floatMenuListener = new IconCloseView.IconCloseListener() {
+	private final IconCloseView.IconCloseListener closeViewListener = new IconCloseView.IconCloseListener() {
 		// Puts the icon back at its pre-drag position after the close prompt is declined, and
 		// saves that position.
 		@Override public void onStillUse() {
@@ -286,8 +286,8 @@ public class FloatWindowManager {
 		}
 
 		iconDragger = IconTouchStrategyFactory.create(SdkContext.getInstance(), iconTouchListener);
-		iconDragger.setNotchSupported(iconAnimationEnabled);
-		floatMenu = new IconCloseView(SdkContext.getInstance().getValidContext(), floatMenuListener);
+		iconDragger.setNotchSupported(notchSupported);
+		closeView = new IconCloseView(SdkContext.getInstance().getValidContext(), closeViewListener);
 		if (SwitchConfig.getStringConfig("YSDK_ICON_BUBBLE", "false").equals("true")) {
 			iconView = new BubbleIconView(SdkContext.getInstance().getValidContext(), new FloatingIconView(SdkContext.getInstance().getValidContext(), iconDragger));
 		} else {
@@ -723,7 +723,7 @@ public class FloatWindowManager {
 	 * Records the current position before the task bubble appears. This needs iconParams to be
 	 * created.
 	 */
-	public void setIconListener(TaskModel taskModel) {
+	public void showBubble(TaskModel taskModel) {
 		if (iconView instanceof BubbleIconView) {
 			lastIconPosition.x = iconParams.x;
 			lastIconPosition.y = iconParams.y;

@@ -46,8 +46,8 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
      */
     @Override
     protected void showBubble() {
-        //设置监听器
-        FloatWindowManager.getInstance().setIconListener(model);
+        //显示气泡
+        FloatWindowManager.getInstance().showBubble(model);
 
         //记录浮标展示时间
         PrefsReader.put("key_last_show_bubble_timestamp", System.currentTimeMillis());
