@@ -10,10 +10,10 @@ abstract class AbstractBubbleCommand implements Task {
 
     @Override
     public void execute() {
-        // Shows the bubble only when isReadyToShow returns false. Any exception is logged, so
+        // Shows the bubble only when isBusy returns false. Any exception is logged, so
         // execute never throws to the task runner.
         try {
-            if (!isReadyToShow()) {
+            if (!isBusy()) {
                 showBubble();
             }
         } catch (Exception e) {
@@ -31,6 +31,6 @@ abstract class AbstractBubbleCommand implements Task {
      *
      * @return false-条件满足
      */
-    protected abstract boolean isReadyToShow();
+    protected abstract boolean isBusy();
 
 }

@@ -20,7 +20,7 @@ import java.util.Map;
 public class BubbleShowCommand extends AbstractBubbleCommand {
 
     /**
-     * Can be null. isReadyToShow then reports busy, so showBubble never dereferences it.
+     * Can be null. isBusy then answers true, so showBubble never dereferences it.
      */
     private TaskModel model;
 
@@ -41,7 +41,7 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
     }
 
     /**
-     * Writes the show timestamp that isReadyToShow reads, so each show starts a new 5000 ms quiet
+     * Writes the show timestamp that isBusy reads, so each show starts a new 5000 ms quiet
      * period.
      */
     @Override
@@ -63,7 +63,7 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
      * 0, so not busy.
      */
     @Override
-    protected boolean isReadyToShow() {
+    protected boolean isBusy() {
         boolean isBubbleBusy = true;
         if (model == null) {
             return isBubbleBusy;
@@ -74,15 +74,15 @@ public class BubbleShowCommand extends AbstractBubbleCommand {
         }
 
         //是否满足气泡频次限制
-        long nextCanBubbleShowTimeStamp = 0;
+        long lastShowTimestamp = 0;
         Object obj = PrefsReader.get("key_last_show_bubble_timestamp", 0L);
         if (obj instanceof Long) {
-            nextCanBubbleShowTimeStamp = (Long) obj;
+            lastShowTimestamp = (Long) obj;
         } else {
             return isBubbleBusy;
         }
 
-        isBubbleBusy = System.currentTimeMillis() - nextCanBubbleShowTimeStamp < 5000;
+        isBubbleBusy = System.currentTimeMillis() - lastShowTimestamp < 5000;
         return isBubbleBusy;
     }
 
