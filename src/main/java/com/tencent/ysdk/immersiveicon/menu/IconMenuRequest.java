@@ -17,14 +17,14 @@ public class IconMenuRequest extends ApiRequest {
 	private ResultCallback<IconMenuResponse> callback;
 
 	private PlatformType platformInfo;
-	private String loginParams;
+	private String openId;
 	private String accessToken;
 	private String menuTag;
 
-	public IconMenuRequest(PlatformType platformInfo, String loginParams, String accessToken, String menuTag, ResultCallback<IconMenuResponse> callback) {
+	public IconMenuRequest(PlatformType platformInfo, String openId, String accessToken, String menuTag, ResultCallback<IconMenuResponse> callback) {
 		super("/icon/myapp_game_assist_menu");
 		this.platformInfo = platformInfo;
-		this.loginParams = loginParams;
+		this.openId = openId;
 		this.accessToken = accessToken;
 		this.menuTag = menuTag;
 		this.callback = callback;
@@ -71,7 +71,7 @@ public class IconMenuRequest extends ApiRequest {
 
 		// Login parameters are appended only after the log line, so they never appear in it.
 		try {
-			sbParams.append(buildQuery(platformInfo, loginParams));
+			sbParams.append(buildQuery(platformInfo, openId));
 
 		} catch (Exception e) {
 			e.printStackTrace();

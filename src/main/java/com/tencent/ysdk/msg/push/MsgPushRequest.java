@@ -25,7 +25,7 @@ public class MsgPushRequest extends ApiRequest {
     private String msgList;
     private PlatformType platform;
     private String openId;
-    private ResultCallback<MsgPushResponse> callback4;
+    private ResultCallback<MsgPushResponse> resultCallback;
     private String scene;
     private boolean isVisitor;
 
@@ -39,7 +39,7 @@ public class MsgPushRequest extends ApiRequest {
         this.platform = platform;
         this.openId = openId;
         this.accessToken = accessToken;
-        this.callback4 = callback;
+        this.resultCallback = callback;
         this.scene = scene.name();
         // Read once here, so a later change to the limit state does not affect this request.
         isVisitor = AntiAddictionManager.getInstance().isLimitEnabled();
@@ -88,8 +88,8 @@ public class MsgPushRequest extends ApiRequest {
         MsgPushResponse rsp = new MsgPushResponse();
         rsp.setFailure(retCode, response);
         // With a null callback the reply is parsed and then dropped.
-        if (this.callback4 != null) {
-            this.callback4.onResult(rsp);
+        if (this.resultCallback != null) {
+            this.resultCallback.onResult(rsp);
         }
     }
 
@@ -98,8 +98,8 @@ public class MsgPushRequest extends ApiRequest {
         Logger.info("MSG_PUSH", response.toString());
         MsgPushResponse rsp = new MsgPushResponse();
         rsp.setSuccess(code, response);
-        if (this.callback4 != null) {
-            this.callback4.onResult(rsp);
+        if (this.resultCallback != null) {
+            this.resultCallback.onResult(rsp);
         }
     }
     /**

@@ -16,18 +16,18 @@ import com.tencent.ysdk.framework.model.PlatformType;
 public class GameMenuRequest extends ApiRequest {
 
     private PlatformType platform;
-    private String extraParams2;
+    private String openId;
 
     private String accessToken;
 
-    private ResultCallback<GameMenuResponse> callback3;
+    private ResultCallback<GameMenuResponse> resultCallback;
 
-    public GameMenuRequest(PlatformType platformType, String extraParams2, String accessToken, ResultCallback<GameMenuResponse> callback) {
+    public GameMenuRequest(PlatformType platformType, String openId, String accessToken, ResultCallback<GameMenuResponse> callback) {
         super("/icon/myapp_game_assist_menu");
         this.platform = platformType;
-        this.extraParams2 = extraParams2;
+        this.openId = openId;
         this.accessToken = accessToken;
-        this.callback3 = callback;
+        this.resultCallback = callback;
     }
 
     @Override
@@ -70,7 +70,7 @@ public class GameMenuRequest extends ApiRequest {
         try {
             // If building the shared parameters throws, an empty string is returned in place of a
             // URL.
-            builder.append(buildQuery(platform, extraParams2));
+            builder.append(buildQuery(platform, openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
@@ -86,8 +86,8 @@ public class GameMenuRequest extends ApiRequest {
         // the result is dropped.
         GameMenuResponse response = new GameMenuResponse();
         response.setFailure(code, msg);
-        if (callback3 != null) {
-            callback3.onResult(response);
+        if (resultCallback != null) {
+            resultCallback.onResult(response);
         }
     }
 
@@ -95,8 +95,8 @@ public class GameMenuRequest extends ApiRequest {
     protected void onSuccess(int code, HttpResponse responseData) {
         GameMenuResponse response = new GameMenuResponse();
         response.setSuccess(code, responseData);
-        if (callback3 != null) {
-            callback3.onResult(response);
+        if (resultCallback != null) {
+            resultCallback.onResult(response);
         }
     }
 }
