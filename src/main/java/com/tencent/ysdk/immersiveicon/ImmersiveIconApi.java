@@ -13,15 +13,15 @@ public interface ImmersiveIconApi {
    /**
     * hasNew true means the red point should be shown.
     */
-   void notifyStateChange(String outterTag, boolean hasNew);
+   void notifyStateChange(String innerTag, boolean hasNew);
 
    /**
-    * The game's red-point callback: call(outterTag, hasNew).
+    * The game's red-point callback: call(outerTag, hasNew).
     */
    void setListener(ResultCallback listener);
 
    /**
-    * Opens the page of the menu item whose outterTag is tag (from any thread, or already on the UI
+    * Opens the page of the menu item whose outerTag is tag (from any thread, or already on the UI
     * thread); an action asked before the menu has loaded runs once it has.
     */
    void sendPerformAction(String tag, HashMap<String, String> extraData);

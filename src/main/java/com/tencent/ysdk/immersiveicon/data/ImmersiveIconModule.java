@@ -147,8 +147,8 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
     }
 
     @Override
-    public void notifyStateChange(String outterTag, boolean isRed) {
-        Log.d(RedPointManager.TAG, "ImmersiveIcon NotifyStateChange innerTag:" + outterTag + " hasNew" + isRed);
+    public void notifyStateChange(String innerTag, boolean isRed) {
+        Log.d(RedPointManager.TAG, "ImmersiveIcon NotifyStateChange innerTag:" + innerTag + " hasNew" + isRed);
         if (listener != null) {
             String outTag = null;
             // If menuItems is still null, the loop throws and the exception is caught here.
@@ -158,10 +158,10 @@ public class ImmersiveIconModule extends ModuleBase implements ImmersiveIconApi 
                     if (TextUtils.isEmpty(item.getInnerTag())) {
                         continue;
                     }
-                    if (item.getInnerTag().equals(outterTag)) {
+                    if (item.getInnerTag().equals(innerTag)) {
                         //找到对应的外部Tag 通知
                         outTag = item.getOuterTag();
-                        Log.d(RedPointManager.TAG, "Find innerTag:" + outterTag + " outterTag " + outTag);
+                        Log.d(RedPointManager.TAG, "Find innerTag:" + innerTag + " outterTag " + outTag);
                         break;
                     }
                 }
