@@ -8,7 +8,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.module.user.UserLoginManager;
 
 /**
- * Holds one avatar entry keyed by app id. A new key replaces the URL and drops the cached bitmap,
+ * Holds one avatar entry keyed by openId. A new key replaces the URL and drops the cached bitmap,
  * so the new URL is downloaded.
  */
 public class AvatarCache{
@@ -45,7 +45,7 @@ public class AvatarCache{
 	
 	
 	/**
-	 * Does nothing unless the login app id equals the cached key. A cached bitmap is shown;
+	 * Does nothing unless the login openId equals the cached key. A cached bitmap is shown;
 	 * otherwise it is downloaded, if a URL is set.
 	 */
 	public void showAvatar(ImageView imageView){
@@ -71,10 +71,10 @@ public class AvatarCache{
 		new Thread(new ImageDownloader(this, imageView)).start();
 	}
 
-	public void setEntry(String appId, String openId, String imageUrl){
+	public void setEntry(String openId, String nickName, String imageUrl){
 		// compares references, not contents
-		if( StringUtils.isEmpty(appId) || cachedKey != appId ){
-			cachedKey = appId;
+		if( StringUtils.isEmpty(openId) || cachedKey != openId ){
+			cachedKey = openId;
 			cachedUrl = imageUrl;
 			cachedBitmap = null;
 		}
