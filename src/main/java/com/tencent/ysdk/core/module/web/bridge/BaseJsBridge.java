@@ -30,8 +30,8 @@ public abstract class BaseJsBridge {
 
     private ShakeDetector shakeDetector;
 
-    public BaseJsBridge(WebView webViewActivity, Context ctx, int gpToken) {
-        webView = webViewActivity;
+    public BaseJsBridge(WebView webView, Context ctx, int typeCode) {
+        this.webView = webView;
         context = ctx;
         jsResponder = new H5GameReporter(webView, ctx);
     }
@@ -39,21 +39,21 @@ public abstract class BaseJsBridge {
     /**
      * 通过传递的uri分发方法到具体的bridge实现
      */
-    private void dispatchMethod(Uri uri, String module, int seqId, String callback) {
+    private void dispatchMethod(Uri uri, String methodName, int seqId, String callback) {
         try {
-            if (!StringUtils.isEmpty(module)) {
-                Method method = getClass().getMethod(module, Uri.class, int.class, String.class, String.class);
-                method.invoke(this, uri, seqId, module, callback);
+            if (!StringUtils.isEmpty(methodName)) {
+                Method method = getClass().getMethod(methodName, Uri.class, int.class, String.class, String.class);
+                method.invoke(this, uri, seqId, methodName, callback);
             } else {
                 if (!StringUtils.isEmpty(callback)) {
-                    jsResponder.responseFail(callback, seqId, module, -2);
+                    jsResponder.responseFail(callback, seqId, methodName, -2);
                 }
             }
         } catch (Exception e) {
             Logger.debug("JSBridge method has error");
             Logger.error(e.toString());
             if (!StringUtils.isEmpty(callback)) {
-                jsResponder.responseFail(callback, seqId, module, -3);
+                jsResponder.responseFail(callback, seqId, methodName, -3);
             }
         }
     }
@@ -63,27 +63,27 @@ public abstract class BaseJsBridge {
      */
     private void handleUrl(String url) {
         Uri uri = Uri.parse(url);
-        String src = uri.getHost();
-        if (TextUtils.isEmpty(src)) {
+        String methodName = uri.getHost();
+        if (TextUtils.isEmpty(methodName)) {
             return;
         }
 
-        List<String> clist = uri.getPathSegments();
+        List<String> pathSegments = uri.getPathSegments();
         String callback = null;
         int seqId = 0;
-        if (clist != null && clist.size() > 0) {
+        if (pathSegments != null && pathSegments.size() > 0) {
             try {
-                seqId = Integer.parseInt(clist.get(0));
+                seqId = Integer.parseInt(pathSegments.get(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (clist.size() > 1) {
-                callback = clist.get(1);
+            if (pathSegments.size() > 1) {
+                callback = pathSegments.get(1);
             }
         }
 
-        if (!"callBatch".equals(src)) {
-            dispatchMethod(uri, src, seqId, callback);
+        if (!"callBatch".equals(methodName)) {
+            dispatchMethod(uri, methodName, seqId, callback);
         } else {
             try {
                 handleBatch(uri);

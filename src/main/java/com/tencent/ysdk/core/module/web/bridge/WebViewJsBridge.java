@@ -9,8 +9,8 @@ import com.tencent.smtt.sdk.WebView;
  */
 public class WebViewJsBridge extends BaseJsBridge {
 
-    public WebViewJsBridge(WebView webViewActivity, Context ctx, int gpToken) {
-        super(webViewActivity, ctx, gpToken);
+    public WebViewJsBridge(WebView webView, Context ctx, int typeCode) {
+        super(webView, ctx, typeCode);
     }
 
 }
