@@ -453,23 +453,23 @@ public class FloatWindowManager {
      * 2340x1080: x < 540 gives left, x > 1800 gives right, and between them y < 540 gives top,
      * else bottom. Any other orientation returns 0.
      */
-    private int computeEdgeSide(int ori, int X, int Y, int screenRect_x, int screenRect_y) {
+    private int computeEdgeSide(int orientation, int x, int y, int screenWidth, int screenHeight) {
         int edge = 0;
-        if (ori == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
-            if (Y < screenRect_x / 2) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
+            if (y < screenWidth / 2) {
                 edge = 2;
-            } else if (Y > screenRect_y - screenRect_x / 2) {
+            } else if (y > screenHeight - screenWidth / 2) {
                 edge = 3;
-            } else if (X <= screenRect_x / 2) {
+            } else if (x <= screenWidth / 2) {
                 edge = 0;
             } else {
                 edge = 1;
             }
-        } else if (ori == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-            if (X < screenRect_y / 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
+            if (x < screenHeight / 2) {
                 edge = 0;
-            } else if (X <= screenRect_x - screenRect_y / 2) {
-                if (Y < screenRect_y / 2) {
+            } else if (x <= screenWidth - screenHeight / 2) {
+                if (y < screenHeight / 2) {
                     edge = 2;
                 } else {
                     edge = 3;

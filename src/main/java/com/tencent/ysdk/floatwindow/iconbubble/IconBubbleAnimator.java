@@ -314,10 +314,10 @@ public class IconBubbleAnimator implements IconStateListener {
                                         int screenWidth) {
         // Only portrait and landscape adjust point; any other orientation keeps the start position
         // as the target.
-        int mOrientation = DeviceInfo.getScreenOrientation(getActivity());
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = DeviceInfo.getScreenOrientation(getActivity());
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             adjustPointPortrait(edge, host, point, width, height, screenWidth);
-        } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             adjustPointLandscape(edge, host, point, width, height, screenWidth);
         }
     }

@@ -46,9 +46,9 @@ public class IconCloseView {
      * Builds report extras for a close count. From 3 upward it also makes the no-more-tips box
      * visible. chooseNoTips starts as "false" when the box is shown and "null" when it is not.
      */
-    private Map<String, String> buildReportParams(int curTime) {
+    private Map<String, String> buildReportParams(int closeCount) {
         Map<String, String> extras = new HashMap<>();
-        if (curTime >= 3) {
+        if (closeCount >= 3) {
             this.noMoreTipsBox.setVisibility(View.VISIBLE);
             extras.put("showNoTipsBox", "true");
             extras.put("chooseNoTips", "false");
@@ -81,8 +81,8 @@ public class IconCloseView {
             listener.onClose();
         }
         String userID = UserLoginManager.getInstance().getLoginRet().openId;
-        int curTime = IconCloseStore.getCloseCount(userID);
-        Map<String, String> extras = buildReportParams(curTime);
+        int closeCount = IconCloseStore.getCloseCount(userID);
+        Map<String, String> extras = buildReportParams(closeCount);
         extras.put("closeResult", "close");
 
         // removeView throws for a view that is not attached, so the parent check guards it.
@@ -113,8 +113,8 @@ public class IconCloseView {
                 listener.onStillUse();
             }
             String userID = UserLoginManager.getInstance().getLoginRet().openId;
-            int curTime = IconCloseStore.getCloseCount(userID);
-            Map<String, String> extras = buildReportParams(curTime);
+            int closeCount = IconCloseStore.getCloseCount(userID);
+            Map<String, String> extras = buildReportParams(closeCount);
             extras.put("closeResult", "stillUse");
 
             if (popView.getParent() != null) {
@@ -209,9 +209,9 @@ public class IconCloseView {
             if (flag == 1) {//不再提示
                 return;
             }
-            int curTime = IconCloseStore.getCloseCount(userID);
-            if (curTime <= 3) { // 展示4次，不显示勾选框，第五次显示
-                IconCloseStore.setCloseCount(userID, curTime + 1);
+            int closeCount = IconCloseStore.getCloseCount(userID);
+            if (closeCount <= 3) { // 展示4次，不显示勾选框，第五次显示
+                IconCloseStore.setCloseCount(userID, closeCount + 1);
                 this.noMoreTipsBox.setVisibility(View.INVISIBLE);
             } else {
                 this.noMoreTipsBox.setVisibility(View.VISIBLE);

@@ -152,9 +152,9 @@ public class IconTouchStrategy implements IconDragger {
 
 	private void onRelease(View view) {
 
-		int md = computeEdge();
+		int edge = computeEdge();
 
-		Logger.debug("IconViewCommonTouchStrategy", "edge : " + md);
+		Logger.debug("IconViewCommonTouchStrategy", "edge : " + edge);
 		if (callback != null) {
 			// As in onDrag, the down offset is removed, so the drop is judged where the icon is shown.
 			tempPoint.x = ((int) (rawX - downX));
@@ -163,7 +163,7 @@ public class IconTouchStrategy implements IconDragger {
 			Logger.debug("IconViewCommonTouchStrategy", "x : " + tempPoint.x
 					+ " , y : " + tempPoint.y);
 
-			callback.onDragEnd(tempPoint.x, tempPoint.y, md);
+			callback.onDragEnd(tempPoint.x, tempPoint.y, edge);
 		}
 
 	}

@@ -31,16 +31,16 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         this.sdkContext = sdkContext;
     }
 
-    private void positionIconView(View view, int mOrientation, NotchInfo notchInfo, Point point, boolean skipClamp) {
+    private void positionIconView(View view, int orientation, NotchInfo notchInfo, Point point, boolean skipClamp) {
         Rect rect = notchInfo.getRect();
 
         // Only landscape and portrait reposition; other orientations leave point and bounds
         // untouched.
         int screenWidth = DisplayUtil.getScreenWidth(sdkContext.getActivity());
         int screenHeight = DisplayUtil.getScreenHeight(sdkContext.getActivity());
-        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             positionHorizontal(screenWidth, screenHeight, rect, view, point, skipClamp);
-        } else if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             positionVertical(screenWidth, screenHeight, rect, view, point, skipClamp);
         }
     }
@@ -50,10 +50,10 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         int notchWidth = rect.right - rect.left;
         // Excludes a band as wide as the notch. Example: screen 2400, notch 80 gives bounds.right
         // 2320.
-        int maxAdjustedXShadow = screenWidth - notchWidth;
+        int boundsRight = screenWidth - notchWidth;
         bounds.left = 0;
         bounds.top = 0;
-        bounds.right = maxAdjustedXShadow;
+        bounds.right = boundsRight;
         bounds.bottom = screenHeight;
 
         // Notch-side clamping runs only when the subclass enables it and the caller does not skip
@@ -75,21 +75,21 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         bounds.top = 0;
         bounds.right = screenWidth;
         // Notch height; the portrait bounds end this far above the bottom.
-        int maxAdjustedX = rect.bottom - rect.top;
-        int maxAdjustedXShadow = screenHeight - maxAdjustedX;
-        bounds.bottom = maxAdjustedXShadow;
+        int notchHeight = rect.bottom - rect.top;
+        int boundsBottom = screenHeight - notchHeight;
+        bounds.bottom = boundsBottom;
 
         if (shouldClampEdge() && !skipClamp) {
             // y is pushed below the notch only when the view horizontally overlaps it.
             if (isOverlapX(point, rect, view)) {
-                clampY(screenHeight, view, point, maxAdjustedX);
+                clampY(screenHeight, view, point, notchHeight);
             } else {
                 if (point.y > screenHeight - view.getHeight()) {
                     point.y = screenHeight - view.getHeight();
                 }
             }
         } else {
-            clampY(screenHeight, view, point, maxAdjustedX);
+            clampY(screenHeight, view, point, notchHeight);
         }
     }
 
@@ -103,13 +103,12 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         return point.y > (rect.top - view.getHeight()) && point.y < rect.bottom;
     }
 
-    private void clampX(int screenWidth, View view, Point point, int maxAdjustedXShadow) {
-        // The last parameter holds notchWidth. Example: screen 2400, notch 80, view 150 keeps x in
-        // 80 to 2170.
-        if (point.x <= maxAdjustedXShadow) {
-            point.x = maxAdjustedXShadow;
+    private void clampX(int screenWidth, View view, Point point, int notchWidth) {
+        // Example: screen 2400, notch 80, view 150 keeps x in 80 to 2170.
+        if (point.x <= notchWidth) {
+            point.x = notchWidth;
         } else {
-            int border = screenWidth - maxAdjustedXShadow;
+            int border = screenWidth - notchWidth;
             if (point.x > (border - view.getWidth())) {
                 point.x = border - view.getWidth();
             }
@@ -146,10 +145,10 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
         }
     }
 
-    private void clampY(int screenHeight, View view, Point point, int maxAdjustedX) {
+    private void clampY(int screenHeight, View view, Point point, int notchHeight) {
         // y snaps down to the notch height; the lower limit keeps the whole view on screen.
-        if (point.y <= maxAdjustedX) {
-            point.y = maxAdjustedX;
+        if (point.y <= notchHeight) {
+            point.y = notchHeight;
         } else if (point.y > (screenHeight - view.getHeight())) {
             point.y = screenHeight - view.getHeight();
         }
@@ -164,12 +163,12 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
     public boolean adjustPosition(View target, Point location, boolean skipClamp) {
         // Returns false and leaves location untouched when there is no provider, no notch, or a
         // null argument. Returning true means location was changed in place.
-        NotchProvider iNotch = getNotchInfo();
-        if (iNotch == null) {
+        NotchProvider provider = getNotchProvider();
+        if (provider == null) {
             Logger.debug("AbstractIconViewInterceptor", "iNotch null");
             return false;
         }
-        NotchInfo notchInfo = iNotch.getNotchInfo(sdkContext.getActivity());
+        NotchInfo notchInfo = provider.getNotchInfo(sdkContext.getActivity());
         if (!notchInfo.isNotched()) {
             return false;
         }
@@ -181,8 +180,8 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
             Logger.debug("AbstractIconViewInterceptor", "location null");
             return false;
         }
-        int mOrientation = DeviceInfo.getScreenOrientation(sdkContext.getActivity());
-        positionIconView(target, mOrientation, notchInfo, location, skipClamp);
+        int orientation = DeviceInfo.getScreenOrientation(sdkContext.getActivity());
+        positionIconView(target, orientation, notchInfo, location, skipClamp);
         return true;
     }
 
@@ -191,7 +190,7 @@ public abstract class AbstractIconViewInterceptor implements IconViewInterceptor
      *
      * @return Provider
      */
-    protected abstract NotchProvider getNotchInfo();
+    protected abstract NotchProvider getNotchProvider();
 
     /**
      * Off by default; subclasses return true to clamp by notch position.

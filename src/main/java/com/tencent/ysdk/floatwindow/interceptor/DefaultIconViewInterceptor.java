@@ -16,7 +16,7 @@ public class DefaultIconViewInterceptor extends AbstractIconViewInterceptor {
     }
 
     @Override
-    protected NotchProvider getNotchInfo() {
+    protected NotchProvider getNotchProvider() {
         return NotchManager.getProvider();
     }
 }

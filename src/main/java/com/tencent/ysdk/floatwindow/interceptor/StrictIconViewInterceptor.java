@@ -16,7 +16,7 @@ public class StrictIconViewInterceptor extends AbstractIconViewInterceptor {
     }
 
     @Override
-    protected NotchProvider getNotchInfo() {
+    protected NotchProvider getNotchProvider() {
         return NotchManager.getAndroidPProvider();
     }
 
