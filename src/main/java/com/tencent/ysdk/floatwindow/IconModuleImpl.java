@@ -73,11 +73,11 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
         messageHandler.sendMessage(msg);
     }
 
-    private void showGameAssistantAsync(Object intent) {
-        Logger.debug("YSDK ICON", "showGameAssistantAsync "+ (intent == null));
+    private void showGameAssistantAsync(Object obj) {
+        Logger.debug("YSDK ICON", "showGameAssistantAsync "+ (obj == null));
         try {
             // A non-String obj becomes an empty URL instead of failing the cast.
-            final String url = (intent instanceof String) ? (String)intent : "";
+            final String url = (obj instanceof String) ? (String)obj : "";
             // The window is shown through FloatingWindowManager's command queue, not called
             // directly.
             BaseFloatingWindowCommand command = new  BaseFloatingWindowCommand(1) {

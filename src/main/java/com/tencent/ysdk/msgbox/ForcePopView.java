@@ -147,11 +147,11 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
                     try {
                         URL url = new URL(bannerUrl);
                         long start = SystemClock.elapsedRealtime();
-                        final Bitmap img1;
+                        final Bitmap bitmap;
                         try (InputStream in = url.openStream()) {
-                            img1 = BitmapFactory.decodeStream(in);
+                            bitmap = BitmapFactory.decodeStream(in);
                         }
-                        if (img1 != null) {
+                        if (bitmap != null) {
                             long end = SystemClock.elapsedRealtime();
                             // The ids are read from the entity rather than from the fields,
                             // because pushId and traceId are assigned only after the thread
@@ -163,7 +163,7 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
                                 @Override
                                 public void run()
                                 {
-                                    bannerView.setImageBitmap(img1);
+                                    bannerView.setImageBitmap(bitmap);
                                 }
                             });
                         }

@@ -110,7 +110,7 @@ public class MsgBoxManager {
             UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
             messages = (HashMap<String, TaskModel>) ObjectStorage.getObject("YSDK MSGBOX" + ret.openId);
 
-            StringBuilder loginIds = new StringBuilder();
+            StringBuilder messageIds = new StringBuilder();
             if (messages == null) {
                 messages = new HashMap<String, TaskModel>();
             }
@@ -123,15 +123,15 @@ public class MsgBoxManager {
                 long now = System.currentTimeMillis() / 1000;//s
                 if (message.getStartTime() > now) {//未过期
                     if (message.getRetryCount() <= 0) {
-                        loginIds.append(message.getDescription()).append("_");
+                        messageIds.append(message.getDescription()).append("_");
                     }
                 } else {
                     it.remove();
                 }
             }
             // Drops the trailing separator: "a_b_" becomes "a_b"; an empty builder stays "".
-            if (loginIds.toString().endsWith("_")) {
-                loginIds.deleteCharAt(loginIds.lastIndexOf("_"));
+            if (messageIds.toString().endsWith("_")) {
+                messageIds.deleteCharAt(messageIds.lastIndexOf("_"));
             }
             String token = null;
             // Platform code 7 sends the secondary token; every other platform sends the access
@@ -143,7 +143,7 @@ public class MsgBoxManager {
             }
 
             MsgPushRequest request = new MsgPushRequest(MsgPushRequest.MsgScene.login, PlatformType.fromCode(ret.platform), ret.openId, token,
-                    loginIds.toString(), new ResultCallback<MsgPushResponse>() {
+                    messageIds.toString(), new ResultCallback<MsgPushResponse>() {
                 @Override
                 public void onResult(MsgPushResponse response) {
                     // Every response is reported with its raw JSON before ret is checked.
@@ -183,16 +183,16 @@ public class MsgBoxManager {
             // when the id is already cached, else from its own. Cached 2 stores 1. Every pending
             // message is delivered, whatever its count.
             for (Map.Entry<String, TaskModel> entry : pendingMessages.entrySet()) {
-                String loginId = entry.getKey();
+                String messageId = entry.getKey();
                 TaskModel message = entry.getValue();
-                if (messages.containsKey(loginId)) {
-                    int count = messages.get(loginId).getRetryCount();
+                if (messages.containsKey(messageId)) {
+                    int count = messages.get(messageId).getRetryCount();
                     message.setRetryCount(count - 1);
                 } else {
                     int count = message.getRetryCount();
                     message.setRetryCount(count - 1);
                 }
-                messages.put(loginId, message);
+                messages.put(messageId, message);
                 callback.onMessage(message);
             }
             // Same key fetchMessages read, for the account the messages were fetched for.

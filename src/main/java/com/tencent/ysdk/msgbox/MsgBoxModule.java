@@ -6,7 +6,7 @@ import com.tencent.ysdk.core.modules.msgbox.MsgBoxInterface;
 import com.tencent.ysdk.core.common.log.Logger;
 
 public class MsgBoxModule extends ModuleBase implements MsgBoxInterface {
-    private MsgBoxViewImpl manager;
+    private MsgBoxViewImpl view;
     private MsgBoxController controller;
 
     public MsgBoxModule() {
@@ -19,8 +19,8 @@ public class MsgBoxModule extends ModuleBase implements MsgBoxInterface {
         // The switch defaults to on. When off, no view, controller or manager is built, so no
         // login listener is registered and nothing is fetched.
         if (SwitchConfig.getSwitch("YSDK_MSG_BOX_SWITCH", true)) {
-            manager = new MsgBoxViewImpl();
-            controller = new MsgBoxController(manager);
+            view = new MsgBoxViewImpl();
+            controller = new MsgBoxController(view);
             // Order matters: the controller registers with the view in its constructor, and the
             // manager needs the controller as its callback.
             new MsgBoxManager(controller);

@@ -125,8 +125,8 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 						}
 						if (img != null) {
 							long end = SystemClock.elapsedRealtime();
-							String url1 = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
-							com.tencent.ysdk.core.module.web.MsgBoxReporter.reportLoadDuration(end - start, url1, "4");
+							String reportUrl = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
+							com.tencent.ysdk.core.module.web.MsgBoxReporter.reportLoadDuration(end - start, reportUrl, "4");
 							iconView.post(new Runnable() {
 
 								@Override

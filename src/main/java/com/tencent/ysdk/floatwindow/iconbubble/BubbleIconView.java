@@ -105,8 +105,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		strokePaint.setColor(BubbleColors.SHADOW_COLOR);
 		fillPaint.setColor(BubbleColors.FILL_COLOR);
 		// A 3dp SOLID blur on the stroke paints a soft halo outside the bubble edge.
-		float f = DisplayUtil.dip2px(context, 3.0F);
-		strokePaint.setMaskFilter(new BlurMaskFilter(f,
+		float blurRadius = DisplayUtil.dip2px(context, 3.0F);
+		strokePaint.setMaskFilter(new BlurMaskFilter(blurRadius,
 				BlurMaskFilter.Blur.SOLID));
 		strokePaint.setStrokeWidth(0.5F);
 		strokePaint.setColor(BubbleColors.SHADOW_COLOR);
@@ -321,8 +321,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		bounds.top = inset;
 		bounds.right = (width - inset);
 		bounds.bottom = (height - inset);
-		float f = (float) Math.ceil(height / 2.0F);
-		canvas.drawRoundRect(bounds, f, f, fillPaint);
-		canvas.drawRoundRect(bounds, f, f, strokePaint);
+		float cornerRadius = (float) Math.ceil(height / 2.0F);
+		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);
+		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, strokePaint);
 	}
 }

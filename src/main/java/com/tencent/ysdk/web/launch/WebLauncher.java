@@ -44,12 +44,12 @@ public class WebLauncher {
             } else if (scheme.contains("http")) {
                 // Sizes from the URL's query take priority. The map is read only when either
                 // dimension is missing or zero.
-                int[] siz = getSizeFromUri(context, uri);
-                if (siz[0] == 0 || siz[1] == 0) {
-                    siz = getFallbackSize(context, map);
+                int[] size = getSizeFromUri(context, uri);
+                if (size[0] == 0 || size[1] == 0) {
+                    size = getFallbackSize(context, map);
                 }
                 // The view is built on SdkContext's valid context, not on the caller's context.
-                BrowserView browserView = BrowserFactory.create(type, SdkContext.getInstance().getValidContext(), siz[0], siz[1]);
+                BrowserView browserView = BrowserFactory.create(type, SdkContext.getInstance().getValidContext(), size[0], size[1]);
                 browserView.loadUrl(url, cookies, map);
                 // The callback is attached only after loadUrl has been called.
                 if (browserCallback != null) {

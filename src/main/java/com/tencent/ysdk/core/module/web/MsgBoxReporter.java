@@ -68,12 +68,12 @@ public class MsgBoxReporter {
     }
 
     private static String extractParam(String btnUrl, String splitKey) {
-        int sceneLen = splitKey.length();
-        String sceneStr = btnUrl.substring(btnUrl.indexOf(splitKey) + sceneLen);
-        if (sceneStr.contains("&")) {
-            sceneStr = sceneStr.substring(0, sceneStr.indexOf("&"));
+        int keyLength = splitKey.length();
+        String value = btnUrl.substring(btnUrl.indexOf(splitKey) + keyLength);
+        if (value.contains("&")) {
+            value = value.substring(0, value.indexOf("&"));
         }
-        return sceneStr;
+        return value;
     }
 
     private static String resolveType(String btnUrl) {
