@@ -87,7 +87,7 @@ public class FloatWindowManager {
 	private static long floatWindowShowTime = -1;
 	// The icon windows lay out into the cutout from API 29 (newLayoutParams), so from there the
 	// icon keeps clear of the notch.
-	private static boolean notchSupported = Build.VERSION.SDK_INT > 28;
+	private static boolean notchSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
 
 	// 修改icon大小, 返回值为是否执行修改操作
 	private boolean updateIconSize() {
@@ -884,7 +884,7 @@ public class FloatWindowManager {
 	public WindowManager.LayoutParams newLayoutParams() {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 			WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 		layoutParams.format = PixelFormat.TRANSLUCENT;

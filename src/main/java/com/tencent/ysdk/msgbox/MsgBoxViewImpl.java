@@ -59,9 +59,9 @@ public class MsgBoxViewImpl implements MsgBoxView {
             BubbleShowCommand realShowCommand = new BubbleShowCommand(copy);
             copy.setTask(realShowCommand);
 
-            // -2 equals WRAP_CONTENT; the bubble spans the full screen width. Note addViewWithSize
-            // takes height before width.
-            int height = -2;
+            // The bubble wraps its content in height and spans the full screen width. Note
+            // addViewWithSize takes height before width.
+            int height = WindowManager.LayoutParams.WRAP_CONTENT;
             int width = DisplayUtil.getScreenWidth(tipsView.getContext());
 
             addViewWithSize(tipsView, height, width);
@@ -220,7 +220,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
         WindowManager wm = getWindowManager();
         // A view that already has a parent is not added again.
         if (view.getParent() == null) {
-            WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(1000);
+            WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
             wmParams.height = height;
             wmParams.width = width;
 
@@ -240,7 +240,7 @@ public class MsgBoxViewImpl implements MsgBoxView {
     public void addPopView(View view) {
         WindowManager wm = getWindowManager();
         if (view.getParent() == null) {
-            WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(1000);
+            WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
             wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 

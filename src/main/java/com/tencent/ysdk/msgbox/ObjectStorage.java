@@ -1,5 +1,6 @@
 package com.tencent.ysdk.msgbox;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -15,14 +16,14 @@ import java.io.ObjectOutputStream;
 public class ObjectStorage {
 
     /**
-     * All entries share one preferences file opened with mode 0 (private); putObject and delete
+     * All entries share one preferences file opened in private mode; putObject and delete
      * write it with a synchronous commit.
      */
     private static String prefsName = "OBJECT_STORAGE_SP";
 
     private static synchronized SharedPreferences getPrefs()
     {
-        return SdkContext.getInstance().getContext().getSharedPreferences(prefsName, 0);
+        return SdkContext.getInstance().getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     private static String toHex(byte[] contents)

@@ -72,9 +72,9 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		addView(host.getIconView());
 		ViewGroup.LayoutParams layoutParams = host.getIconView()
 				.getLayoutParams();
-		// -2 is WRAP_CONTENT, so the wrapped icon keeps its own size.
-		layoutParams.width = -2;
-		layoutParams.height = -2;
+		// The wrapped icon keeps its own size.
+		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		msgView = new TextView(context);
 		msgView.setSingleLine();
 		msgView.setEllipsize(TextUtils.TruncateAt.END);
@@ -154,7 +154,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 			return;
 		}
 		ViewGroup.LayoutParams layoutParams = msgView.getLayoutParams();
-		layoutParams.width = -2;
+		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		msgView.setLayoutParams(layoutParams);
 		handler.sendEmptyMessageDelayed(12288, 2000L);
 	}
@@ -175,11 +175,11 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		if (result) {
 			// When a child consumed the event, an up in any mode but 0 removes the icon. When no
 			// child did, an up on the bubble counts as a click and is reported.
-			if ((mode != 0) && (event.getAction() == 1))
+			if ((mode != 0) && (event.getAction() == MotionEvent.ACTION_UP))
 				bubbleAnimator.onIconRemoved(this);
 			return true;
 		}
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			notifyBubbleClick();
 			reportBubbleClose();
 		}

@@ -100,11 +100,11 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     private void initRotateAnimation() {
         if (rotateAnimation == null) {
             // Turns from 359 to 0 degrees around the center: one counterclockwise turn every 800
-            // ms, repeating without end (-1 is INFINITE).
+            // ms, repeating without end.
             rotateAnimation = new RotateAnimation(359f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setDuration(800);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
         }
     }
 

@@ -220,7 +220,7 @@ public class IconCloseView {
             // The popup is added only when not attached, so repeated show calls add no second
             // window and report exposure once per attach.
             if (popView.getParent() == null) {
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.format = PixelFormat.TRANSLUCENT;

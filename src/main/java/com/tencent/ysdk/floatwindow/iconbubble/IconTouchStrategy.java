@@ -217,9 +217,8 @@ public class IconTouchStrategy implements IconDragger {
 		rawX = event.getRawX();
 		rawY = (event.getRawY() - getStatusBarHeight());
 
-		// Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// A throttled down is dropped entirely, so a later move or up still uses the previous
 			// down values.
 			if (throttled) {
@@ -228,18 +227,18 @@ public class IconTouchStrategy implements IconDragger {
 			}
 			onTouchDown(event);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			// An up that is not a click in the tap window ends a drag.
 			if (!handleClick(view)) {
 				onRelease(view);
 			}
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			if (callback != null) {
 				callback.onCancel();
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (isMoved()) {
 				onDrag(view);
 			}

@@ -2,6 +2,7 @@ package com.tencent.ysdk.web.launch;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -72,7 +73,7 @@ public class WebLauncher {
         if (map != null) {
             String sWidth = "";
             String sHeight = "";
-            if (DeviceInfo.getScreenOrientation(context) == 1) {
+            if (DeviceInfo.getScreenOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
                 if (map.containsKey("webview_portrait_width") && map.containsKey("webview_portrait_height")) {
                     sWidth = map.get("webview_portrait_width");
                     sHeight = map.get("webview_portrait_height");
@@ -92,8 +93,8 @@ public class WebLauncher {
     }
     
     /**
-     * Orientation 1 is portrait. Missing or unparsable parameters leave 0, and parse errors are
-     * caught here, so the caller falls back to the map sizes.
+     * Missing or unparsable parameters leave 0, and parse errors are caught here, so the caller
+     * falls back to the map sizes.
      */
     private static int[] getSizeFromUri(Context context, Uri uri) {
         int width = 0;
@@ -101,7 +102,7 @@ public class WebLauncher {
         try {
             String sWidth;
             String sHeight;
-            if (context.getResources().getConfiguration().orientation == 1) {
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 sWidth = uri.getQueryParameter("portrait_width");
                 sHeight = uri.getQueryParameter("portrait_height");
             } else {
@@ -128,7 +129,7 @@ public class WebLauncher {
     public static void openExternal(Context context, String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             if (context.getPackageManager().queryIntentActivities(intent, 0).size() > 0) {
                 context.startActivity(intent);
@@ -138,7 +139,7 @@ public class WebLauncher {
             Toast.makeText(context, "请下载应用宝后重试", Toast.LENGTH_LONG).show();
             Intent intent2 = new Intent();
             intent2.setAction("android.intent.action.VIEW");
-            intent2.setFlags(268435456);
+            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.setData(Uri.parse("http://market.example/#id=detail&appid=YOUR_APP_ID"));
             context.startActivity(intent2);
         } catch (Exception e) {
