@@ -299,7 +299,7 @@ public class FloatWindowManager {
 			((BubbleIconView) iconView).setShowIconBubbleAnimator(bubbleAnimator);
 		}
 		hideAnimator = new HideIconViewAnimator(getIconLayoutParams());
-		iconView.setHideIconViewAnimator((HideIconViewAnimator) hideAnimator);
+		iconView.setHideIconViewAnimator(hideAnimator);
 		initialized = true;
 	}
 

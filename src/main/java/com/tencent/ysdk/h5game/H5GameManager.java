@@ -124,7 +124,7 @@ public class H5GameManager implements LoginListener, ShellLoginListener, Relatio
                     // Only the first person is sent. persons must hold at least one entry, because
                     // firstElement throws on an empty Vector and only JSONException is caught
                     // here.
-                    RelationInfo info = (RelationInfo) ret.persons.firstElement();
+                    RelationInfo info = ret.persons.firstElement();
                     if (info != null) {
                         jo.put("nick_name", info.nickName);
                         jo.put("userid", info.userId);

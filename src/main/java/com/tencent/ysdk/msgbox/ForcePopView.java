@@ -77,12 +77,12 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
 
     private void findViews()
     {
-        closeButton = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_xx"));
-        titleView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_title"));
-        contentView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_content"));
-        confirmButton = (Button) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_button"));
-        containerLayout = (RelativeLayout) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_layout"));
-        bannerView = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_banner"));
+        closeButton = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_xx"));
+        titleView = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_title"));
+        contentView = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_content"));
+        confirmButton = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_button"));
+        containerLayout = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_layout"));
+        bannerView = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_banner"));
     }
 
     private void reportPopAction(int clickTag)

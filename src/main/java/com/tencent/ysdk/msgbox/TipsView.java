@@ -72,10 +72,10 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 
 	private void findViews()
 	{
-		iconView = (ImageView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_icon"));
-		titleView = (TextView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_title"));
-		messageView = (TextView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_msg"));
-		confirmButton = (Button) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_button"));
+		iconView = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_icon"));
+		titleView = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_title"));
+		messageView = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_msg"));
+		confirmButton = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_button"));
 	}
 
 	private void reportPopAction(int clickTag)

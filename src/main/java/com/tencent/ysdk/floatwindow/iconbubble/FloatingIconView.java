@@ -72,11 +72,11 @@ public class FloatingIconView extends LinearLayout implements IconHost {
         touchStrategy = touchEvent;
         LayoutInflater.from(context).inflate(ResUtil.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
         iconLayout = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_layout"));
-        iconImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon")));
-        redLeftImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redl")));
-        redRightImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redr")));
-        redUpImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redu")));
-        redDownImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redd")));
+        iconImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon"));
+        redLeftImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redl"));
+        redRightImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redr"));
+        redUpImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redu"));
+        redDownImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redd"));
 
         // Read from the inflated layout params; these can be the MATCH_PARENT or WRAP_CONTENT
         // constants rather than pixel sizes.
