@@ -73,8 +73,7 @@ public class EdgeContainer extends RelativeLayout {
      * x and y must be screen (raw) coordinates to match getMoveEdge.
      */
     public boolean isInside(int x, int y) {
-        Rect edge = getMoveEdge();
-        return edge.contains(x, y);
+        return getMoveEdge().contains(x, y);
     }
 
 }

@@ -141,8 +141,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
      */
     private int getScrollVelocity() {
         velocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) velocityTracker.getXVelocity();
-        return velocity;
+        return (int) velocityTracker.getXVelocity();
     }
 
     /**

@@ -153,11 +153,10 @@ public class FloatWindowManager {
 			setViewAttached(edgeContainer, false);
 		}
 
-		@Override public void onClick(View v) {
+		@Override public void onClick(View view) {
 
 			Logger.debug(TAG, "onClick");
 
-			final View view = v;
 			//同一段时间，只能执行一个动画
 			if (view.getAnimation() != null && view.getAnimation().hasStarted()) {
 				return;

@@ -159,8 +159,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
         @Override
         public void onResult(IconMenuResponse result) {
             Logger.debug("YSDK ICON", result.toString());
-            int resultCode = result.ret;
-            if (resultCode == 0) {
+            if (result.ret == 0) {
                 ConfigManager.getInstance().setLoaded(result.hasMenu);
                 ConfigManager.getInstance().setEnabled(result.iconVisible);
                 ConfigManager.getInstance().setConfigKey(result.configData);

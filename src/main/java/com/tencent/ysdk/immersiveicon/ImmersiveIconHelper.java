@@ -7,8 +7,7 @@ public class ImmersiveIconHelper {
      */
     public static void notifyStateChange(String innerTag,boolean isRed) {
         // Assumes the module was found; api is used here without a null check.
-        ImmersiveIconManager mgr =  ImmersiveIconManager.getInstance();
-        mgr.api.notifyStateChange(innerTag,isRed);
+        ImmersiveIconManager.getInstance().api.notifyStateChange(innerTag,isRed);
     }
 
 }

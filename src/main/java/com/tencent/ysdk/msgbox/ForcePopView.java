@@ -133,9 +133,8 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
         }
 
         if (!StringUtils.isEmpty(entity.getTaskId())) {
-            Bitmap img = null;
             // Clears any previous banner before the new one loads.
-            bannerView.setImageBitmap(img);
+            bannerView.setImageBitmap(null);
             bannerUrl = entity.getTaskId();
             // The download runs off the main thread, and the bitmap is handed back through post
             // because views may only be touched on the UI thread. A failed or undecodable download

@@ -200,13 +200,11 @@ public class MsgBoxManager {
         }
 
         private void reportPush(MsgPushResponse response) {
-            String result = response.getRawJson();
             HashMap<String, String> params = new HashMap<>();
-            params.put("msg_push_json", result);
+            params.put("msg_push_json", response.getRawJson());
 
             UserLoginRet ret = UserLoginManager.getInstance().getLoginRet();
-            String channeId = "";
-            ReportHelper.reportWithEventType("YSDK_MSG_PUSH_RESPONSE", ret.ret, channeId,
+            ReportHelper.reportWithEventType("YSDK_MSG_PUSH_RESPONSE", ret.ret, "",
                     ret.platform, ret.openId, params, System.currentTimeMillis(), true, ReportEventType.Default, "");
         }
     }

@@ -315,12 +315,10 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		} else {
 			width = viewWidth;
 		}
-		RectF rect = bounds;
-		int inset = margin;
-		rect.left = inset;
-		bounds.top = inset;
-		bounds.right = (width - inset);
-		bounds.bottom = (height - inset);
+		bounds.left = margin;
+		bounds.top = margin;
+		bounds.right = (width - margin);
+		bounds.bottom = (height - margin);
 		float cornerRadius = (float) Math.ceil(height / 2.0F);
 		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);
 		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, strokePaint);

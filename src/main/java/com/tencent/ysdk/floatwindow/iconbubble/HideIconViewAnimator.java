@@ -3,7 +3,6 @@ package com.tencent.ysdk.floatwindow.iconbubble;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.app.Activity;
 import android.graphics.Point;
 import android.view.View;
 import android.view.WindowManager;
@@ -41,9 +40,7 @@ public class HideIconViewAnimator implements HideIconAnimator {
     }
 
     private WindowManager getWindowManager() {
-        SdkContext sdkContext = SdkContext.getInstance();
-        Activity activity = sdkContext.getActivity();
-        return activity.getWindowManager();
+        return SdkContext.getInstance().getActivity().getWindowManager();
     }
 
     /**

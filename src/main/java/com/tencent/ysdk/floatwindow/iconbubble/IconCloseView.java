@@ -1,6 +1,5 @@
 package com.tencent.ysdk.floatwindow.iconbubble;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.View;
@@ -64,9 +63,7 @@ public class IconCloseView {
      */
     private WindowManager getWindowManager() {
         if (windowManager == null) {
-            SdkContext sdkContext = SdkContext.getInstance();
-            Activity activity = sdkContext.getActivity();
-            windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            windowManager = (WindowManager) SdkContext.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
         }
 
         return windowManager;
@@ -118,9 +115,7 @@ public class IconCloseView {
             extras.put("closeResult", "stillUse");
 
             if (popView.getParent() != null) {
-                SdkContext sdkContext = SdkContext.getInstance();
-                Activity activity = sdkContext.getActivity();
-                WindowManager windowManger = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+                WindowManager windowManger = (WindowManager) SdkContext.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
                 windowManger.removeView(popView);
             }
             FloatWindowManager.getInstance().resetIconWindow();

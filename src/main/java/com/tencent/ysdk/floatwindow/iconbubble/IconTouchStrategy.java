@@ -88,9 +88,8 @@ public class IconTouchStrategy implements IconDragger {
 	}
 
 	private int getStatusBarHeight() {
-		int statusBarHeight = DisplayUtil.getStatusBarHeight(SdkContext.getInstance()
+		return DisplayUtil.getStatusBarHeight(SdkContext.getInstance()
 				.getActivity());
-		return statusBarHeight;
 	}
 
 	private boolean handleClick(View view) {

@@ -81,8 +81,6 @@ public class IconMenuRequest extends ApiRequest {
 			return "";
 		}
 
-		String url = getUrl() + "?" + sbParams.toString();
-
-		return url;
+		return getUrl() + "?" + sbParams.toString();
 	}
 }

@@ -29,7 +29,6 @@ public class MsgBoxManagerApi {
                         ModuleBase module = moduleManager.getModule("msgBox");
 
                         if (module != null && module instanceof MsgBoxInterface) {
-                            MsgBoxInterface msgBox = (MsgBoxInterface) module;
                             Logger.info("YSDK_DOCTOR", "MsgBoxAPI");
                         } else {
                             Logger.info("YSDK_DOCTOR", "MsgBoxAPI module is bad");
