@@ -80,7 +80,7 @@ public class FloatingWindowManager {
 		addon.put("floating_window_type", String.valueOf(priority));
 		
 		UserLoginRet loginRet = UserLoginManager.getInstance().getLoginRet();
-		// loginRet is used without a check, so getLoginRecord must not return null here.
+		// loginRet is used without a check, so getLoginRet must not return null here.
 		ReportHelper.reportSimple("YSDK_Add_Floating_Window", 
 				0, "add floating window", loginRet.platform, loginRet.openId, addon, 
 				System.currentTimeMillis(), true);

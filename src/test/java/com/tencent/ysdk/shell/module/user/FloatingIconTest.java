@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The floating icon (job 16) as the game reaches it: a guest login through the game's activity. */
+/** The floating icon as the game reaches it: a guest login through the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingIconTest {
     final List<UserLoginRet> results = new ArrayList<>();
