@@ -499,12 +499,12 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
                     eventParams.put("iconName", item.getTitle());
                     eventParams.put("loadH5", String.valueOf(url));
                     params.setEventParams(eventParams);
-                    params.setReportPolicy(ReportPageType.FloatWindow);
+                    params.setPageType(ReportPageType.FloatWindow);
                     params.setPageId(String.valueOf(position));
                     // 32 hex characters: a random UUID with the dashes removed.
                     String sceneId= UUID.randomUUID().toString().replace("-","");
                     params.setSceneId(sceneId);
-                    params.setReportCallback(ReportEventType.Click);
+                    params.setEventType(ReportEventType.Click);
                     params.setEventExtra("floatTab");
                     IconStatistics.reportIconEventRecord(params);
 

@@ -710,10 +710,10 @@ public class FloatWindowManager {
 		p.setEventName("YSDK_Icon_FLOAT_SHOW");
 		p.setEventCode(0);
 		p.setEventLabel("showFloatWindow");
-		p.setReportPolicy(ReportPageType.FloatWindow);
+		p.setPageType(ReportPageType.FloatWindow);
 		p.setPageId("1");
 		p.setSceneId(sessionId);
-		p.setReportCallback(ReportEventType.Show);
+		p.setEventType(ReportEventType.Show);
 		p.setEventExtra("floatWindow");
 		IconStatistics.reportIconEventRecord(p);
 	}

@@ -23,10 +23,10 @@ public class IconStatistics {
         private int eventCode;
         private String eventLabel;
         private Map<String, String> eventParams;
-        private ReportPageType reportPolicy;
+        private ReportPageType pageType;
         private String pageId;
         private String sceneId;
-        private ReportEventType reportCallback;
+        private ReportEventType eventType;
         private String eventExtra;
 
         public void setEventName(String eventName) {
@@ -41,8 +41,8 @@ public class IconStatistics {
             this.eventExtra = eventExtra;
         }
 
-        public void setReportCallback(ReportEventType reportCallback) {
-            this.reportCallback = reportCallback;
+        public void setEventType(ReportEventType eventType) {
+            this.eventType = eventType;
         }
 
         public void setEventCode(int eventCode) {
@@ -53,8 +53,8 @@ public class IconStatistics {
             this.pageId = pageId;
         }
 
-        public void setReportPolicy(ReportPageType reportPolicy) {
-            this.reportPolicy = reportPolicy;
+        public void setPageType(ReportPageType pageType) {
+            this.pageType = pageType;
         }
 
         public void setSceneId(String sceneId) {
@@ -103,6 +103,6 @@ public class IconStatistics {
             params.eventParams = new HashMap<>();
         }
         params.eventParams.put("icon_version", IconApi.getInstance().getIconVersion());
-        ReportHelper.reportPage(params.eventName, params.eventCode, params.eventLabel, params.eventParams, System.currentTimeMillis() / 1000, true, params.reportPolicy, params.pageId, params.sceneId, params.reportCallback, params.eventExtra);
+        ReportHelper.reportPage(params.eventName, params.eventCode, params.eventLabel, params.eventParams, System.currentTimeMillis() / 1000, true, params.pageType, params.pageId, params.sceneId, params.eventType, params.eventExtra);
     }
 }
