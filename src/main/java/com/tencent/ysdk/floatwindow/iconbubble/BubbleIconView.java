@@ -173,10 +173,10 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		// Any touch cancels a pending delayed click notice.
 		handler.removeMessages(12288);
 		if (result) {
-			// When a child consumed the event, an up in any mode but 0 removes the icon. When no
+			// When a child consumed the event, an up in any mode but 0 resets the ball size. When no
 			// child did, an up on the bubble counts as a click and is reported.
 			if ((mode != 0) && (event.getAction() == MotionEvent.ACTION_UP))
-				bubbleAnimator.onIconRemoved(this);
+				bubbleAnimator.resetBallSize(this);
 			return true;
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -269,7 +269,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 
 	public void notifyBubbleClick() {
 		if (bubbleAnimator != null)
-			bubbleAnimator.onIconAdded(this);
+			bubbleAnimator.onBubbleClick(this);
 	}
 
 	@Override

@@ -395,7 +395,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     @Override
-    public void onIconAdded(IconHost host) {
+    public void onBubbleClick(IconHost host) {
         // Mode 0: no hide sequence since the last show, so there is no point to return to.
         if (host.getCurrentIconViewMode() == 0) {
             lastPoint.set(layoutParams.x, layoutParams.y);
@@ -422,7 +422,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     @Override
-    public void onIconRemoved(IconHost host) {
+    public void resetBallSize(IconHost host) {
         // Resets the ball and its parent to collapsed sizes by mutating their LayoutParams in
         // place, without calling setLayoutParams.
         ViewParent viewParent = host.getIconBall().getParent();

@@ -1,19 +1,19 @@
 package com.tencent.ysdk.floatwindow.iconbubble;
 
 /**
- * Receives icon add, remove and message events, and holds the callback the panel reports show,
+ * Receives bubble clicks, messages and ball resets, and holds the callback the panel reports show,
  * hide, close and width changes through.
  */
 public interface IconStateListener {
     boolean isAnimating();
 
-    void onIconAdded(IconHost iconHost);
+    void onBubbleClick(IconHost iconHost);
 
     void onIconMessage(IconHost iconHost, String msg);
 
     void setPanelCallback(IconPanelCallback panelCallback);
 
-    void onIconRemoved(IconHost iconHost);
+    void resetBallSize(IconHost iconHost);
 
     interface IconPanelCallback {
         void onShow();
