@@ -8,20 +8,20 @@ import com.tencent.ysdk.msgbox.ObjectStorage;
  */
 public class IconCloseStore {
 	public static int getCloseCount(String userId) {
-		Object object_count = ObjectStorage.getObject("YSDK_ICON_CLOSE_COUNT"
+		Object stored = ObjectStorage.getObject("YSDK_ICON_CLOSE_COUNT"
 				+ userId);
-		if (!(object_count instanceof Integer))
+		if (!(stored instanceof Integer))
 			return 0;
-		return (Integer) object_count;
+		return (Integer) stored;
 	}
 
 	public static int getNoMoreTipsFlag(String userId) {
-		Object object_count = ObjectStorage
+		Object stored = ObjectStorage
 				.getObject("YSDK_ICON_CLOSE_NO_MORE_TIPS" + userId);
 		// A missing or non-Integer value reads as -1 here and in readInt.
-		if (!(object_count instanceof Integer))
+		if (!(stored instanceof Integer))
 			return -1;
-		return (Integer) object_count;
+		return (Integer) stored;
 	}
 
 	public static int getIconX(String userId) {
@@ -61,8 +61,8 @@ public class IconCloseStore {
 	/**
 	 * X and Y are written under separate keys, one after the other.
 	 */
-	public static void saveIconPosition(String idn, int x, int y) {
-		writeInt("YSDK_ICON_VIEW_X" + idn, x);
-		writeInt("YSDK_ICON_VIEW_Y" + idn, y);
+	public static void saveIconPosition(String userId, int x, int y) {
+		writeInt("YSDK_ICON_VIEW_X" + userId, x);
+		writeInt("YSDK_ICON_VIEW_Y" + userId, y);
 	}
 }
