@@ -31,7 +31,7 @@ import com.tencent.ysdk.core.config.SwitchConfig;
 import com.tencent.ysdk.floatwindow.FloatWindowManager;
 import com.tencent.ysdk.floatwindow.IconStatistics;
 import com.tencent.ysdk.floatwindow.RedPointManager;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
+import com.tencent.ysdk.floatwindow.iconbubble.IconCloseStore;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportPageType;
 import com.tencent.ysdk.share.ShareApi;
@@ -141,8 +141,7 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
      */
     private int getScrollVelocity() {
         velocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) velocityTracker.getXVelocity();
-        return velocity;
+        return (int) velocityTracker.getXVelocity();
     }
 
     /**
@@ -500,12 +499,12 @@ public class FloatMenuContainer extends LinearLayout implements View.OnTouchList
                     eventParams.put("iconName", item.getTitle());
                     eventParams.put("loadH5", String.valueOf(url));
                     params.setEventParams(eventParams);
-                    params.setReportPolicy(ReportPageType.FloatWindow);
+                    params.setPageType(ReportPageType.FloatWindow);
                     params.setPageId(String.valueOf(position));
                     // 32 hex characters: a random UUID with the dashes removed.
                     String sceneId= UUID.randomUUID().toString().replace("-","");
                     params.setSceneId(sceneId);
-                    params.setReportCallback(ReportEventType.Click);
+                    params.setEventType(ReportEventType.Click);
                     params.setEventExtra("floatTab");
                     IconStatistics.reportIconEventRecord(params);
 

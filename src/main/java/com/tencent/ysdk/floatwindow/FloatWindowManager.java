@@ -28,16 +28,16 @@ import com.tencent.ysdk.icon.IconApi;
 import com.tencent.ysdk.floatmenu.ConfigManager;
 import com.tencent.ysdk.floatmenu.EdgeContainer;
 import com.tencent.ysdk.floatmenu.FloatMenuContainer;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.BubbleIconView;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.FloatingIconView;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.HideIconAnimator;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.HideIconViewAnimator;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconBubbleAnimator;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseView;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconDragger;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconHost;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconTouchStrategyFactory;
+import com.tencent.ysdk.floatwindow.iconbubble.BubbleIconView;
+import com.tencent.ysdk.floatwindow.iconbubble.FloatingIconView;
+import com.tencent.ysdk.floatwindow.iconbubble.HideIconAnimator;
+import com.tencent.ysdk.floatwindow.iconbubble.HideIconViewAnimator;
+import com.tencent.ysdk.floatwindow.iconbubble.IconBubbleAnimator;
+import com.tencent.ysdk.floatwindow.iconbubble.IconCloseStore;
+import com.tencent.ysdk.floatwindow.iconbubble.IconCloseView;
+import com.tencent.ysdk.floatwindow.iconbubble.IconDragger;
+import com.tencent.ysdk.floatwindow.iconbubble.IconHost;
+import com.tencent.ysdk.floatwindow.iconbubble.IconTouchStrategyFactory;
 import com.tencent.ysdk.stat.report.ReportEventType;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.stat.report.ReportPageType;
@@ -63,7 +63,7 @@ public class FloatWindowManager {
 	private WindowManager windowManager;
 
 	private IconHost iconView;
-	private IconCloseView floatMenu;
+	private IconCloseView closeView;
 	private WindowManager.LayoutParams iconParams;
 	private HideIconAnimator hideAnimator;
 	private BrowserView h5Browser;
@@ -87,7 +87,7 @@ public class FloatWindowManager {
 	private static long floatWindowShowTime = -1;
 	// The icon windows lay out into the cutout from API 29 (newLayoutParams), so from there the
 	// icon keeps clear of the notch.
-	private static boolean iconAnimationEnabled = Build.VERSION.SDK_INT > 28;
+	private static boolean notchSupported = Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
 
 	// 修改icon大小, 返回值为是否执行修改操作
 	private boolean updateIconSize() {
@@ -120,7 +120,7 @@ public class FloatWindowManager {
 			if (iconView == null) {
 				return;
 			}
-			iconView.hideIconBubble();
+			iconView.clearIconAnimation();
 
 			boolean inCloseRegion = edgeContainer.isInside(rawX, rawY);
 
@@ -128,7 +128,7 @@ public class FloatWindowManager {
 				// remove icon
 				hideIconWindow();
 				// 显示提示框
-				floatMenu.show();
+				closeView.show();
 			} else { // 放开icon
 				// 吸到边缘
 				snapIconToEdge(edge);
@@ -149,15 +149,14 @@ public class FloatWindowManager {
 		}
 
 		@Override public void onCancel() {
-			iconView.hideIconBubble();
+			iconView.clearIconAnimation();
 			setViewAttached(edgeContainer, false);
 		}
 
-		@Override public void onClick(View v) {
+		@Override public void onClick(View view) {
 
 			Logger.debug(TAG, "onClick");
 
-			final View view = v;
 			//同一段时间，只能执行一个动画
 			if (view.getAnimation() != null && view.getAnimation().hasStarted()) {
 				return;
@@ -203,12 +202,12 @@ public class FloatWindowManager {
 		}
 	};
 
-	private final IconCloseView.IconCloseListener floatMenuListener = new IconCloseView.IconCloseListener() {
+	private final IconCloseView.IconCloseListener closeViewListener = new IconCloseView.IconCloseListener() {
 		// Puts the icon back at its pre-drag position after the close prompt is declined, and
 		// saves that position.
 		@Override public void onStillUse() {
-			iconView.showIconView();
-			iconView.hideIconBubble();
+			iconView.clearLayoutAnimation();
+			iconView.clearIconAnimation();
 			iconView.getIconView().setVisibility(View.VISIBLE);
 			iconDragger.snapToEdge(iconView.getIconView(), lastIconPosition);
 			updateIconPosition(lastIconPosition.x, lastIconPosition.y, true, false);
@@ -286,8 +285,8 @@ public class FloatWindowManager {
 		}
 
 		iconDragger = IconTouchStrategyFactory.create(SdkContext.getInstance(), iconTouchListener);
-		iconDragger.setNotchSupported(iconAnimationEnabled);
-		floatMenu = new IconCloseView(SdkContext.getInstance().getValidContext(), floatMenuListener);
+		iconDragger.setNotchSupported(notchSupported);
+		closeView = new IconCloseView(SdkContext.getInstance().getValidContext(), closeViewListener);
 		if (SwitchConfig.getStringConfig("YSDK_ICON_BUBBLE", "false").equals("true")) {
 			iconView = new BubbleIconView(SdkContext.getInstance().getValidContext(), new FloatingIconView(SdkContext.getInstance().getValidContext(), iconDragger));
 		} else {
@@ -299,7 +298,7 @@ public class FloatWindowManager {
 			((BubbleIconView) iconView).setShowIconBubbleAnimator(bubbleAnimator);
 		}
 		hideAnimator = new HideIconViewAnimator(getIconLayoutParams());
-		iconView.setHideIconViewAnimator((HideIconViewAnimator) hideAnimator);
+		iconView.setHideIconViewAnimator(hideAnimator);
 		initialized = true;
 	}
 
@@ -362,11 +361,11 @@ public class FloatWindowManager {
 		updateIconPosition(newX, newY, true, true);
 
 		boolean showRed = ConfigManager.getInstance().isRedPointShown();
-		iconView.setIconDraggable(showRed);
+		iconView.setRedPointVisible(showRed);
 		// updateIconSize() is called before the || so it always runs. With changed first, a true
 		// value would short-circuit and skip the resize.
 		changed = updateIconSize() || changed;
-		iconView.attachIconBubble(changed, iconView);
+		iconView.scheduleHideToEdge(changed, iconView);
 	}
 
 	// 图标位移统计
@@ -453,23 +452,23 @@ public class FloatWindowManager {
      * 2340x1080: x < 540 gives left, x > 1800 gives right, and between them y < 540 gives top,
      * else bottom. Any other orientation returns 0.
      */
-    private int computeEdgeSide(int ori, int X, int Y, int screenRect_x, int screenRect_y) {
+    private int computeEdgeSide(int orientation, int x, int y, int screenWidth, int screenHeight) {
         int edge = 0;
-        if (ori == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
-            if (Y < screenRect_x / 2) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
+            if (y < screenWidth / 2) {
                 edge = 2;
-            } else if (Y > screenRect_y - screenRect_x / 2) {
+            } else if (y > screenHeight - screenWidth / 2) {
                 edge = 3;
-            } else if (X <= screenRect_x / 2) {
+            } else if (x <= screenWidth / 2) {
                 edge = 0;
             } else {
                 edge = 1;
             }
-        } else if (ori == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-            if (X < screenRect_y / 2) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
+            if (x < screenHeight / 2) {
                 edge = 0;
-            } else if (X <= screenRect_x - screenRect_y / 2) {
-                if (Y < screenRect_y / 2) {
+            } else if (x <= screenWidth - screenHeight / 2) {
+                if (y < screenHeight / 2) {
                     edge = 2;
                 } else {
                     edge = 3;
@@ -711,10 +710,10 @@ public class FloatWindowManager {
 		p.setEventName("YSDK_Icon_FLOAT_SHOW");
 		p.setEventCode(0);
 		p.setEventLabel("showFloatWindow");
-		p.setReportPolicy(ReportPageType.FloatWindow);
+		p.setPageType(ReportPageType.FloatWindow);
 		p.setPageId("1");
 		p.setSceneId(sessionId);
-		p.setReportCallback(ReportEventType.Show);
+		p.setEventType(ReportEventType.Show);
 		p.setEventExtra("floatWindow");
 		IconStatistics.reportIconEventRecord(p);
 	}
@@ -723,7 +722,7 @@ public class FloatWindowManager {
 	 * Records the current position before the task bubble appears. This needs iconParams to be
 	 * created.
 	 */
-	public void setIconListener(TaskModel taskModel) {
+	public void showBubble(TaskModel taskModel) {
 		if (iconView instanceof BubbleIconView) {
 			lastIconPosition.x = iconParams.x;
 			lastIconPosition.y = iconParams.y;
@@ -774,10 +773,10 @@ public class FloatWindowManager {
 		iconView.setEdge(lastEdge);
 		loadIconUrl(url);
 		boolean showRed = ConfigManager.getInstance().isRedPointShown();
-		iconView.setIconDraggable(showRed);
+		iconView.setRedPointVisible(showRed);
 		iconView.getIconView().setVisibility(View.VISIBLE);
-		iconView.dismissIconView();
-		iconView.attachIconBubble(true, iconView);
+		iconView.fadeIconView();
+		iconView.scheduleHideToEdge(true, iconView);
 		IconStatistics.reportIconEventWithAction("YSDK_Icon_SHOW_ICON", 0, "showIconWindow", null, ReportEventType.Show,
 		                                         "icon");
 	}
@@ -790,7 +789,7 @@ public class FloatWindowManager {
 		if (iconView != null) {
 			Log.d(RedPointManager.TAG, "Icon notifyStateChange updateViewRed point");
 			boolean showRed = ConfigManager.getInstance().isRedPointShown();
-			iconView.setIconDraggable(showRed);
+			iconView.setRedPointVisible(showRed);
 		} else {
 			Log.d(RedPointManager.TAG, "Icon notifyStateChange has no Icon to be show");
 		}
@@ -832,7 +831,7 @@ public class FloatWindowManager {
 
 		if (iconView != null) {
 			iconView.getIconView().setVisibility(View.GONE);
-			iconView.hideIconBubble();
+			iconView.clearIconAnimation();
 
 			// cleanup
 			try {
@@ -884,7 +883,7 @@ public class FloatWindowManager {
 	public WindowManager.LayoutParams newLayoutParams() {
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 			WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
-		if (Build.VERSION.SDK_INT > 28) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 			layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		}
 		layoutParams.format = PixelFormat.TRANSLUCENT;

@@ -73,11 +73,11 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
         messageHandler.sendMessage(msg);
     }
 
-    private void showGameAssistantAsync(Object intent) {
-        Logger.debug("YSDK ICON", "showGameAssistantAsync "+ (intent == null));
+    private void showGameAssistantAsync(Object obj) {
+        Logger.debug("YSDK ICON", "showGameAssistantAsync "+ (obj == null));
         try {
             // A non-String obj becomes an empty URL instead of failing the cast.
-            final String url = (intent instanceof String) ? (String)intent : "";
+            final String url = (obj instanceof String) ? (String)obj : "";
             // The window is shown through FloatingWindowManager's command queue, not called
             // directly.
             BaseFloatingWindowCommand command = new  BaseFloatingWindowCommand(1) {
@@ -159,8 +159,7 @@ public class IconModuleImpl extends ModuleBase implements IconModule {
         @Override
         public void onResult(IconMenuResponse result) {
             Logger.debug("YSDK ICON", result.toString());
-            int resultCode = result.ret;
-            if (resultCode == 0) {
+            if (result.ret == 0) {
                 ConfigManager.getInstance().setLoaded(result.hasMenu);
                 ConfigManager.getInstance().setEnabled(result.iconVisible);
                 ConfigManager.getInstance().setConfigKey(result.configData);

@@ -77,12 +77,12 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
 
     private void findViews()
     {
-        closeButton = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_xx"));
-        titleView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_title"));
-        contentView = (TextView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_content"));
-        confirmButton = (Button) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_button"));
-        containerLayout = (RelativeLayout) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_layout"));
-        bannerView = (ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_banner"));
+        closeButton = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_xx"));
+        titleView = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_title"));
+        contentView = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_content"));
+        confirmButton = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_button"));
+        containerLayout = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_layout"));
+        bannerView = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_forcepop_banner"));
     }
 
     private void reportPopAction(int clickTag)
@@ -133,9 +133,8 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
         }
 
         if (!StringUtils.isEmpty(entity.getTaskId())) {
-            Bitmap img = null;
             // Clears any previous banner before the new one loads.
-            bannerView.setImageBitmap(img);
+            bannerView.setImageBitmap(null);
             bannerUrl = entity.getTaskId();
             // The download runs off the main thread, and the bitmap is handed back through post
             // because views may only be touched on the UI thread. A failed or undecodable download
@@ -147,11 +146,11 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
                     try {
                         URL url = new URL(bannerUrl);
                         long start = SystemClock.elapsedRealtime();
-                        final Bitmap img1;
+                        final Bitmap bitmap;
                         try (InputStream in = url.openStream()) {
-                            img1 = BitmapFactory.decodeStream(in);
+                            bitmap = BitmapFactory.decodeStream(in);
                         }
-                        if (img1 != null) {
+                        if (bitmap != null) {
                             long end = SystemClock.elapsedRealtime();
                             // The ids are read from the entity rather than from the fields,
                             // because pushId and traceId are assigned only after the thread
@@ -163,7 +162,7 @@ public class ForcePopView extends RelativeLayout implements View.OnClickListener
                                 @Override
                                 public void run()
                                 {
-                                    bannerView.setImageBitmap(img1);
+                                    bannerView.setImageBitmap(bitmap);
                                 }
                             });
                         }

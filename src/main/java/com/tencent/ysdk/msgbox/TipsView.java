@@ -72,10 +72,10 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 
 	private void findViews()
 	{
-		iconView = (ImageView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_icon"));
-		titleView = (TextView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_title"));
-		messageView = (TextView) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_msg"));
-		confirmButton = (Button) findViewById(ResUtil.getViewId("ysdk_msg_box_tips_button"));
+		iconView = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_icon"));
+		titleView = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_title"));
+		messageView = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_msg"));
+		confirmButton = findViewById(ResUtil.getViewId("ysdk_msg_box_tips_button"));
 	}
 
 	private void reportPopAction(int clickTag)
@@ -125,8 +125,8 @@ public class TipsView extends RelativeLayout implements View.OnClickListener {
 						}
 						if (img != null) {
 							long end = SystemClock.elapsedRealtime();
-							String url1 = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
-							com.tencent.ysdk.core.module.web.MsgBoxReporter.reportLoadDuration(end - start, url1, "4");
+							String reportUrl = com.tencent.ysdk.core.module.web.MsgBoxReporter.appendParams(bannerUrl, entity.getDescription(), entity.getReportKey());
+							com.tencent.ysdk.core.module.web.MsgBoxReporter.reportLoadDuration(end - start, reportUrl, "4");
 							iconView.post(new Runnable() {
 
 								@Override

@@ -19,8 +19,8 @@ import com.ralbevik.balls.R;
 import com.tencent.ysdk.app.module.ModuleManager;
 import com.tencent.ysdk.bridge.ApiBridge;
 import com.tencent.ysdk.bubble.command.BubbleShowCommand;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.BubbleIconView;
-import com.tencent.ysdk.f.d.e.d.f.iconbubble.IconCloseStore;
+import com.tencent.ysdk.floatwindow.iconbubble.BubbleIconView;
+import com.tencent.ysdk.floatwindow.iconbubble.IconCloseStore;
 import com.tencent.ysdk.floatmenu.ConfigManager;
 import com.tencent.ysdk.floatmenu.EdgeContainer;
 import com.tencent.ysdk.floatmenu.FloatMenuContainer;
@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The floating icon (job 16) as the game reaches it: a guest login through the game's activity. */
+/** The floating icon as the game reaches it: a guest login through the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingIconTest {
     final List<UserLoginRet> results = new ArrayList<>();

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,11 +72,11 @@ public class FloatingIconView extends LinearLayout implements IconHost {
         touchStrategy = touchEvent;
         LayoutInflater.from(context).inflate(ResUtil.getLayoutId("com_tencent_ysdk_icon_icon_view"), this);
         iconLayout = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_layout"));
-        iconImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon")));
-        redLeftImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redl")));
-        redRightImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redr")));
-        redUpImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redu")));
-        redDownImage = ((ImageView) findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redd")));
+        iconImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon"));
+        redLeftImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redl"));
+        redRightImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redr"));
+        redUpImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redu"));
+        redDownImage = findViewById(ResUtil.getViewId("com_tencent_ysdk_icon_icon_redd"));
 
         // Read from the inflated layout params; these can be the MATCH_PARENT or WRAP_CONTENT
         // constants rather than pixel sizes.
@@ -100,11 +100,11 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     private void initRotateAnimation() {
         if (rotateAnimation == null) {
             // Turns from 359 to 0 degrees around the center: one counterclockwise turn every 800
-            // ms, repeating without end (-1 is INFINITE).
+            // ms, repeating without end.
             rotateAnimation = new RotateAnimation(359f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             rotateAnimation.setDuration(800);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
         }
     }
 
@@ -171,15 +171,15 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     /**
-     * A floating icon slides to the edge after 300 ms; otherwise the slide is queued at once. The
+     * A delayed slide to the edge comes after 300 ms; otherwise the slide is queued at once. The
      * message carries the host, which need not be this view.
      */
     @Override
-    public void attachIconBubble(boolean isFloat, IconHost host) {
+    public void scheduleHideToEdge(boolean delayed, IconHost host) {
         Message msg = Message.obtain();
         msg.what = -1;
         msg.obj = host;
-        if (isFloat) {
+        if (delayed) {
             handler.sendMessageDelayed(msg, 300);
         } else {
             handler.sendMessage(msg);
@@ -202,7 +202,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void hideIconBubble() {
+    public void clearIconAnimation() {
         iconImage.clearAnimation();
     }
 
@@ -216,7 +216,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
         if (touchStrategy != null) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    showIconView();
+                    clearLayoutAnimation();
                     iconImage.startAnimation(rotateAnimation);
                     // Cancels a pending fade or slide so the icon does not move or dim during a
                     // drag.
@@ -226,8 +226,8 @@ public class FloatingIconView extends LinearLayout implements IconHost {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
-                    hideIconBubble();
-                    dismissIconView();
+                    clearIconAnimation();
+                    fadeIconView();
                     break;
             }
             // Every event reaches the dragger after the local handling. Returning true consumes
@@ -238,7 +238,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void showIconView() {
+    public void clearLayoutAnimation() {
         if (iconLayout.getAnimation() != null) {
             if (iconLayout.getAnimation().hasStarted()) {
                 iconLayout.clearAnimation();
@@ -247,7 +247,7 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void dismissIconView() {
+    public void fadeIconView() {
         // Posted rather than run directly, so the fade happens on the handler's looper after the
         // current event.
         handler.sendEmptyMessageDelayed(1, 0);
@@ -284,8 +284,8 @@ public class FloatingIconView extends LinearLayout implements IconHost {
     }
 
     @Override
-    public void setIconDraggable(boolean draggable) {
-        if (draggable) {
+    public void setRedPointVisible(boolean visible) {
+        if (visible) {
             updateRedDots();
         } else {
             redRightImage.setVisibility(View.INVISIBLE);

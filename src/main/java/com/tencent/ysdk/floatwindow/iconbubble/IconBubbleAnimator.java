@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -23,7 +23,7 @@ import com.tencent.ysdk.core.SdkContext;
 /**
  * Switches the floating icon between the compact ball and the expanded bubble. It animates the
  * window LayoutParams and the ball views; `animating` is true while either sequence runs, and
- * isPanelShowing reports it.
+ * isAnimating reports it.
  */
 public class IconBubbleAnimator implements IconStateListener {
     private WindowManager.LayoutParams layoutParams;
@@ -95,8 +95,8 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     /**
-     * Counts an edge value from startValue to endValue over 500 ms and forwards each step to
-     * onEdgeChanged. The window is resized only when resize is true, and then only once at start.
+     * Counts a bubble width from startValue to endValue over 500 ms and forwards each step to
+     * onWidthChanged. The window is resized only when resize is true, and then only once at start.
      */
     private ValueAnimator createIntAnimator(final IconHost host, int startValue, int endValue, final boolean resize) {
         ValueAnimator animator = ValueAnimator.ofInt(startValue, endValue);
@@ -106,7 +106,7 @@ public class IconBubbleAnimator implements IconStateListener {
                 Object value = animation.getAnimatedValue();
                 if (listener != null) {
                     // The cast holds because the animator was built with ofInt.
-                    listener.onEdgeChanged((Integer) value);
+                    listener.onWidthChanged((Integer) value);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     /**
-     * Runs the edge value from expandedWidth to iconSize without touching the window, then
+     * Runs the bubble width from expandedWidth to iconSize without touching the window, then
      * collapses with the size animator. onShow fires at set start and again when the first
      * animator starts.
      */
@@ -194,7 +194,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     /**
-     * Shrinks and moves toward the edge-dependent point first, then counts the edge value up to
+     * Shrinks and moves toward the edge-dependent point first, then counts the bubble width up to
      * expandedWidth with the window set to the expanded size.
      */
     private void playHideAnimation(final IconHost host) {
@@ -314,10 +314,10 @@ public class IconBubbleAnimator implements IconStateListener {
                                         int screenWidth) {
         // Only portrait and landscape adjust point; any other orientation keeps the start position
         // as the target.
-        int mOrientation = DeviceInfo.getScreenOrientation(getActivity());
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = DeviceInfo.getScreenOrientation(getActivity());
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             adjustPointPortrait(edge, host, point, width, height, screenWidth);
-        } else if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             adjustPointLandscape(edge, host, point, width, height, screenWidth);
         }
     }
@@ -380,9 +380,9 @@ public class IconBubbleAnimator implements IconStateListener {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // Swaps the bubble for the icon view as the move begins.
-                host.hideIconBubble();
-                host.showIconView();
+                // Clears the icon's animations as the move begins.
+                host.clearIconAnimation();
+                host.clearLayoutAnimation();
             }
         });
         animator.setDuration(400);
@@ -390,12 +390,12 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     @Override
-    public boolean isPanelShowing() {
+    public boolean isAnimating() {
         return animating;
     }
 
     @Override
-    public void onIconAdded(IconHost host) {
+    public void onBubbleClick(IconHost host) {
         // Mode 0: no hide sequence since the last show, so there is no point to return to.
         if (host.getCurrentIconViewMode() == 0) {
             lastPoint.set(layoutParams.x, layoutParams.y);
@@ -422,7 +422,7 @@ public class IconBubbleAnimator implements IconStateListener {
     }
 
     @Override
-    public void onIconRemoved(IconHost host) {
+    public void resetBallSize(IconHost host) {
         // Resets the ball and its parent to collapsed sizes by mutating their LayoutParams in
         // place, without calling setLayoutParams.
         ViewParent viewParent = host.getIconBall().getParent();

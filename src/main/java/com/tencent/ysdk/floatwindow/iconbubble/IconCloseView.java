@@ -1,6 +1,5 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.view.View;
@@ -46,9 +45,9 @@ public class IconCloseView {
      * Builds report extras for a close count. From 3 upward it also makes the no-more-tips box
      * visible. chooseNoTips starts as "false" when the box is shown and "null" when it is not.
      */
-    private Map<String, String> buildReportParams(int curTime) {
+    private Map<String, String> buildReportParams(int closeCount) {
         Map<String, String> extras = new HashMap<>();
-        if (curTime >= 3) {
+        if (closeCount >= 3) {
             this.noMoreTipsBox.setVisibility(View.VISIBLE);
             extras.put("showNoTipsBox", "true");
             extras.put("chooseNoTips", "false");
@@ -64,9 +63,7 @@ public class IconCloseView {
      */
     private WindowManager getWindowManager() {
         if (windowManager == null) {
-            SdkContext sdkContext = SdkContext.getInstance();
-            Activity activity = sdkContext.getActivity();
-            windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+            windowManager = (WindowManager) SdkContext.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
         }
 
         return windowManager;
@@ -81,8 +78,8 @@ public class IconCloseView {
             listener.onClose();
         }
         String userID = UserLoginManager.getInstance().getLoginRet().openId;
-        int curTime = IconCloseStore.getCloseCount(userID);
-        Map<String, String> extras = buildReportParams(curTime);
+        int closeCount = IconCloseStore.getCloseCount(userID);
+        Map<String, String> extras = buildReportParams(closeCount);
         extras.put("closeResult", "close");
 
         // removeView throws for a view that is not attached, so the parent check guards it.
@@ -113,14 +110,12 @@ public class IconCloseView {
                 listener.onStillUse();
             }
             String userID = UserLoginManager.getInstance().getLoginRet().openId;
-            int curTime = IconCloseStore.getCloseCount(userID);
-            Map<String, String> extras = buildReportParams(curTime);
+            int closeCount = IconCloseStore.getCloseCount(userID);
+            Map<String, String> extras = buildReportParams(closeCount);
             extras.put("closeResult", "stillUse");
 
             if (popView.getParent() != null) {
-                SdkContext sdkContext = SdkContext.getInstance();
-                Activity activity = sdkContext.getActivity();
-                WindowManager windowManger = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+                WindowManager windowManger = (WindowManager) SdkContext.getInstance().getActivity().getSystemService(Context.WINDOW_SERVICE);
                 windowManger.removeView(popView);
             }
             FloatWindowManager.getInstance().resetIconWindow();
@@ -209,9 +204,9 @@ public class IconCloseView {
             if (flag == 1) {//不再提示
                 return;
             }
-            int curTime = IconCloseStore.getCloseCount(userID);
-            if (curTime <= 3) { // 展示4次，不显示勾选框，第五次显示
-                IconCloseStore.setCloseCount(userID, curTime + 1);
+            int closeCount = IconCloseStore.getCloseCount(userID);
+            if (closeCount <= 3) { // 展示4次，不显示勾选框，第五次显示
+                IconCloseStore.setCloseCount(userID, closeCount + 1);
                 this.noMoreTipsBox.setVisibility(View.INVISIBLE);
             } else {
                 this.noMoreTipsBox.setVisibility(View.VISIBLE);
@@ -220,7 +215,7 @@ public class IconCloseView {
             // The popup is added only when not attached, so repeated show calls add no second
             // window and report exposure once per attach.
             if (popView.getParent() == null) {
-                WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
+                WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 params.format = PixelFormat.TRANSLUCENT;

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -13,7 +13,7 @@ import android.view.ViewConfiguration;
 import androidx.annotation.NonNull;
 
 import com.tencent.ysdk.core.SdkContext;
-import com.tencent.ysdk.f.d.e.d.f.interceptor.IconViewInterceptor;
+import com.tencent.ysdk.floatwindow.interceptor.IconViewInterceptor;
 import com.tencent.ysdk.framework.common.display.DisplayUtil;
 import com.tencent.ysdk.core.common.log.Logger;
 
@@ -88,9 +88,8 @@ public class IconTouchStrategy implements IconDragger {
 	}
 
 	private int getStatusBarHeight() {
-		int statusBarHeight = DisplayUtil.getStatusBarHeight(SdkContext.getInstance()
+		return DisplayUtil.getStatusBarHeight(SdkContext.getInstance()
 				.getActivity());
-		return statusBarHeight;
 	}
 
 	private boolean handleClick(View view) {
@@ -152,9 +151,9 @@ public class IconTouchStrategy implements IconDragger {
 
 	private void onRelease(View view) {
 
-		int md = computeEdge();
+		int edge = computeEdge();
 
-		Logger.debug("IconViewCommonTouchStrategy", "edge : " + md);
+		Logger.debug("IconViewCommonTouchStrategy", "edge : " + edge);
 		if (callback != null) {
 			// As in onDrag, the down offset is removed, so the drop is judged where the icon is shown.
 			tempPoint.x = ((int) (rawX - downX));
@@ -163,7 +162,7 @@ public class IconTouchStrategy implements IconDragger {
 			Logger.debug("IconViewCommonTouchStrategy", "x : " + tempPoint.x
 					+ " , y : " + tempPoint.y);
 
-			callback.onDragEnd(tempPoint.x, tempPoint.y, md);
+			callback.onDragEnd(tempPoint.x, tempPoint.y, edge);
 		}
 
 	}
@@ -217,9 +216,8 @@ public class IconTouchStrategy implements IconDragger {
 		rawX = event.getRawX();
 		rawY = (event.getRawY() - getStatusBarHeight());
 
-		// Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL.
 		switch (event.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			// A throttled down is dropped entirely, so a later move or up still uses the previous
 			// down values.
 			if (throttled) {
@@ -228,18 +226,18 @@ public class IconTouchStrategy implements IconDragger {
 			}
 			onTouchDown(event);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			// An up that is not a click in the tap window ends a drag.
 			if (!handleClick(view)) {
 				onRelease(view);
 			}
 			break;
-		case 3:
+		case MotionEvent.ACTION_CANCEL:
 			if (callback != null) {
 				callback.onCancel();
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (isMoved()) {
 				onDrag(view);
 			}

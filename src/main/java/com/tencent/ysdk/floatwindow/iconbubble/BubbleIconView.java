@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.iconbubble;
+package com.tencent.ysdk.floatwindow.iconbubble;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -72,9 +72,9 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		addView(host.getIconView());
 		ViewGroup.LayoutParams layoutParams = host.getIconView()
 				.getLayoutParams();
-		// -2 is WRAP_CONTENT, so the wrapped icon keeps its own size.
-		layoutParams.width = -2;
-		layoutParams.height = -2;
+		// The wrapped icon keeps its own size.
+		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 		msgView = new TextView(context);
 		msgView.setSingleLine();
 		msgView.setEllipsize(TextUtils.TruncateAt.END);
@@ -105,8 +105,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		strokePaint.setColor(BubbleColors.SHADOW_COLOR);
 		fillPaint.setColor(BubbleColors.FILL_COLOR);
 		// A 3dp SOLID blur on the stroke paints a soft halo outside the bubble edge.
-		float f = DisplayUtil.dip2px(context, 3.0F);
-		strokePaint.setMaskFilter(new BlurMaskFilter(f,
+		float blurRadius = DisplayUtil.dip2px(context, 3.0F);
+		strokePaint.setMaskFilter(new BlurMaskFilter(blurRadius,
 				BlurMaskFilter.Blur.SOLID));
 		strokePaint.setStrokeWidth(0.5F);
 		strokePaint.setColor(BubbleColors.SHADOW_COLOR);
@@ -131,8 +131,8 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void attachIconBubble(boolean take, IconHost parent) {
-		host.attachIconBubble(take, parent);
+	public void scheduleHideToEdge(boolean delayed, IconHost target) {
+		host.scheduleHideToEdge(delayed, target);
 	}
 
 	@Override
@@ -154,32 +154,32 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 			return;
 		}
 		ViewGroup.LayoutParams layoutParams = msgView.getLayoutParams();
-		layoutParams.width = -2;
+		layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 		msgView.setLayoutParams(layoutParams);
 		handler.sendEmptyMessageDelayed(12288, 2000L);
 	}
 
 	@Override
-	public void hideIconBubble() {
-		host.hideIconBubble();
+	public void clearIconAnimation() {
+		host.clearIconAnimation();
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// While the panel is showing, the event is not consumed here.
-		if ((bubbleAnimator != null) && (bubbleAnimator.isPanelShowing()))
+		// While the bubble animates, the event is not consumed here.
+		if ((bubbleAnimator != null) && (bubbleAnimator.isAnimating()))
 			return false;
 		boolean result = super.dispatchTouchEvent(event);
 		// Any touch cancels a pending delayed click notice.
 		handler.removeMessages(12288);
 		if (result) {
-			// When a child consumed the event, an up in any mode but 0 removes the icon. When no
+			// When a child consumed the event, an up in any mode but 0 resets the ball size. When no
 			// child did, an up on the bubble counts as a click and is reported.
-			if ((mode != 0) && (event.getAction() == 1))
-				bubbleAnimator.onIconRemoved(this);
+			if ((mode != 0) && (event.getAction() == MotionEvent.ACTION_UP))
+				bubbleAnimator.resetBallSize(this);
 			return true;
 		}
-		if (event.getAction() == 1) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			notifyBubbleClick();
 			reportBubbleClose();
 		}
@@ -196,13 +196,13 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void showIconView() {
-		host.showIconView();
+	public void clearLayoutAnimation() {
+		host.clearLayoutAnimation();
 	}
 
 	@Override
-	public void dismissIconView() {
-		host.dismissIconView();
+	public void fadeIconView() {
+		host.fadeIconView();
 	}
 
 	@Override
@@ -251,14 +251,14 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	}
 
 	@Override
-	public void setIconDraggable(boolean canDraggable) {
-		host.setIconDraggable(canDraggable);
+	public void setRedPointVisible(boolean visible) {
+		host.setRedPointVisible(visible);
 	}
 
 	@Override
-	public void onEdgeChanged(int edge) {
+	public void onWidthChanged(int width) {
 		// While mode is 2, onDraw uses this stored value as the bubble width.
-		viewWidth = edge;
+		viewWidth = width;
 		invalidate();
 	}
 
@@ -269,7 +269,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 
 	public void notifyBubbleClick() {
 		if (bubbleAnimator != null)
-			bubbleAnimator.onIconAdded(this);
+			bubbleAnimator.onBubbleClick(this);
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 	public void setShowIconBubbleAnimator(@NonNull IconStateListener bubbleAnimator) {
 		this.bubbleAnimator = bubbleAnimator;
 		// Registers this view for the panel callbacks onShow, onHide, onClose, onDismiss,
-		// onEdgeChanged and onReset.
+		// onWidthChanged and onReset.
 		bubbleAnimator.setPanelCallback(this);
 	}
 
@@ -315,14 +315,12 @@ public class BubbleIconView extends FrameLayout implements IconHost,
 		} else {
 			width = viewWidth;
 		}
-		RectF rect = bounds;
-		int inset = margin;
-		rect.left = inset;
-		bounds.top = inset;
-		bounds.right = (width - inset);
-		bounds.bottom = (height - inset);
-		float f = (float) Math.ceil(height / 2.0F);
-		canvas.drawRoundRect(bounds, f, f, fillPaint);
-		canvas.drawRoundRect(bounds, f, f, strokePaint);
+		bounds.left = margin;
+		bounds.top = margin;
+		bounds.right = (width - margin);
+		bounds.bottom = (height - margin);
+		float cornerRadius = (float) Math.ceil(height / 2.0F);
+		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, fillPaint);
+		canvas.drawRoundRect(bounds, cornerRadius, cornerRadius, strokePaint);
 	}
 }

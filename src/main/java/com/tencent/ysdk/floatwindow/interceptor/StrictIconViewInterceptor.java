@@ -1,4 +1,4 @@
-package com.tencent.ysdk.f.d.e.d.f.interceptor;
+package com.tencent.ysdk.floatwindow.interceptor;
 
 import androidx.annotation.NonNull;
 
@@ -16,7 +16,7 @@ public class StrictIconViewInterceptor extends AbstractIconViewInterceptor {
     }
 
     @Override
-    protected NotchProvider getNotchInfo() {
+    protected NotchProvider getNotchProvider() {
         return NotchManager.getAndroidPProvider();
     }
 
