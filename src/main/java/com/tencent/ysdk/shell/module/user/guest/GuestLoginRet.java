@@ -27,6 +27,6 @@ public class GuestLoginRet extends UserLoginRet {
         this.pf = guestVerifyLoginResponse.pf;
         this.pfKey = guestVerifyLoginResponse.pfKey;
         setRegChannel(guestVerifyLoginResponse.regChannel);
-        setFirstLogin(guestVerifyLoginResponse.code);
+        setFirstLogin(guestVerifyLoginResponse.isFirst);
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * they are absent.
  */
 public class GuestVerifyLoginResponse extends ApiResponse {
-    public int code;
+    public int isFirst;
     public String message = "";
     public String openId = "";
     public String openKey = "";
@@ -42,8 +42,8 @@ public class GuestVerifyLoginResponse extends ApiResponse {
      */
     private void parseResponse(HttpResponse response) {
         try {
-            // code comes from the "first" field and is separate from ret.
-            code = response.getInt("first");
+            // isFirst comes from the "first" field and is separate from ret.
+            isFirst = response.getInt("first");
             message = response.getString("msg");
             openId = response.getString("openid");
             openKey = response.getString("openkey");
