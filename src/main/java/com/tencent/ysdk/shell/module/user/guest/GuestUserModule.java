@@ -39,7 +39,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
     @Override
     public UserLoginRet getLoginRet() {
         Logger.debug("YSDK_DOCTOR", "Guest OK-getLoginRecord");
-        return guestUserLoginRet2UserLoginRet(getGuestLoginRet());
+        return toUserLoginRet(getGuestLoginRet());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         return this.cachedLoginRet;
     }
 
-    private UserLoginRet guestUserLoginRet2UserLoginRet(GuestLoginRet guestLoginRet) {
+    private UserLoginRet toUserLoginRet(GuestLoginRet guestLoginRet) {
         Logger.debug("YSDK_USER_GUEST", "GuestUserLoginRet2UserLoginRet");
         UserLoginRet userLoginRet = new UserLoginRet(guestLoginRet);
         userLoginRet.platform = 7;
@@ -136,7 +136,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         guestLoginRet.setLoginType(0);
         if (this.loginListener != null && guestLoginRet != null) {
             Logger.debug("YSDK_LOGIN_GUEST", "login notify ret " + guestLoginRet.ret + " , flag " + guestLoginRet.flag);
-            this.loginListener.OnLoginNotify(guestUserLoginRet2UserLoginRet(guestLoginRet));
+            this.loginListener.OnLoginNotify(toUserLoginRet(guestLoginRet));
         }
     }
 
