@@ -41,9 +41,9 @@ public class GuestLoginManager {
         if (this.guestLogin != null) {
             return this.guestLogin;
         }
-        ModuleManager instance = ModuleManager.getInstance();
-        if (instance != null) {
-            ModuleBase module = instance.getModule("user_guest");
+        ModuleManager moduleManager = ModuleManager.getInstance();
+        if (moduleManager != null) {
+            ModuleBase module = moduleManager.getModule("user_guest");
             if (module instanceof LoginPlatform) {
                 this.guestLogin = (LoginPlatform) module;
             }
@@ -68,9 +68,9 @@ public class GuestLoginManager {
     }
 
     public void login() {
-        LoginPlatform resolveGuestModule = resolveGuestModule();
-        if (resolveGuestModule != null) {
-            resolveGuestModule.login();
+        LoginPlatform guestModule = resolveGuestModule();
+        if (guestModule != null) {
+            guestModule.login();
         } else {
             // Without a guest module the call is only logged, and no listener hears anything.
             Logger.debug("YSDK_LOGIN_GUEST", LogMessages.moduleUnavailable("login"));
@@ -78,9 +78,9 @@ public class GuestLoginManager {
     }
 
     public void setListener(LoginListener loginListener) {
-        LoginPlatform resolveGuestModule = resolveGuestModule();
-        if (resolveGuestModule != null) {
-            resolveGuestModule.setLoginListener(loginListener);
+        LoginPlatform guestModule = resolveGuestModule();
+        if (guestModule != null) {
+            guestModule.setLoginListener(loginListener);
         } else {
             Logger.debug("YSDK_LOGIN_GUEST", LogMessages.moduleUnavailable("setUserListener"));
         }

@@ -116,8 +116,8 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         Logger.debug("YSDK_DOCTOR", "Guest OK-loginAsync");
         Logger.debug("YSDK_LOGIN_GUEST", "request guest login");
         // Login time is in seconds, as the reports expect.
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
-        GuestLoginCallback guestLoginCallback = new GuestLoginCallback(currentTimeMillis, false);
+        long loginTime = System.currentTimeMillis() / 1000;
+        GuestLoginCallback guestLoginCallback = new GuestLoginCallback(loginTime, false);
         UserLoginRet loginRet = getGuestLoginRet();
         // Uses the stored openId and register channel. needRecheck is false for a first attempt.
         GuestVerifyLoginRequest guestVerifyLoginRequest = new GuestVerifyLoginRequest(loginRet.openId, loginRet.getRegChannel(), guestLoginCallback);
@@ -148,32 +148,32 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
     private void reportGuestLogin(GuestLoginRet guestLoginRet, long loginTime) {
         boolean isVisitor = true;
         Logger.info("reportGuestLogin");
-        Map<String, String> hashMap = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Exceptions while filling the map are caught, so the report is still sent with the
         // entries added so far.
         try {
-            hashMap.put("isFirst", String.valueOf(guestLoginRet.isFirst()));
-            hashMap.put("channel", SdkContext.getInstance().getChannelId());
-            hashMap.put("regChannel", guestLoginRet.getRegChannel());
-            hashMap.put("offerid", SdkContext.getInstance().getAppKey());
-            hashMap.put("loginPlatform", "guest");
-            hashMap.put("loginType", "6");
-            hashMap.put("loginErrorCode", String.valueOf(guestLoginRet.flag));
-            hashMap.put("loginResponseErrorCode", String.valueOf(guestLoginRet.errorCode));
-            hashMap.put("loginIsVisitor", AntiAddictionManager.getInstance().isLimitEnabled() ? "1" : "0");
-            StringBuilder append = new StringBuilder().append("loginIsVisitor");
+            params.put("isFirst", String.valueOf(guestLoginRet.isFirst()));
+            params.put("channel", SdkContext.getInstance().getChannelId());
+            params.put("regChannel", guestLoginRet.getRegChannel());
+            params.put("offerid", SdkContext.getInstance().getAppKey());
+            params.put("loginPlatform", "guest");
+            params.put("loginType", "6");
+            params.put("loginErrorCode", String.valueOf(guestLoginRet.flag));
+            params.put("loginResponseErrorCode", String.valueOf(guestLoginRet.errorCode));
+            params.put("loginIsVisitor", AntiAddictionManager.getInstance().isLimitEnabled() ? "1" : "0");
+            StringBuilder visitorLog = new StringBuilder().append("loginIsVisitor");
             if (!AntiAddictionManager.getInstance().isLimitEnabled()) {
                 isVisitor = false;
             }
-            Logger.info(append.append(isVisitor ? "1" : "0").toString());
+            Logger.info(visitorLog.append(isVisitor ? "1" : "0").toString());
         } catch (Exception exception) {
             exception.printStackTrace();
         }
         // flag 0 is the only success case.
         if (guestLoginRet.flag == 0) {
-            ReportHelper.reportWithEventType("YSDK_User_Login_Success", guestLoginRet.flag, guestLoginRet.msg, 7, guestLoginRet.openId, hashMap, loginTime, true, ReportEventType.Click, "");
+            ReportHelper.reportWithEventType("YSDK_User_Login_Success", guestLoginRet.flag, guestLoginRet.msg, 7, guestLoginRet.openId, params, loginTime, true, ReportEventType.Click, "");
         } else {
-            ReportHelper.reportWithEventType("YSDK_User_Login_Fail", guestLoginRet.flag, guestLoginRet.msg, 7, guestLoginRet.openId, hashMap, loginTime, true, ReportEventType.Click, "");
+            ReportHelper.reportWithEventType("YSDK_User_Login_Fail", guestLoginRet.flag, guestLoginRet.msg, 7, guestLoginRet.openId, params, loginTime, true, ReportEventType.Click, "");
         }
     }
 
@@ -189,8 +189,8 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
         // The passed result only serves as a null guard. The request is built from the stored
         // record, with needRecheck true and the visitor switch from the rule check.
         if (guestLoginRet != null) {
-            long currentTimeMillis = System.currentTimeMillis() / 1000;
-            GuestLoginCallback guestLoginCallback = new GuestLoginCallback(currentTimeMillis, true);
+            long loginTime = System.currentTimeMillis() / 1000;
+            GuestLoginCallback guestLoginCallback = new GuestLoginCallback(loginTime, true);
             UserLoginRet loginRet = getGuestLoginRet();
             GuestVerifyLoginRequest guestVerifyLoginRequest = new GuestVerifyLoginRequest(loginRet.openId, loginRet.getRegChannel(), guestLoginCallback);
             guestVerifyLoginRequest.setVisitorSwitch(visitorSwitch);
@@ -264,13 +264,13 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
                     GuestUserModule.this.reportGuestLogin(guestLoginRet, this.loginTime);
                 }
             } else {
-                GuestLoginRet guestLoginRet2 = new GuestLoginRet();
-                guestLoginRet2.ret = 1;
-                guestLoginRet2.flag = 100105;
-                guestLoginRet2.errorCode = guestVerifyLoginResponse.flag;
-                guestLoginRet2.msg = guestVerifyLoginResponse.message;
-                GuestUserModule.this.notifyLoginResult(guestLoginRet2);
-                GuestUserModule.this.reportGuestLogin(guestLoginRet2, this.loginTime);
+                GuestLoginRet failedRet = new GuestLoginRet();
+                failedRet.ret = 1;
+                failedRet.flag = 100105;
+                failedRet.errorCode = guestVerifyLoginResponse.flag;
+                failedRet.msg = guestVerifyLoginResponse.message;
+                GuestUserModule.this.notifyLoginResult(failedRet);
+                GuestUserModule.this.reportGuestLogin(failedRet, this.loginTime);
                 // Only a retry (needRecheck) closes the register window here.
                 if (this.needRecheck) {
                     AntiAddictionManager.getInstance().onRegisterWindowClose();
