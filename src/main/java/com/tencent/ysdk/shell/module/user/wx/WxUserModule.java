@@ -128,31 +128,31 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
     private UserLoginRet toUserLoginRet(final WxUserLoginRet srcRet) {
         YLog.d("", "WXUserLoginRet2UserLoginRet");
 
-        final UserLoginRet objRet = new UserLoginRet(srcRet);
-        objRet.platform = 2;
+        final UserLoginRet ret = new UserLoginRet(srcRet);
+        ret.platform = 2;
         if (srcRet != null) {
             LoginAccount wxaccess = new LoginAccount();
             wxaccess.type = 3;
             wxaccess.value = srcRet.accessToken /*wxaccess*/;
             wxaccess.expiration = srcRet.accessTokenExpire;
-            objRet.accounts.add(wxaccess);
+            ret.accounts.add(wxaccess);
 
             LoginAccount wxRefresh = new LoginAccount();
             wxRefresh.type = 4;
             wxRefresh.value = srcRet.refreshToken /*wxrefresh*/;
             wxRefresh.expiration = srcRet.refreshTokenExpire;
-            objRet.accounts.add(wxRefresh);
+            ret.accounts.add(wxRefresh);
 
             if (102002 == srcRet.flag) {
                 YLog.d("", "getWXUserLoginRet, access token expired, ysdk auto refresh");
-                objRet.flag = 3102;
-                objRet.msg = srcRet.msg + "ysdk Login_CheckingToken now";
+                ret.flag = 3102;
+                ret.msg = srcRet.msg + "ysdk Login_CheckingToken now";
 
                 refreshWxToken(3, cachedLoginRet);
             }
         }
 
-        return objRet;
+        return ret;
 
     }
 
@@ -231,19 +231,19 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
     }
 
     @Override
-    public void queryUserInfo(RelationListener obj) {
+    public void queryUserInfo(RelationListener listener) {
         YLog.d("", "WX OK-queryUserInfo");
 
         Message msg = userInfoHandler.obtainMessage(4);
-        msg.obj = obj;
+        msg.obj = listener;
         userInfoHandler.sendMessage(msg);
 
     }
 
     @Override
-    public void setLoginListener(final LoginListener obj) {
+    public void setLoginListener(final LoginListener listener) {
         YLog.d("YSDK_DOCTOR", "WX OK-setUserListener");
-        this.userListener = obj;
+        this.userListener = listener;
 
     }
 
@@ -380,14 +380,14 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
             this.attempt = attempt;
         }
 
-        private boolean handleTokenError(WxLoginResponse obj) {
+        private boolean handleTokenError(WxLoginResponse response) {
             // 针对 timer登录场景 有特殊处理
 
             if ((9 == attempt.ticket || 10 == attempt.ticket)
-                    && (100000 == obj.flag
-                    || 100101 == obj.flag
-                    || 100102 == obj.flag
-                    || -65 == obj.flag)) {
+                    && (100000 == response.flag
+                    || 100101 == response.flag
+                    || 100102 == response.flag
+                    || -65 == response.flag)) {
 
                 Task checkTokenTask = TaskManager.getInstance().getTask("YSDKAutoLogin");
                 if (checkTokenTask != null) {
@@ -397,20 +397,20 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
                 return true;
             }
 
-            WxUserLoginRet objRsp = new WxUserLoginRet();
-            objRsp.ret = 1;
-            objRsp.flag = 100105;
-            objRsp.errorCode = obj.flag;
-            objRsp.msg = obj.msg;
-            objRsp.openId = obj.openId;
-            reportLogin(attempt.ticket, objRsp, null, attempt.startTime, true);
-            notifyGameLogin(objRsp, attempt.ticket);
+            WxUserLoginRet failedRet = new WxUserLoginRet();
+            failedRet.ret = 1;
+            failedRet.flag = 100105;
+            failedRet.errorCode = response.flag;
+            failedRet.msg = response.msg;
+            failedRet.openId = response.openId;
+            reportLogin(attempt.ticket, failedRet, null, attempt.startTime, true);
+            notifyGameLogin(failedRet, attempt.ticket);
 
             return false;
         }
 
-        private void handleRegisterRequired(WxLoginResponse obj) {
-            attempt.loginRet.applyLoginResult(obj);
+        private void handleRegisterRequired(WxLoginResponse response) {
+            attempt.loginRet.applyLoginResult(response);
             // only first and launcher logins show the register page
             if ((6 == attempt.ticket
                     || 1 == attempt.ticket)) {
@@ -430,15 +430,15 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
 
         }
 
-        private void handleTokenValid(WxLoginResponse obj) {
+        private void handleTokenValid(WxLoginResponse response) {
 
-            attempt.loginRet.applyLoginResult(obj);
+            attempt.loginRet.applyLoginResult(response);
 
             // 非timer登录，都需要检测防沉迷
 
             if (isNotTimerLogin(attempt) &&
                     AntiAddictionManager.getInstance()
-                            .checkLoginRules(obj.judgeLoginData, obj.visitorLoginData, new LoginResultHandler(this.attempt), attempt.registerWindowShown)) {
+                            .checkLoginRules(response.judgeLoginData, response.visitorLoginData, new LoginResultHandler(this.attempt), attempt.registerWindowShown)) {
                 return;
             }
 
@@ -447,11 +447,11 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
             notifyGameLogin(attempt.loginRet, attempt.ticket);
         }
 
-        private void reportTokenCheck(final WxLoginResponse tokenCheckObj) {
+        private void reportTokenCheck(final WxLoginResponse response) {
             try {
                 Map params = new HashMap();
                 params.put("wx_login_request", attempt.loginRet.toString());
-                params.put("wx_login_response_errcode", String.valueOf(tokenCheckObj.flag));
+                params.put("wx_login_response_errcode", String.valueOf(response.flag));
                 params.put("loginType", String.valueOf(attempt.loginRet.getLoginType()));
                 long curTime = System.currentTimeMillis();
                 params.put("wx_login_atk_expire_second", String.valueOf(attempt.loginRet.accessTokenExpire - curTime / 1000));
@@ -466,7 +466,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
                     config = new LoginConfig("YSDK_User_Login_FirstLogin_WX", "0", ReportEventType.Default);
                 }
 
-                ReportHelper.reportWithEventType("YSDK_Wx_Login_Response", tokenCheckObj.flag, tokenCheckObj.msg, 2, tokenCheckObj.openId, params, attempt.startTime, true, config.eventType, "");
+                ReportHelper.reportWithEventType("YSDK_Wx_Login_Response", response.flag, response.msg, 2, response.openId, params, attempt.startTime, true, config.eventType, "");
             } catch (Exception e) {
                 YLog.error("", e);
             }
@@ -474,28 +474,28 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
         }
 
         @Override
-        public void onResult(WxLoginResponse resObj) {
+        public void onResult(WxLoginResponse response) {
             YLog.d("", "loginType:" + attempt.ticket);
-            YLog.d("", resObj.toString());
+            YLog.d("", response.toString());
 
-            reportTokenCheck(resObj);
-            YLog.d("", "wx check token " + resObj.ret + " , flag " + resObj.flag);
+            reportTokenCheck(response);
+            YLog.d("", "wx check token " + response.ret + " , flag " + response.flag);
 
-            if (0 == resObj.ret) {
+            if (0 == response.ret) {
                 // token valid
                 // need merge with local info
-                handleTokenValid(resObj);
+                handleTokenValid(response);
 
             } else {
                 // token invalid
                 // might need register realname
 
-                if (1200 == resObj.flag) {
+                if (1200 == response.flag) {
                     // check user need register realname
-                    handleRegisterRequired(resObj);
+                    handleRegisterRequired(response);
                 } else {
                     // token has error 
-                    if (handleTokenError(resObj)) {
+                    if (handleTokenError(response)) {
                         return;
                     }
                 }

@@ -27,7 +27,7 @@ public class WxLoginRequest extends ApiRequest {
 
     private ResultCallback<WxLoginResponse> callback;
 
-    public WxLoginRequest(int loginTypev, String openId, String wxAccessToken,
+    public WxLoginRequest(int loginType, String openId, String wxAccessToken,
                           String refreshToken,
                           String regChannel,
                           int checkAtkFlag, ResultCallback<WxLoginResponse> callback) {
@@ -48,7 +48,7 @@ public class WxLoginRequest extends ApiRequest {
         this.checkAtkFlag = checkAtkFlag;
         this.regChannel = regChannel;
         this.includeDeviceInfo = true;
-        this.loginType = loginTypev;
+        this.loginType = loginType;
         // 1 when YSDK_ANTIADDICTION_SWITCH is on, else 0 (the default is off).
         this.clientHopeSwitch = SwitchConfig.getSwitch(
                 "YSDK_ANTIADDICTION_SWITCH",
