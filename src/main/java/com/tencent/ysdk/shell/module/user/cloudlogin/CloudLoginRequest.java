@@ -33,19 +33,19 @@ public class CloudLoginRequest extends ApiRequest {
         // Null or empty input skips parsing and is passed to the encoder unchanged.
         if (!TextUtils.isEmpty(loginInfo)) {
             try {
-                JSONObject jSONObject = new JSONObject(loginInfo);
+                JSONObject jsonObject = new JSONObject(loginInfo);
                 // Forces these two values to strings. An absent key becomes the text "null", since
                 // opt returns null for it.
-                jSONObject.put("hostAppid", String.valueOf(jSONObject.opt("hostAppid")));
-                jSONObject.put("hostUserID", String.valueOf(jSONObject.opt("hostUserID")));
-                jSONObject.put("imei", DeviceInfo.getQimei());
-                jSONObject.put("channel", ApiBridge.getChannelId());
-                jSONObject.put("regchannel", ApiBridge.getRegisterChannelId());
-                jSONObject.put("platform", UserLoginManager.getInstance().getLoginPlatform().getAlias() + "_" + PlatformType.QQ.getAlias());
-                jSONObject.put("version", ApiBridge.getVersion());
-                jSONObject.put("openappid", SdkContext.getInstance().getOpenId());
-                jSONObject.put("offerid", FreeLoginManager.getInstance().getOfferId());
-                this.loginInfo = jSONObject.toString();
+                jsonObject.put("hostAppid", String.valueOf(jsonObject.opt("hostAppid")));
+                jsonObject.put("hostUserID", String.valueOf(jsonObject.opt("hostUserID")));
+                jsonObject.put("imei", DeviceInfo.getQimei());
+                jsonObject.put("channel", ApiBridge.getChannelId());
+                jsonObject.put("regchannel", ApiBridge.getRegisterChannelId());
+                jsonObject.put("platform", UserLoginManager.getInstance().getLoginPlatform().getAlias() + "_" + PlatformType.QQ.getAlias());
+                jsonObject.put("version", ApiBridge.getVersion());
+                jsonObject.put("openappid", SdkContext.getInstance().getOpenId());
+                jsonObject.put("offerid", FreeLoginManager.getInstance().getOfferId());
+                this.loginInfo = jsonObject.toString();
             } catch (JSONException exception) {
                 FreeLoginRet loginRet = new FreeLoginRet();
                 loginRet.ret = -1;
@@ -71,9 +71,9 @@ public class CloudLoginRequest extends ApiRequest {
     }
 
     @Override
-    protected void onFailure(int code, String str) {
+    protected void onFailure(int code, String responseBody) {
         CloudLoginResponse cloudLoginResponse = new CloudLoginResponse();
-        cloudLoginResponse.setFailure(code, str);
+        cloudLoginResponse.setFailure(code, responseBody);
         // The callback may be null, and the result is then dropped. The same holds in onSuccess.
         if (this.callback != null) {
             this.callback.onResult(cloudLoginResponse);

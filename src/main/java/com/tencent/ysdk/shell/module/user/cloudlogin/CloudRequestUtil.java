@@ -12,23 +12,23 @@ public class CloudRequestUtil {
      * 5381.
      */
     public static int computeGToken(long timestamp) {
-        List arrayList = new ArrayList();
+        List digits = new ArrayList();
         long remaining = timestamp;
         while (remaining > 0) {
-            arrayList.add(0, Short.valueOf((short) ((int) (remaining % 10))));
+            digits.add(0, Short.valueOf((short) ((int) (remaining % 10))));
             remaining /= 10;
         }
         int hash = 5381;//hash
-        for (int index = 0; index < arrayList.size(); index++) {
-            hash += (hash << 5) + (((Short) arrayList.get(index)).shortValue() - 48);
+        for (int index = 0; index < digits.size(); index++) {
+            hash += (hash << 5) + (((Short) digits.get(index)).shortValue() - 48);
         }
         return hash & Integer.MAX_VALUE;
     }
 
-    public static String buildCmdUrl(String str) {
+    public static String buildCmdUrl(String command) {
         // A single clock reading feeds both query values, so the token always matches the
         // timestamp sent. The host comes from the SDK ini, with the fixed address as default.
         long currentTimeMillis = System.currentTimeMillis();
-        return String.format(SwitchConfig.getStringConfig("YSDK_CLOUD_URL", "https://ysdk.qq.com") + "/cmd/%s?timestamp=%d&g_token=%d", str, Long.valueOf(currentTimeMillis), Integer.valueOf(computeGToken(currentTimeMillis)));
+        return String.format(SwitchConfig.getStringConfig("YSDK_CLOUD_URL", "https://ysdk.qq.com") + "/cmd/%s?timestamp=%d&g_token=%d", command, Long.valueOf(currentTimeMillis), Integer.valueOf(computeGToken(currentTimeMillis)));
     }
 }

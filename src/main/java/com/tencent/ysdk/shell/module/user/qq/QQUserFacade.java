@@ -40,10 +40,10 @@ public class QQUserFacade {
         if (module != null) {
             return module;
         } else {
-            ModuleManager mm = ModuleManager.getInstance();
+            ModuleManager moduleManager = ModuleManager.getInstance();
             ModuleBase qqUserModule = null;
-            if (mm != null) {
-                qqUserModule = mm.getModule("user_qq");
+            if (moduleManager != null) {
+                qqUserModule = moduleManager.getModule("user_qq");
                 Logger.debug("YSDK.QQApi", "user_qq");
                 if (qqUserModule instanceof LoginPlatform) {
                     module = (LoginPlatform) qqUserModule;

@@ -84,7 +84,7 @@ public class QQUserDbHelper extends BaseDatabaseHelper {
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 		try {
 			sqLiteDatabase.execSQL("DROP TABLE IF EXISTS qq_user_info");
 			onCreate(sqLiteDatabase);

@@ -59,10 +59,10 @@ public class WxUserDao extends EncryptedColumnHelper {
         queryParams.setSelection(" open_id = ? ");
         queryParams.setSelectionArgs(new String[]{openId});
 
-        boolean flag = false;
+        boolean exists = false;
         Cursor cursor = WxUserDbHelper.getInstance().query(queryParams);
         try {
-            flag = cursor != null && cursor.getCount() > 0;
+            exists = cursor != null && cursor.getCount() > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class WxUserDao extends EncryptedColumnHelper {
             cursor.close();
         }
 
-        return flag;
+        return exists;
     }
 
     private static boolean insertUser(WxUserLoginRet ret) {
