@@ -11,9 +11,9 @@ public interface LoginCallback {
     /**
      * 用户登录成功
      *
-     * @param userLoginRet 用户登录信息
+     * @param event 命中的防沉迷指令
      */
-    void onLoginSuccess(InstructionEvent userLoginRet);
+    void onLoginSuccess(InstructionEvent event);
 
     /**
      * 用户登录出现错误
