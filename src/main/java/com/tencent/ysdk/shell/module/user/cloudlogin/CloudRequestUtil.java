@@ -15,7 +15,7 @@ public class CloudRequestUtil {
         List digits = new ArrayList();
         long remaining = timestamp;
         while (remaining > 0) {
-            digits.add(0, Short.valueOf((short) ((int) (remaining % 10))));
+            digits.add(0, Short.valueOf((short) (remaining % 10)));
             remaining /= 10;
         }
         int hash = 5381;//hash

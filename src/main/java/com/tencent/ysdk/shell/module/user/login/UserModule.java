@@ -218,7 +218,7 @@ public class UserModule extends ModuleBase implements UserService {
         if(ret.ret == 0) {
             if(1 == ret.type) {
                 try {
-                	RelationInfo info = (RelationInfo) ret.persons.firstElement();
+                	RelationInfo info = ret.persons.firstElement();
                     AvatarCache instance = AvatarCache.getInstance();
                     instance.setEntry(info.openId, info.nickName, info.pictureUrl);
                 } catch (Exception e){
