@@ -62,18 +62,14 @@ public abstract class EncryptedColumnHelper {
 	protected static String getDecryptedString(Cursor cursor, String field) {
 		// getColumnIndex gives -1 for an unknown name, so the field must be in the query's column
 		// list.
-		String value = cursor.getString(cursor.getColumnIndex(field));
-		value = decrypt(value);
-
-		return value;
+		return decrypt(cursor.getString(cursor.getColumnIndex(field)));
 	}
 
 	/**
 	 * 不需要解密的long类型字段获取助手，字段从加密的cursor中获取
 	 */
 	protected static long getLong(Cursor cursor, String field) {
-		long value = cursor.getLong(cursor.getColumnIndex(field));
-		return value;
+		return cursor.getLong(cursor.getColumnIndex(field));
 	}
 
 	/**

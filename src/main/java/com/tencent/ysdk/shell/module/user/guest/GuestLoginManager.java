@@ -59,10 +59,9 @@ public class GuestLoginManager {
         if (this.guestLogin != null) {
             userLoginRet = this.guestLogin.getLoginRet();
         } else {
-            UserLoginRet userLoginRet2 = new UserLoginRet();
-            userLoginRet2.ret = 1;
-            userLoginRet2.flag = 1005;
-            userLoginRet = userLoginRet2;
+            userLoginRet = new UserLoginRet();
+            userLoginRet.ret = 1;
+            userLoginRet.flag = 1005;
         }
         return userLoginRet;
     }

@@ -86,16 +86,13 @@ public class UserModule extends ModuleBase implements UserService {
         public void handleMessage(Message msg) {
         	switch (msg.what) {
     		case 1:
-    			UserLoginRet loginRet = (UserLoginRet) msg.obj;
-    			notifyLoginAsync(loginRet);
+    			notifyLoginAsync((UserLoginRet) msg.obj);
     			break;
     		case 2:
-    			WakeupRet wakeRet = (WakeupRet) msg.obj;
-    			notifyWakeupAsync(wakeRet);
+    			notifyWakeupAsync((WakeupRet) msg.obj);
     			break;
     		case 3:
-    			UserRelationRet relationRet = (UserRelationRet) msg.obj;
-    			notifyRelationAsync(relationRet);
+    			notifyRelationAsync((UserRelationRet) msg.obj);
     			break;
     		}
         }
@@ -219,8 +216,7 @@ public class UserModule extends ModuleBase implements UserService {
             if(1 == ret.type) {
                 try {
                 	RelationInfo info = ret.persons.firstElement();
-                    AvatarCache instance = AvatarCache.getInstance();
-                    instance.setEntry(info.openId, info.nickName, info.pictureUrl);
+                    AvatarCache.getInstance().setEntry(info.openId, info.nickName, info.pictureUrl);
                 } catch (Exception e){
                     e.printStackTrace();
                 }

@@ -176,8 +176,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
         if (null != userListener) {
             YLog.d("", "notify login ret " + ret.ret + " , flag " + ret.flag);
 
-            final UserLoginRet objRet = toUserLoginRet(ret);
-            userListener.OnLoginNotify(objRet);
+            userListener.OnLoginNotify(toUserLoginRet(ret));
             YLog.d("", "mWXUserListener.OnLoginNotify");
         } else {
             YLog.info("", "mWXUserListener not set");
@@ -216,9 +215,7 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
     @Override
     public UserLoginRet getLoginRet() {
         YLog.d("", "WX OK-getLoginRecord");
-        final WxUserLoginRet ret = checkLoginState();
-
-        return toUserLoginRet(ret);
+        return toUserLoginRet(checkLoginState());
     }
 
     @Override

@@ -63,9 +63,7 @@ public class QQUserDao extends EncryptedColumnHelper {
 		params.setOrderBy(" `update_at` DESC ");
 		params.setLimit("1");
 
-		QQUserDbHelper dbHelper = QQUserDbHelper.getInstance();
-
-		Cursor cursor = dbHelper.query(params);
+		Cursor cursor = QQUserDbHelper.getInstance().query(params);
 		QQUserLoginRet ret = fromCursor(cursor);
 
 		if (cursor != null) {

@@ -127,8 +127,7 @@ public class WxLoginRequest extends ApiRequest {
                 .replace("rtk=" + UrlEncoder.encode(refreshToken), "rtk=***"));
         // If the common parameters cannot be built, the method returns "" instead of a URL.
         try {
-            String baseParams = buildQuery(PlatformType.WX, openId);
-            params.append(baseParams);
+            params.append(buildQuery(PlatformType.WX, openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
