@@ -373,7 +373,7 @@ public class UserModule extends ModuleBase implements UserService {
 
         // Platform code 1 while logged in, without valid free-login info, sends 401 and reports
         // 5001.
-        if (platformType.getCode() == 1
+        if (platformType.getCode() == PlatformType.QQ.getCode()
          && LoginState.isLoggedIn()
          && !FreeLoginManager.getInstance().isLoginInfoValid(platformType.getCode())) {
             SandboxPipe.getInstance().send(401, null);
