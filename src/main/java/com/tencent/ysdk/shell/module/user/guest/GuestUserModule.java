@@ -132,7 +132,7 @@ public class GuestUserModule extends ModuleBase implements LoginPlatform {
             guestLoginRet.flag = 3000;
             guestLoginRet.msg = "notify game login ret is null";
         }
-        // The login state is reset even when no listener is set.
+        // The login type is reset even when no listener is set.
         guestLoginRet.setLoginType(0);
         if (this.loginListener != null && guestLoginRet != null) {
             Logger.debug("YSDK_LOGIN_GUEST", "login notify ret " + guestLoginRet.ret + " , flag " + guestLoginRet.flag);

@@ -102,7 +102,7 @@ public class WxLoginRequest extends ApiRequest {
         params.append(loginType);
 
         // platform is the current login's platform name, then "_", then the WX tag.
-        // getCurrentLogin() must not be null here.
+        // getLoginPlatform() must not be null here.
         String platformString = UserLoginManager.getInstance().getLoginPlatform().getAlias()
                 + "_" + PlatformType.WX.getTag();
         Logger.debug("final platform:" + platformString);
