@@ -597,9 +597,9 @@ public class WxUserModule extends ModuleBase implements LoginPlatform {
         private ReportEventType eventType;
 
         public LoginConfig(String reportKey,
-                           String loginTicket,
+                           String loginType,
                            ReportEventType reportType) {
-            loginType = loginTicket;
+            this.loginType = loginType;
             eventType = reportType;
 
         }
