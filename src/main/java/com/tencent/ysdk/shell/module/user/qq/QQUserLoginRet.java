@@ -24,12 +24,12 @@ public class QQUserLoginRet extends UserLoginRet {
 
     @Override
     public String toString() {
-        String str = "";
-        str = str + "access_token : " + this.accessToken + "\n";
-        str = str + "access_token_expire : " + this.accessTokenExpireTime + "\n";
-        str = str + "pay_token :" + this.payToken + "\n";
-        str = str + "pay_token_expire" + this.payTokenExpireTime + "\n";
-        str = str + "regChannel" + this.getRegChannel() + "\n";
-        return "QQUserLoginRet : \n" + super.toString() + str;
+        String details = "";
+        details = details + "access_token : " + this.accessToken + "\n";
+        details = details + "access_token_expire : " + this.accessTokenExpireTime + "\n";
+        details = details + "pay_token :" + this.payToken + "\n";
+        details = details + "pay_token_expire" + this.payTokenExpireTime + "\n";
+        details = details + "regChannel" + this.getRegChannel() + "\n";
+        return "QQUserLoginRet : \n" + super.toString() + details;
     }
 }
