@@ -86,16 +86,13 @@ public class UserModule extends ModuleBase implements UserService {
         public void handleMessage(Message msg) {
         	switch (msg.what) {
     		case 1:
-    			UserLoginRet loginRet = (UserLoginRet) msg.obj;
-    			notifyLoginAsync(loginRet);
+    			notifyLoginAsync((UserLoginRet) msg.obj);
     			break;
     		case 2:
-    			WakeupRet wakeRet = (WakeupRet) msg.obj;
-    			notifyWakeupAsync(wakeRet);
+    			notifyWakeupAsync((WakeupRet) msg.obj);
     			break;
     		case 3:
-    			UserRelationRet relationRet = (UserRelationRet) msg.obj;
-    			notifyRelationAsync(relationRet);
+    			notifyRelationAsync((UserRelationRet) msg.obj);
     			break;
     		}
         }
@@ -218,9 +215,8 @@ public class UserModule extends ModuleBase implements UserService {
         if(ret.ret == 0) {
             if(1 == ret.type) {
                 try {
-                	RelationInfo info = (RelationInfo) ret.persons.firstElement();
-                    AvatarCache instance = AvatarCache.getInstance();
-                    instance.setEntry(info.openId, info.nickName, info.pictureUrl);
+                	RelationInfo info = ret.persons.firstElement();
+                    AvatarCache.getInstance().setEntry(info.openId, info.nickName, info.pictureUrl);
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -377,7 +373,7 @@ public class UserModule extends ModuleBase implements UserService {
 
         // Platform code 1 while logged in, without valid free-login info, sends 401 and reports
         // 5001.
-        if (platformType.getCode() == 1
+        if (platformType.getCode() == PlatformType.QQ.getCode()
          && LoginState.isLoggedIn()
          && !FreeLoginManager.getInstance().isLoginInfoValid(platformType.getCode())) {
             SandboxPipe.getInstance().send(401, null);

@@ -27,7 +27,7 @@ public class WxLoginRequest extends ApiRequest {
 
     private ResultCallback<WxLoginResponse> callback;
 
-    public WxLoginRequest(int loginTypev, String openId, String wxAccessToken,
+    public WxLoginRequest(int loginType, String openId, String wxAccessToken,
                           String refreshToken,
                           String regChannel,
                           int checkAtkFlag, ResultCallback<WxLoginResponse> callback) {
@@ -48,7 +48,7 @@ public class WxLoginRequest extends ApiRequest {
         this.checkAtkFlag = checkAtkFlag;
         this.regChannel = regChannel;
         this.includeDeviceInfo = true;
-        this.loginType = loginTypev;
+        this.loginType = loginType;
         // 1 when YSDK_ANTIADDICTION_SWITCH is on, else 0 (the default is off).
         this.clientHopeSwitch = SwitchConfig.getSwitch(
                 "YSDK_ANTIADDICTION_SWITCH",
@@ -102,7 +102,7 @@ public class WxLoginRequest extends ApiRequest {
         params.append(loginType);
 
         // platform is the current login's platform name, then "_", then the WX tag.
-        // getCurrentLogin() must not be null here.
+        // getLoginPlatform() must not be null here.
         String platformString = UserLoginManager.getInstance().getLoginPlatform().getAlias()
                 + "_" + PlatformType.WX.getTag();
         Logger.debug("final platform:" + platformString);
@@ -127,8 +127,7 @@ public class WxLoginRequest extends ApiRequest {
                 .replace("rtk=" + UrlEncoder.encode(refreshToken), "rtk=***"));
         // If the common parameters cannot be built, the method returns "" instead of a URL.
         try {
-            String baseParams = buildQuery(PlatformType.WX, openId);
-            params.append(baseParams);
+            params.append(buildQuery(PlatformType.WX, openId));
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("YSDK_DOCTOR", "获取URL通用参数异常");
