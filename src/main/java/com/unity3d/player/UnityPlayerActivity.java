@@ -5,10 +5,12 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -21,6 +23,7 @@ import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -217,8 +220,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * layout.
      */
     private void init() {
-        // 1024 is FLAG_FULLSCREEN. Clearing it lets the status bar show.
-        getWindow().clearFlags(1024);
+        // Clearing FLAG_FULLSCREEN lets the status bar show.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         UnityRequest.init(this);
         // This is both the baseline for play-time reports and the value saved as
         // "back_notification".
@@ -244,7 +247,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         }
         // The Unity view is attached, and the splash ad started, once: after privacy consent or a
         // guest login. If consent was stored earlier, this happens at once.
-        if (getSharedPreferences("cf", 0).getBoolean("agree", false)) {
+        if (getSharedPreferences("cf", Context.MODE_PRIVATE).getBoolean("agree", false)) {
             startSplashAd();
             this.UnityLayout.addView(this.mUnityPlayer.getView());
             return;
@@ -265,8 +268,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private void initHomeReceiver() {
         this.mHomeReceiver = new HomeReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        // 1000 is the highest priority an app may request for a receiver.
-        intentFilter.setPriority(1000);
+        // The highest priority an app may request for a receiver.
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         registerReceiver(this.mHomeReceiver, intentFilter);
     }
 
@@ -289,8 +292,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     private static boolean lacksPermission(Context context, String str) {
-        // -1 is PackageManager.PERMISSION_DENIED.
-        return ContextCompat.checkSelfPermission(context, str) == -1;
+        return ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -334,7 +336,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * Shows the message both as a toast and as a dialog. Closing the dialog finishes the activity.
      */
     private void showToastTips(String str) {
-        Toast.makeText(this, str, 0).show();
+        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(str);
         builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
@@ -347,11 +349,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     /**
-     * Ends the splash: it stops the progress animation and hides the splash view (8 is View.GONE).
+     * Ends the splash: it stops the progress animation and hides the splash view.
      */
     private void startMain() {
         cancelAnim();
-        this.SplashView.setVisibility(8);
+        this.SplashView.setVisibility(View.GONE);
         UnityRequest.setPerActiveAdView();
     }
 
@@ -407,7 +409,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                                     // Codes answered with a toast leave the activity open. Codes
                                     // answered through showToastTips() finish it when the dialog
                                     // is closed.
-                                    Toast.makeText(UnityPlayerActivity.this, "您的账号没有进行实名认证，请实名认证后重试", 0).show();
+                                    Toast.makeText(UnityPlayerActivity.this, "您的账号没有进行实名认证，请实名认证后重试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 switch (i) {
@@ -457,7 +459,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         UnityPlayerActivity.this.showToastTips("免登录校验失败，请重启重试");
                         return;
                     }
-                    Toast.makeText(UnityPlayerActivity.this, "您的账号没有进行实名认证，请完成实名认证后重试", 0).show();
+                    Toast.makeText(UnityPlayerActivity.this, "您的账号没有进行实名认证，请完成实名认证后重试", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 UnityPlayerActivity.this.showToastTips("您已退出登录，请重新登录");
@@ -576,9 +578,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override // android.app.Activity
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // 2 is KeyEvent.ACTION_MULTIPLE. These events go straight to Unity, bypassing onKeyDown
-        // and onKeyUp.
-        if (keyEvent.getAction() == 2) {
+        // ACTION_MULTIPLE events go straight to Unity, bypassing onKeyDown and onKeyUp.
+        if (keyEvent.getAction() == KeyEvent.ACTION_MULTIPLE) {
             return this.mUnityPlayer.injectEvent(keyEvent);
         }
         return super.dispatchKeyEvent(keyEvent);
@@ -648,7 +649,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     private void onPrivacyAgree(View view) {
         // The consent is persisted before starting, so later launches skip the dialog.
-        getSharedPreferences("cf", 0).edit().putBoolean("agree", true).apply();
+        getSharedPreferences("cf", Context.MODE_PRIVATE).edit().putBoolean("agree", true).apply();
         if (this.mUnityPlayer.getView().getParent() == null) {
             startSplashAd();
             this.UnityLayout.addView(this.mUnityPlayer.getView());
@@ -675,7 +676,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         UnityPlayerActivity.this.mSplashAD.destroy();
                     }
                     UnityPlayerActivity.this.mSplashAD = null;
-                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
+                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                     UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 }
 
@@ -692,13 +693,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         UnityPlayerActivity.this.mSplashAD.destroy();
                     }
                     UnityPlayerActivity.this.mSplashAD = null;
-                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
+                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                     UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 }
 
                 @Override // com.ralbevik.balls.listener.ADListener
                 public void onLoadSuss() {
-                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(0);
+                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.VISIBLE);
                     UnityPlayerActivity.this.mSplashAD.show(UnityPlayerActivity.this.mSplashAdLayout);
                 }
 
@@ -712,7 +713,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         UnityPlayerActivity.this.mSplashAD.destroy();
                     }
                     UnityPlayerActivity.this.mSplashAD = null;
-                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
+                    UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                     UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 }
             });
@@ -740,8 +741,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override // android.app.Activity
     protected void onCreate(Bundle bundle) {
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView().
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView().
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         FirePhoenix.keepAlive();
         SharedPreferencesUtil.setParam(AppApplication.sApp, "isPaidUser", ReportAgent.getInstance().isPaidUser());
@@ -781,9 +782,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override // android.app.Activity
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK. It goes to the default handling so onBackPressed() is reached; all
-        // other keys go to Unity.
-        if (i == 4) {
+        // KEYCODE_BACK goes to the default handling so onBackPressed() is reached; all other keys
+        // go to Unity.
+        if (i == KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(i, keyEvent);
         }
         return this.mUnityPlayer.injectEvent(keyEvent);
@@ -791,7 +792,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override // android.app.Activity
     public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+        if (i == KeyEvent.KEYCODE_BACK) {
             return super.onKeyUp(i, keyEvent);
         }
         return this.mUnityPlayer.injectEvent(keyEvent);
@@ -851,8 +852,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     @Override // android.app.Activity
     public void onTrimMemory(int i) {
         super.onTrimMemory(i);
-        // 15 is TRIM_MEMORY_RUNNING_CRITICAL. Lower levels are not forwarded to Unity.
-        if (i == 15) {
+        // Only TRIM_MEMORY_RUNNING_CRITICAL is forwarded to Unity.
+        if (i == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -906,7 +907,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf, indexOf + 6, 33);
+        }, indexOf, indexOf + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override // android.text.style.ClickableSpan
             public void onClick(View view) {
@@ -925,7 +926,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf + 7, indexOf + 13, 33);
+        }, indexOf + 7, indexOf + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView3.setText(spannableString);
         textView3.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setOnClickListener(new View.OnClickListener() {
@@ -947,10 +948,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         create.setCancelable(false);
         Window window = create.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // Fixed width of 280 dp, centered (17 is Gravity.CENTER), with an empty drawable as the
-        // window background.
+        // Fixed width of 280 dp, centered, with an empty drawable as the window background.
         attributes.width = dipToPx(context, 280);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new BitmapDrawable());
         window.setAttributes(attributes);
         // Skips showing the window for an activity that is already finishing.
@@ -1026,7 +1026,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             @Override // com.ralbevik.balls.listener.ADListener
             public void onAdClose() {
                 LOG.D(UnityPlayerActivity.this.TAG, "onAdClose");
-                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
+                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 bigWinAD.destroy();
                 UnityPlayerActivity.this.mStartSplashAD = null;
@@ -1047,7 +1047,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override // com.ralbevik.balls.listener.ADListener
             public void onLoadError(String str) {
-                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
+                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 bigWinAD.destroy();
                 UnityPlayerActivity.this.mStartSplashAD = null;
@@ -1060,7 +1060,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override // com.ralbevik.balls.listener.ADListener
             public void onLoadSuss() {
-                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(0);
+                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.VISIBLE);
             }
 
             @Override // com.ralbevik.balls.listener.ADListener
@@ -1069,7 +1069,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
             @Override // com.ralbevik.balls.listener.ADListener
             public void onShowFailed(String str) {
-                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(8);
+                UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 bigWinAD.destroy();
                 UnityPlayerActivity.this.mStartSplashAD = null;
