@@ -136,13 +136,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             String action = intent.getAction();
             if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(action)) {
                 LOG.D(UnityPlayerActivity.this.TAG, "======================HomeReceiver============================");
-                String stringExtra = intent.getStringExtra("reason");
+                String reason = intent.getStringExtra("reason");
                 // Other reasons, or a missing reason, are ignored and nothing is reported.
-                if (!TextUtils.isEmpty(stringExtra)) {
-                    if (stringExtra.equals("homekey")) {
+                if (!TextUtils.isEmpty(reason)) {
+                    if (reason.equals("homekey")) {
                         UnityPlayerActivity.this.isClickRecentApps = false;
                         UnityPlayerActivity.this.ReportExit();
-                    } else if (stringExtra.equals("recentapps")) {
+                    } else if (reason.equals("recentapps")) {
                         UnityPlayerActivity.this.isClickRecentApps = true;
                         UnityPlayerActivity.this.ReportExit();
                     }
@@ -193,8 +193,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * Rounds to the nearest pixel. For example, 280 dp at density 2.75 gives 770 + 0.5, which
      * truncates to 770 px.
      */
-    public static int dipToPx(Context context, int i) {
-        return (int) ((i * getDensity(context)) + 0.5f);
+    public static int dipToPx(Context context, int dp) {
+        return (int) ((dp * getDensity(context)) + 0.5f);
     }
 
     public static float getDensity(Context context) {
@@ -291,8 +291,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         this.mProgressText = (TextView) findViewById(R.id.progress_text);
     }
 
-    private static boolean lacksPermission(Context context, String str) {
-        return ContextCompat.checkSelfPermission(context, str) == PackageManager.PERMISSION_DENIED;
+    private static boolean lacksPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
     /**
@@ -307,16 +307,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * Bar width in dp is 15 below 5%, otherwise percent × 2.55. For example, 50% gives 127 dp and
      * 100% gives 255 dp.
      */
-    private void setProgressbar(final int i) {
-        double d;
-        this.mProgressText.setText("加载中:  " + i + "%");
-        if (i < 5) {
-            d = 15.0d;
+    private void setProgressbar(final int percent) {
+        double widthDp;
+        this.mProgressText.setText("加载中:  " + percent + "%");
+        if (percent < 5) {
+            widthDp = 15.0d;
         } else {
-            d = i * 2.55d;
+            widthDp = percent * 2.55d;
         }
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) this.mSplashProgressBar.getLayoutParams();
-        layoutParams.width = UIUtils.dipToPx(this, (int) d);
+        layoutParams.width = UIUtils.dipToPx(this, (int) widthDp);
         this.mSplashProgressBar.setLayoutParams(layoutParams);
     }
 
@@ -335,14 +335,14 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     /**
      * Shows the message both as a toast and as a dialog. Closing the dialog finishes the activity.
      */
-    private void showToastTips(String str) {
-        Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+    private void showToastTips(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(str);
+        builder.setMessage(msg);
         builder.setNegativeButton("关闭", new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public final void onClick(DialogInterface dialogInterface, int i) {
-                UnityPlayerActivity.this.onTipsClose(dialogInterface, i);
+            public final void onClick(DialogInterface dialogInterface, int which) {
+                UnityPlayerActivity.this.onTipsClose(dialogInterface, which);
             }
         });
         builder.show();
@@ -382,11 +382,11 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             @Override
             public void OnLoginNotify(UserLoginRet userLoginRet) {
                 LOG.D("wwwwwwwwwwwwww", "OnLoginNotify userLoginRet:" + userLoginRet.toString() + ",flag:" + userLoginRet.flag);
-                int i = userLoginRet.flag;
+                int flag = userLoginRet.flag;
                 // A result of 0 is success. On success the splash ad and Unity view start on the
                 // UI thread, since both touch views, unless consent or an earlier login started
                 // them. Every other code only shows a message.
-                if (i == 0) {
+                if (flag == 0) {
                     if (userLoginRet.getLoginType() != 2) {
                         ApiBridge.setAntiAddictGameStart();
                     }
@@ -401,18 +401,18 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     });
                     return;
                 }
-                if (i != 3105) {
-                    if (i != 3103) {
-                        if (i != 3104) {
-                            if (i != 3100) {
-                                if (i == 3101) {
+                if (flag != 3105) {
+                    if (flag != 3103) {
+                        if (flag != 3104) {
+                            if (flag != 3100) {
+                                if (flag == 3101) {
                                     // Codes answered with a toast leave the activity open. Codes
                                     // answered through showToastTips() finish it when the dialog
                                     // is closed.
                                     Toast.makeText(UnityPlayerActivity.this, "您的账号没有进行实名认证，请实名认证后重试", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
-                                switch (i) {
+                                switch (flag) {
                                     case 1002:
                                         UnityPlayerActivity.this.showToastTips("QQ登录失败，请重试");
                                         return;
@@ -426,7 +426,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                                         UnityPlayerActivity.this.showToastTips("手机手Q版本太低，请升级后重试");
                                         return;
                                     default:
-                                        switch (i) {
+                                        switch (flag) {
                                             case 2000:
                                                 UnityPlayerActivity.this.showToastTips("手机未安装微信，请安装后重试");
                                                 return;
@@ -443,7 +443,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                                                 UnityPlayerActivity.this.showToastTips("微信登录失败，请重试");
                                                 return;
                                             default:
-                                                switch (i) {
+                                                switch (flag) {
                                                     case 1001:
                                                         UnityPlayerActivity.this.showToastTips("用户取消授权，请重试");
                                                         return;
@@ -591,17 +591,17 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * time once the dialog is shown.
      */
     public void executeInstruction(final InstructionEvent instructionEvent) {
-        final int i = instructionEvent.modal;
-        int i2 = instructionEvent.type;
-        if ((i2 == 1 || i2 == 2) && !mAntiAddictExecuteState) {
+        final int modal = instructionEvent.modal;
+        int type = instructionEvent.type;
+        if ((type == 1 || type == 2) && !mAntiAddictExecuteState) {
             mAntiAddictExecuteState = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(instructionEvent.title);
             builder.setMessage(instructionEvent.msg2);
             builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
-                public final void onClick(DialogInterface dialogInterface, int i3) {
-                    UnityPlayerActivity.this.onAntiAddictConfirm(i, dialogInterface, i3);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    UnityPlayerActivity.this.onAntiAddictConfirm(modal, dialogInterface, which);
                 }
             });
             builder.setCancelable(false);
@@ -623,10 +623,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     /**
      * Stops at the first missing permission. An empty array counts as having all permissions.
      */
-    public boolean lacksPermissions(Context context, String[] strArr) {
-        for (String str : strArr) {
-            if (lacksPermission(context, str)) {
-                LOG.E(this.TAG, str + "-------没有开启权限");
+    public boolean lacksPermissions(Context context, String[] permissions) {
+        for (String permission : permissions) {
+            if (lacksPermission(context, permission)) {
+                LOG.E(this.TAG, permission + "-------没有开启权限");
                 return true;
             }
         }
@@ -634,10 +634,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         return false;
     }
 
-    private void onAntiAddictConfirm(int i, DialogInterface dialogInterface, int i2) {
-        // When the captured value i is 1, confirming ends the whole process. Otherwise only the
+    private void onAntiAddictConfirm(int modal, DialogInterface dialogInterface, int which) {
+        // When modal is 1, confirming ends the whole process. Otherwise only the
         // guard flag is cleared so a later event can open a new dialog.
-        if (i == 1) {
+        if (modal == 1) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         mAntiAddictExecuteState = false;
@@ -688,7 +688,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 }
 
                 @Override // com.ralbevik.balls.listener.ADListener
-                public void onLoadError(String str) {
+                public void onLoadError(String msg) {
                     if (UnityPlayerActivity.this.mSplashAD != null) {
                         UnityPlayerActivity.this.mSplashAD.destroy();
                     }
@@ -708,7 +708,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 }
 
                 @Override // com.ralbevik.balls.listener.ADListener
-                public void onShowFailed(String str) {
+                public void onShowFailed(String msg) {
                     if (UnityPlayerActivity.this.mSplashAD != null) {
                         UnityPlayerActivity.this.mSplashAD.destroy();
                     }
@@ -723,7 +723,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         }
     }
 
-    private void onTipsClose(DialogInterface dialogInterface, int i) {
+    private void onTipsClose(DialogInterface dialogInterface, int which) {
         finish();
     }
 
@@ -781,19 +781,19 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     @Override // android.app.Activity
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // KEYCODE_BACK goes to the default handling so onBackPressed() is reached; all other keys
         // go to Unity.
-        if (i == KeyEvent.KEYCODE_BACK) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         return this.mUnityPlayer.injectEvent(keyEvent);
     }
 
     @Override // android.app.Activity
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
-            return super.onKeyUp(i, keyEvent);
+    public boolean onKeyUp(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keyCode, keyEvent);
         }
         return this.mUnityPlayer.injectEvent(keyEvent);
     }
@@ -829,8 +829,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     @Override // android.app.Activity
-    public void onRequestPermissionsResult(int i, @NonNull String[] strArr, @NonNull int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ReportAgent.getInstance().onPermissionsResult();
         // Overwritten on every permission result, whether the result was granted or denied.
         SharedPreferencesUtil.setParam(this, "first_time", System.currentTimeMillis());
@@ -850,10 +850,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     @Override // android.app.Activity
-    public void onTrimMemory(int i) {
-        super.onTrimMemory(i);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
         // Only TRIM_MEMORY_RUNNING_CRITICAL is forwarded to Unity.
-        if (i == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
@@ -869,9 +869,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     @Override // android.app.Activity
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        this.mUnityPlayer.windowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        this.mUnityPlayer.windowFocusChanged(hasFocus);
     }
 
     /**
@@ -879,16 +879,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
      * user must choose one of the buttons.
      */
     public void showCnAgreeAbleDialog(final Activity context, final View.OnClickListener not_used_listener, final View.OnClickListener agreeAble_listener) {
-        final AlertDialog create = new AlertDialog.Builder(context).create();
-        View inflate = LayoutInflater.from(context).inflate(R.layout.cn_privacy_service_dialog_layout, null, false);
-        TextView textView = (TextView) inflate.findViewById(R.id.not_used_btn);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.agree_btn);
-        TextView textView3 = (TextView) inflate.findViewById(R.id.description);
+        final AlertDialog dialog = new AlertDialog.Builder(context).create();
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.cn_privacy_service_dialog_layout, null, false);
+        TextView notUsedBtn = (TextView) dialogView.findViewById(R.id.not_used_btn);
+        TextView agreeBtn = (TextView) dialogView.findViewById(R.id.agree_btn);
+        TextView description = (TextView) dialogView.findViewById(R.id.description);
         Spanned fromHtml = Html.fromHtml(context.getResources().getString(R.string.cn_privacy_policy_terms_of_service_description));
         SpannableString spannableString = new SpannableString(fromHtml);
         // The resource must contain this 6-character title. If it does not, indexOf returns -1 and
         // setSpan rejects the negative start.
-        int indexOf = spannableString.toString().indexOf("《服务条款》");
+        int termsStart = spannableString.toString().indexOf("《服务条款》");
         spannableString.setSpan(new ClickableSpan() {
             @Override // android.text.style.ClickableSpan
             public void onClick(View view) {
@@ -907,7 +907,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf, indexOf + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, termsStart, termsStart + 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override // android.text.style.ClickableSpan
             public void onClick(View view) {
@@ -926,27 +926,27 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 super.updateDrawState(textPaint);
                 textPaint.setUnderlineText(false);
             }
-        }, indexOf + 7, indexOf + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView3.setText(spannableString);
-        textView3.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setOnClickListener(new View.OnClickListener() {
+        }, termsStart + 7, termsStart + 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        description.setText(spannableString);
+        description.setMovementMethod(LinkMovementMethod.getInstance());
+        notUsedBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 not_used_listener.onClick(view);
             }
         });
-        textView2.setOnClickListener(new View.OnClickListener() {
+        agreeBtn.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view) {
-                create.dismiss();
+                dialog.dismiss();
                 agreeAble_listener.onClick(view);
             }
         });
-        create.setView(inflate);
-        create.setCanceledOnTouchOutside(false);
-        create.setCancelable(false);
-        Window window = create.getWindow();
+        dialog.setView(dialogView);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
         // Fixed width of 280 dp, centered, with an empty drawable as the window background.
         attributes.width = dipToPx(context, 280);
@@ -957,7 +957,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         if (context.isFinishing()) {
             return;
         }
-        create.show();
+        dialog.show();
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override // com.ralbevik.balls.listener.ADListener
-            public void onLoadError(String str) {
+            public void onLoadError(String msg) {
                 UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 bigWinAD.destroy();
@@ -1068,7 +1068,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override // com.ralbevik.balls.listener.ADListener
-            public void onShowFailed(String str) {
+            public void onShowFailed(String msg) {
                 UnityPlayerActivity.this.mSplashAdLayout.setVisibility(View.GONE);
                 UnityPlayerActivity.this.mSplashAdLayout.removeAllViews();
                 bigWinAD.destroy();
@@ -1099,8 +1099,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         Report.send(this, "openscreen_ad_pull");
     }
 
-    protected String updateUnityCommandLineArguments(String str) {
-        return str;
+    protected String updateUnityCommandLineArguments(String cmdLine) {
+        return cmdLine;
     }
 
     private void onProgressUpdate(ValueAnimator valueAnimator) {
