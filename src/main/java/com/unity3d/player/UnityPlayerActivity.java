@@ -748,8 +748,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         SharedPreferencesUtil.setParam(AppApplication.sApp, "isPaidUser", ReportAgent.getInstance().isPaidUser());
         // The "unity" extra is rewritten before the player is constructed. The hook below returns
         // it unchanged unless a subclass overrides it.
-        String updateUnityCommandLineArguments = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
-        getIntent().putExtra("unity", updateUnityCommandLineArguments);
+        getIntent().putExtra("unity", updateUnityCommandLineArguments(getIntent().getStringExtra("unity")));
         this.mUnityPlayer = new UnityPlayer(this, this);
         setContentView(R.layout.activity_main);
         init();
@@ -884,8 +883,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         TextView notUsedBtn = (TextView) dialogView.findViewById(R.id.not_used_btn);
         TextView agreeBtn = (TextView) dialogView.findViewById(R.id.agree_btn);
         TextView description = (TextView) dialogView.findViewById(R.id.description);
-        Spanned fromHtml = Html.fromHtml(context.getResources().getString(R.string.cn_privacy_policy_terms_of_service_description));
-        SpannableString spannableString = new SpannableString(fromHtml);
+        SpannableString spannableString = new SpannableString(Html.fromHtml(context.getResources().getString(R.string.cn_privacy_policy_terms_of_service_description)));
         // The resource must contain this 6-character title. If it does not, indexOf returns -1 and
         // setSpan rejects the negative start.
         int termsStart = spannableString.toString().indexOf("《服务条款》");

@@ -92,11 +92,10 @@ public class ExpressInterstitialWrapper {
             @Override
             public void onAdFailed(int code, String message) {
                 ExpressAdEventHandler.ExpressAdEventListener listener = (ExpressAdEventHandler.ExpressAdEventListener) callback;
-                boolean loaded = listener.loaded;
                 ExpressAdEventHandler expressAdEventHandler = listener.owner;
                 // After a successful load a failure counts as a show error, before it as a load
                 // error.
-                if (loaded) {
+                if (listener.loaded) {
                     ExpressAdEventHandler.handleShowError(expressAdEventHandler, code, message);
                 } else {
                     ExpressAdEventHandler.handleLoadError(expressAdEventHandler, code, message);

@@ -46,18 +46,15 @@ public class FeedAdListenerAdapter implements BaiduNativeManager.FeedAdListener 
             for (NativeResponse a : ads) {
                 wrappers.add(new NativeResponseHolder(a));
             }
-            FeedAdEventHandler.FeedLoadResultHandler callback = (FeedAdEventHandler.FeedLoadResultHandler) this.callback;
-            callback.onLoaded(wrappers);
+            ((FeedAdEventHandler.FeedLoadResultHandler) this.callback).onLoaded(wrappers);
         } else {
-            FeedAdEventHandler.FeedLoadResultHandler callback = (FeedAdEventHandler.FeedLoadResultHandler) this.callback;
-            callback.onLoaded(wrappers);
+            ((FeedAdEventHandler.FeedLoadResultHandler) this.callback).onLoaded(wrappers);
         }
     }
 
     @Override
     public void onNoAd(int code, String reason) {
-        FeedAdEventHandler.FeedLoadResultHandler callback = (FeedAdEventHandler.FeedLoadResultHandler)this.callback;
-        callback.onError(code, reason);
+        ((FeedAdEventHandler.FeedLoadResultHandler)this.callback).onError(code, reason);
     }
 
     @Override
