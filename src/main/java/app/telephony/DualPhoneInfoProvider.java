@@ -28,7 +28,7 @@ public class DualPhoneInfoProvider implements SimInfoProvider
     }
     
     public Object getPhoneService(final int n, final Context context) {
-        // The first array element is written before "phone" is looked up. If a lookup throws,
+        // The array is stored before "phone" is looked up. If a lookup throws,
         // services stays a two-element array holding nulls and is never retried.
         if (this.services == null) {
             try {

@@ -358,8 +358,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     private void unregisterMyReceiver() {
-        // Each receiver is unregistered only if it was created. The network receiver exists only
-        // after initNetChangeReceiver(), so it can be null here.
+        // Each receiver is unregistered only if it was created.
         HomeReceiver homeReceiver = this.mHomeReceiver;
         if (homeReceiver != null) {
             unregisterReceiver(homeReceiver);
