@@ -5,9 +5,9 @@ import android.content.Context;
 public interface SimInfoProvider
 {
     /**
-     * p0 selects a SIM slot; 0 is the first slot.
+     * slot selects a SIM slot; 0 is the first slot.
      */
-    String getDeviceId2(int p0, Context p1);
+    String getDeviceId2(int slot, Context context);
 
-    String getSubscriberId(int p0, Context p1);
+    String getSubscriberId(int slot, Context context);
 }
