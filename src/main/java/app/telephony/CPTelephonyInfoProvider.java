@@ -14,7 +14,7 @@ public class CPTelephonyInfoProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         return ((TelephonyManager)context.getSystemService("phone")).getDeviceId();
     }
     

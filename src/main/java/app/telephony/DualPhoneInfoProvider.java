@@ -13,7 +13,7 @@ public class DualPhoneInfoProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         final Object phoneService = this.getPhoneService(n, context);
         if (phoneService != null) {
             try {

@@ -20,7 +20,7 @@ public class ExtTelephonyInfoProvider implements SimInfoProvider
     private int secondarySlot;
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         final Object phoneManager = this.getPhoneManager(n, context);
         String s = null;
         try {

@@ -25,7 +25,7 @@ public class GeminiInfoProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         try {
             // Read like getSubscriberIdGemini: the slot's id, or null where the manager lacks it.
             return (String)ReflectUtil.invokeMethodArgs(this.getGeminiManager(n, context), "getDeviceIdGemini", new Object[] { n });

@@ -13,7 +13,7 @@ public class MSimInfoProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         try {
             // Looked up as getDeviceId(int), like getSubscriberId; null where the manager is absent.
             return (String)ReflectUtil.invokeMethodArgs(this.getMSimManager(n, context), "getDeviceId", new Object[] { n });

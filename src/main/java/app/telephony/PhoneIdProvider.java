@@ -14,7 +14,7 @@ public class PhoneIdProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getManagerForIndex(n, context);
         return telephonyManager != null ? telephonyManager.getDeviceId() : null;
     }

@@ -13,7 +13,7 @@ public class PhoneServiceInfoProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         try {
             // getDeviceId(int) takes the slot index. Where it is missing or refused, null is returned.
             return (String)ReflectUtil.invokeMethodArgs(this.getPhoneServiceObject(n, context), "getDeviceId", new Object[] { n });

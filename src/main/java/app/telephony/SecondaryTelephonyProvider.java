@@ -14,7 +14,7 @@ public class SecondaryTelephonyProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         try {
             final TelephonyManager telephonyManager = (TelephonyManager)this.getSecondaryManager(n, context);
             if (telephonyManager != null) {

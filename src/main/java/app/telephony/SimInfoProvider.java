@@ -7,7 +7,7 @@ public interface SimInfoProvider
     /**
      * slot selects a SIM slot; 0 is the first slot.
      */
-    String getDeviceId2(int slot, Context context);
+    String getDeviceId(int slot, Context context);
 
     String getSubscriberId(int slot, Context context);
 }

@@ -14,7 +14,7 @@ public class TelephonyManagerArrayProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         // Exceptions from the manager, such as a missing permission, yield null.
         try {
             final TelephonyManager managerForSlot = this.getManagerForSlot(n, context);

@@ -24,12 +24,12 @@ public class SimInfoProviderTest {
         shadowOf(telephony).setDeviceId(1, "865000000000002");
 
         DualPhoneInfoProvider dual = new DualPhoneInfoProvider();
-        assertEquals("865000000000001", dual.getDeviceId2(0, context));
+        assertEquals("865000000000001", dual.getDeviceId(0, context));
         assertEquals("460001234567890", dual.getSubscriberId(0, context));
-        assertNull(dual.getDeviceId2(1, context)); // no "phone2" service here
-        assertEquals("865000000000002", new PhoneServiceInfoProvider().getDeviceId2(1, context));
+        assertNull(dual.getDeviceId(1, context)); // no "phone2" service here
+        assertEquals("865000000000002", new PhoneServiceInfoProvider().getDeviceId(1, context));
         assertNull(new GeminiInfoProvider().getSubscriberId(0, context)); // no getSubscriberIdGemini
-        assertNull(new GeminiInfoProvider().getDeviceId2(1, context)); // no getDeviceIdGemini
-        assertNull(new PhoneIdProvider().getDeviceId2(1, context)); // no "phone2" service here
+        assertNull(new GeminiInfoProvider().getDeviceId(1, context)); // no getDeviceIdGemini
+        assertNull(new PhoneIdProvider().getDeviceId(1, context)); // no "phone2" service here
     }
 }
