@@ -24,12 +24,12 @@ public class RewardVideoAdParser extends AdInfoExtractor {
         try {
             // The cast assumes ad is a RewardVideoLoader; any other type throws
             // ClassCastException, which the catch turns into null.
-            RewardVideoAd ad_type = ((RewardVideoLoader) ad).rewardAd; // 原广告对象
-            if (ad_type == null) return null;
+            RewardVideoAd rewardAd = ((RewardVideoLoader) ad).rewardAd; // 原广告对象
+            if (rewardAd == null) return null;
             // 获取 mAdProd 对象
-            Field mAdProd = ad_type.getClass().getDeclaredField("mAdProd");
+            Field mAdProd = rewardAd.getClass().getDeclaredField("mAdProd");
             mAdProd.setAccessible(true);
-            Object mAdProdVal = mAdProd.get(ad_type);
+            Object mAdProdVal = mAdProd.get(rewardAd);
             if (mAdProdVal == null) return null;
             // 获取 mAdProd 父类的 j 变量
             Field j = mAdProdVal.getClass().getSuperclass().getDeclaredField("j");
@@ -52,27 +52,27 @@ public class RewardVideoAdParser extends AdInfoExtractor {
             Object pVal = p.get(fVal);
             if (pVal == null) return null;
             if (!(pVal instanceof JSONObject)) return null;
-            JSONObject a_type = ((JSONObject) pVal);
+            JSONObject adData = ((JSONObject) pVal);
 
             // A missing or empty "ad" array leaves a null that throws on the next call; the catch
             // then returns null.
-            JSONObject ad_21 = a_type.optJSONArray("ad").optJSONObject(0);
+            JSONObject firstAd = adData.optJSONArray("ad").optJSONObject(0);
 
             // w_picurl fills two slots; keys absent from the JSON come back from optString as
             // empty strings, not null.
             return new AdInfo(
-                    ad_21.optString("publisher"),
-                    ad_21.optString("tit"),
-                    ad_21.optString("desc"),
-                    ad_21.optString("icon"),
-                    ad_21.optString("appname"),
-                    ad_21.optString("pk"),
-                    ad_21.optString("apk_name"),
-                    ad_21.optString("w_picurl"),
-                    ad_21.optString("w_picurl"),
-                    ad_21.optString("vurl"),
-                    ad_21.optString("curl"),
-                    ad_21.optString("deepLinkUrl"),
+                    firstAd.optString("publisher"),
+                    firstAd.optString("tit"),
+                    firstAd.optString("desc"),
+                    firstAd.optString("icon"),
+                    firstAd.optString("appname"),
+                    firstAd.optString("pk"),
+                    firstAd.optString("apk_name"),
+                    firstAd.optString("w_picurl"),
+                    firstAd.optString("w_picurl"),
+                    firstAd.optString("vurl"),
+                    firstAd.optString("curl"),
+                    firstAd.optString("deepLinkUrl"),
                     null);
         } catch (Exception any) {
             AdLogger.trace();

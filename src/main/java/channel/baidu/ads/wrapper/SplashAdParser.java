@@ -25,14 +25,14 @@ public class SplashAdParser  extends AdInfoExtractor {
         try {
             // The cast assumes ad is a SplashAdLoader; any other type throws ClassCastException,
             // which the catch turns into null.
-            SplashAd ad_type = ((SplashAdLoader) ad).splashAd; // 原广告对象
+            SplashAd splashAd = ((SplashAdLoader) ad).splashAd; // 原广告对象
 
-            if (ad_type == null) return null;
+            if (splashAd == null) return null;
 
             // 获取 mAdProd 对象
-            Field mAdProd = ad_type.getClass().getDeclaredField("mAdProd");
+            Field mAdProd = splashAd.getClass().getDeclaredField("mAdProd");
             mAdProd.setAccessible(true);
-            Object mAdProdVal = mAdProd.get(ad_type);
+            Object mAdProdVal = mAdProd.get(splashAd);
 
             if (mAdProdVal == null) return null;
 
@@ -66,27 +66,27 @@ public class SplashAdParser  extends AdInfoExtractor {
 
             if (!(pVal instanceof JSONObject)) return null;
 
-            JSONObject a_type = ((JSONObject) pVal);
+            JSONObject adData = ((JSONObject) pVal);
 
             // A missing or empty "ad" array leaves a null that throws below; the catch then
             // returns null.
-            JSONObject ad_21 = a_type.optJSONArray("ad").optJSONObject(0);
+            JSONObject firstAd = adData.optJSONArray("ad").optJSONObject(0);
 
             // The slots the reward parser fills from publisher, apk_name, the second w_picurl and
             // vurl stay null here.
             return new AdInfo(
                     null,
-                    ad_21.optString("tit"),
-                    ad_21.optString("desc"),
-                    ad_21.optString("icon"),
-                    ad_21.optString("appname"),
-                    ad_21.optString("pk"),
+                    firstAd.optString("tit"),
+                    firstAd.optString("desc"),
+                    firstAd.optString("icon"),
+                    firstAd.optString("appname"),
+                    firstAd.optString("pk"),
                     null,
-                    ad_21.optString("w_picurl"),
+                    firstAd.optString("w_picurl"),
                     null,
                     null,
-                    ad_21.optString("curl"),
-                    ad_21.optString("deepLinkUrl"),
+                    firstAd.optString("curl"),
+                    firstAd.optString("deepLinkUrl"),
                     null);
         } catch (Exception any) {
             AdLogger.trace();
