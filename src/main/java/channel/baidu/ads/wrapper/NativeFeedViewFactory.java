@@ -28,8 +28,8 @@ public class NativeFeedViewFactory {
         View customView = layoutInflater.inflate(R.layout.fun_baidu_ad_feed, null);
 
         // icon
-        ImageView adLogo = customView.findViewById(R.id.native_icon_image);
-        AdImageLoader.getInstance().load(context, wrapper.response.getIconUrl(), adLogo);
+        ImageView iconImage = customView.findViewById(R.id.native_icon_image);
+        AdImageLoader.getInstance().load(context, wrapper.response.getIconUrl(), iconImage);
 
         // image
         ImageView mainImg = customView.findViewById(R.id.native_main_image);
@@ -119,7 +119,7 @@ public class NativeFeedViewFactory {
     }
 
     private static void setUpDownload(View customView, final NativeResponseHolder wrapper, CustomProgressButton customProgressButton) {
-        Context activity = customView.getContext();
+        Context context = customView.getContext();
         // The holder is attached before updateStatus so the button works on the same response it
         // was given.
         customProgressButton.response = wrapper;
@@ -129,8 +129,8 @@ public class NativeFeedViewFactory {
         customProgressButton.setTextColor(Color.parseColor("#FFFFFF"));
         // Scales 12 by scaledDensity and rounds to nearest: with scaledDensity 2.625, 31.5 + 0.5
         // truncates to 32.
-        int i15 = (int) ((activity.getResources().getDisplayMetrics().scaledDensity * 12.0f) + 0.5f);
-        customProgressButton.setTextSize(i15);
+        int textSize = (int) ((context.getResources().getDisplayMetrics().scaledDensity * 12.0f) + 0.5f);
+        customProgressButton.setTextSize(textSize);
 
         customProgressButton.setTypeFace(Typeface.create(Typeface.MONOSPACE, Typeface.BOLD_ITALIC));
 
