@@ -79,7 +79,7 @@ public class SkinShareManager {
         return null;
     }
 
-    final void isExistDir(String saveDir) {
+    final void ensureDir(String saveDir) {
         File downloadFile = new File(saveDir);
         if (!downloadFile.exists()) {
             downloadFile.mkdir();
@@ -215,7 +215,7 @@ public class SkinShareManager {
                     int len = 0;
                     FileOutputStream fos = null;
 
-                    isExistDir(sPATH);
+                    ensureDir(sPATH);
                     try {
                         is = response.body().byteStream();
                         if (!response.isSuccessful()) {
