@@ -32,16 +32,16 @@ public class CPTelephonyInfoProvider implements SimInfoProvider
     @Override
     public String getSubscriberId(final int n, final Context context) {
         final Object cpManager = this.getCpManager(n, context);
-        String s = null;
+        String subscriberId = null;
         // Slot 0 passes 1 and slot 1 passes 2.
         try {
             // Slots are numbered from 1 here
-            s = (String)ReflectUtil.invokeMethodArgs(cpManager, "getDualSubscriberId", new Object[] { n + 1 });
+            subscriberId = (String)ReflectUtil.invokeMethodArgs(cpManager, "getDualSubscriberId", new Object[] { n + 1 });
         }
         catch (Throwable t) {
             // Any failure, including a null manager, yields null.
-            s = null;
+            subscriberId = null;
         }
-        return s;
+        return subscriberId;
     }
 }

@@ -22,7 +22,7 @@ public class ExtTelephonyInfoProvider implements SimInfoProvider
     @Override
     public String getDeviceId(final int n, final Context context) {
         final Object phoneManager = this.getPhoneManager(n, context);
-        String s = null;
+        String deviceId = null;
         try {
             String deviceIdExt;
             // Only n == 0 selects primarySlot. A negative n uses secondarySlot, unlike the
@@ -35,12 +35,12 @@ public class ExtTelephonyInfoProvider implements SimInfoProvider
             else {
                 deviceIdExt = (String)ReflectUtil.invokeMethodArgs(phoneManager, "getDeviceIdExt", new Object[] { this.secondarySlot });
             }
-            s = deviceIdExt;
+            deviceId = deviceIdExt;
         }
         catch (Exception ex) {
-            s = null;
+            deviceId = null;
         }
-        return s;
+        return deviceId;
     }
     
     public Object getPhoneManager(final int n, final Context context) {
@@ -57,7 +57,7 @@ public class ExtTelephonyInfoProvider implements SimInfoProvider
     @Override
     public String getSubscriberId(final int n, final Context context) {
         final Object phoneManager = this.getPhoneManager(n, context);
-        String s = null;
+        String subscriberId = null;
         try {
             String subscriberIdExt;
             if (n == 0) {
@@ -66,11 +66,11 @@ public class ExtTelephonyInfoProvider implements SimInfoProvider
             else {
                 subscriberIdExt = (String)ReflectUtil.invokeMethodArgs(phoneManager, "getSubscriberIdExt", new Object[] { this.secondarySlot });
             }
-            s = subscriberIdExt;
+            subscriberId = subscriberIdExt;
         }
         catch (Exception ex) {
-            s = null;
+            subscriberId = null;
         }
-        return s;
+        return subscriberId;
     }
 }

@@ -38,15 +38,15 @@ public class GeminiInfoProvider implements SimInfoProvider
     @Override
     public String getSubscriberId(final int n, final Context context) {
         final Object geminiManager = this.getGeminiManager(n, context);
-        String s = null;
+        String subscriberId = null;
         try {
             // n is boxed to Integer and unboxed again by toClasses, so the lookup is for an int
             // parameter. A null manager fails inside the call and yields null.
-            s = (String)ReflectUtil.invokeMethodArgs(geminiManager, "getSubscriberIdGemini", new Object[] { n });
+            subscriberId = (String)ReflectUtil.invokeMethodArgs(geminiManager, "getSubscriberIdGemini", new Object[] { n });
         }
         catch (Exception ex) {
-            s = null;
+            subscriberId = null;
         }
-        return s;
+        return subscriberId;
     }
 }

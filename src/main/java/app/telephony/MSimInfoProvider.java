@@ -38,15 +38,15 @@ public class MSimInfoProvider implements SimInfoProvider
     @Override
     public String getSubscriberId(final int n, final Context context) {
         final Object mSimManager = this.getMSimManager(n, context);
-        String s = null;
+        String subscriberId = null;
         try {
             // Looked up as getSubscriberId(int). A null manager makes the call throw, and null is
             // returned.
-            s = (String)ReflectUtil.invokeMethodArgs(mSimManager, "getSubscriberId", new Object[] { n });
+            subscriberId = (String)ReflectUtil.invokeMethodArgs(mSimManager, "getSubscriberId", new Object[] { n });
         }
         catch (Exception ex) {
-            s = null;
+            subscriberId = null;
         }
-        return s;
+        return subscriberId;
     }
 }

@@ -37,15 +37,15 @@ public class PhoneServiceInfoProvider implements SimInfoProvider
     @Override
     public String getSubscriberId(final int n, final Context context) {
         final Object phoneServiceObject = this.getPhoneServiceObject(n, context);
-        String s = null;
+        String subscriberId = null;
         try {
             // Looks for getSubscriberId(int) on the phone service, not the no-argument form. If
             // that lookup fails, null is returned.
-            s = (String)ReflectUtil.invokeMethodArgs(phoneServiceObject, "getSubscriberId", new Object[] { n });
+            subscriberId = (String)ReflectUtil.invokeMethodArgs(phoneServiceObject, "getSubscriberId", new Object[] { n });
         }
         catch (Exception ex) {
-            s = null;
+            subscriberId = null;
         }
-        return s;
+        return subscriberId;
     }
 }
