@@ -35,9 +35,9 @@ public class CpuAdLoader {
                 // A null or empty list reaches onLoaded as null, never as an empty list.
                 if (ads != null && !ads.isEmpty()) {
                     cpuData = new ArrayList<>();
-                    for (IBasicCPUData a : ads) {
+                    for (IBasicCPUData item : ads) {
                         // Each SDK item is wrapped one-to-one, keeping the SDK order.
-                        cpuData.add(new BasicCPUData(a));
+                        cpuData.add(new BasicCPUData(item));
                     }
                     ((CpuAdEventHandler.CpuAdLoadHandler)callback).onLoaded(cpuData);
                 } else {

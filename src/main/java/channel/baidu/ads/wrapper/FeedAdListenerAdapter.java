@@ -43,8 +43,8 @@ public class FeedAdListenerAdapter implements BaiduNativeManager.FeedAdListener 
         ArrayList<NativeResponseHolder> wrappers = null;
         if (ads != null && !ads.isEmpty()) {
             wrappers = new ArrayList<>();
-            for (NativeResponse a : ads) {
-                wrappers.add(new NativeResponseHolder(a));
+            for (NativeResponse response : ads) {
+                wrappers.add(new NativeResponseHolder(response));
             }
             ((FeedAdEventHandler.FeedLoadResultHandler) this.callback).onLoaded(wrappers);
         } else {
