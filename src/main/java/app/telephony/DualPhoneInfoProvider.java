@@ -13,7 +13,7 @@ public class DualPhoneInfoProvider implements SimInfoProvider
     }
     
     @Override
-    public String getDeviceId2(final int n, final Context context) {
+    public String getDeviceId(final int n, final Context context) {
         final Object phoneService = this.getPhoneService(n, context);
         if (phoneService != null) {
             try {
@@ -28,7 +28,7 @@ public class DualPhoneInfoProvider implements SimInfoProvider
     }
     
     public Object getPhoneService(final int n, final Context context) {
-        // The first array element is written before "phone" is looked up. If a lookup throws,
+        // The array is stored before "phone" is looked up. If a lookup throws,
         // services stays a two-element array holding nulls and is never retried.
         if (this.services == null) {
             try {

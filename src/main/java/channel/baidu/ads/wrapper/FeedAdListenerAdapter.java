@@ -43,21 +43,18 @@ public class FeedAdListenerAdapter implements BaiduNativeManager.FeedAdListener 
         ArrayList<NativeResponseHolder> wrappers = null;
         if (ads != null && !ads.isEmpty()) {
             wrappers = new ArrayList<>();
-            for (NativeResponse a : ads) {
-                wrappers.add(new NativeResponseHolder(a));
+            for (NativeResponse response : ads) {
+                wrappers.add(new NativeResponseHolder(response));
             }
-            FeedAdEventHandler.FeedLoadResultHandler callback = (FeedAdEventHandler.FeedLoadResultHandler) this.callback;
-            callback.onLoaded(wrappers);
+            ((FeedAdEventHandler.FeedLoadResultHandler) this.callback).onLoaded(wrappers);
         } else {
-            FeedAdEventHandler.FeedLoadResultHandler callback = (FeedAdEventHandler.FeedLoadResultHandler) this.callback;
-            callback.onLoaded(wrappers);
+            ((FeedAdEventHandler.FeedLoadResultHandler) this.callback).onLoaded(wrappers);
         }
     }
 
     @Override
     public void onNoAd(int code, String reason) {
-        FeedAdEventHandler.FeedLoadResultHandler callback = (FeedAdEventHandler.FeedLoadResultHandler)this.callback;
-        callback.onError(code, reason);
+        ((FeedAdEventHandler.FeedLoadResultHandler)this.callback).onError(code, reason);
     }
 
     @Override
