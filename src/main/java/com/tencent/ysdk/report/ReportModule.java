@@ -15,6 +15,7 @@ import com.tencent.ysdk.net.ConnectionListener;
 import com.tencent.ysdk.net.HttpDispatcher;
 import com.tencent.ysdk.app.module.ModuleBase;
 import com.tencent.ysdk.report.db.ReportTableModel;
+import com.tencent.ysdk.report2.ReportItem;
 import com.tencent.ysdk.stat.report.ReportHelper;
 import com.tencent.ysdk.device.DeviceInfo;
 import com.tencent.ysdk.device.NetworkUtils;

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.report;
+package com.tencent.ysdk.report2;
 
 import android.os.Bundle;
 
