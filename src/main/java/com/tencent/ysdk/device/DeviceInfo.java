@@ -700,17 +700,17 @@ public class DeviceInfo {
         // address on any interface is used. Any other type, or no connection, gives "".
         if (ni != null && ni.isConnected()) {
             if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
-                ip = DeviceInfo.getEthernetIp();
+                ip = DeviceInfo.getMobileIp();
             } else if (ni.getType() == ConnectivityManager.TYPE_WIFI) {
                 ip = DeviceInfo.getWifiIp(context);
             } else if (ni.getType() == ConnectivityManager.TYPE_ETHERNET) {
-                return DeviceInfo.getMobileIp();
+                return DeviceInfo.getEthernetIp();
             }
         }
         return ip;
     }
 
-    private static String getEthernetIp() {
+    private static String getMobileIp() {
         try {
             Enumeration<NetworkInterface> networkInterfaceEnumeration = NetworkInterface.getNetworkInterfaces();
             while (networkInterfaceEnumeration.hasMoreElements()) {
@@ -746,7 +746,7 @@ public class DeviceInfo {
         return cpuArchBits;
     }
 
-    private static String getMobileIp() {
+    private static String getEthernetIp() {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
